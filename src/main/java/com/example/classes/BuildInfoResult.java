@@ -1,0 +1,99 @@
+package com.example.classes;
+
+import com.example.entitybase.DataPacket;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Serializable;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * 单位工程返回结果
+ */
+public class BuildInfoResult extends DataPacket implements Serializable {
+	
+	private static final long serialVersionUID = 8242204231915424923L;
+	
+	public static String OK = "OK";
+	
+    private String Result;
+
+    private int ErrorCode;
+
+    private String Remark;
+
+    private BuildInfoList Data;
+    
+    public BuildInfoResult()
+    {
+    	this.Data = new BuildInfoList();
+    }
+    
+	public BuildInfoResult(InputStream in) throws XmlPullParserException, IOException
+    {
+        // Data must exist before Deserialize, because decoding a Data element calls into it.
+        this();
+        
+        String html = htmlDecode(in);
+        this.Deserialize(html);
+    }
+
+	public String getResult() {
+		return Result;
+	}
+
+	public void setResult(String result) {
+		Result = result;
+	}
+
+	public int getErrorCode() {
+		return ErrorCode;
+	}
+
+	public void setErrorCode(int errorCode) {
+		ErrorCode = errorCode;
+	}
+
+	public String getRemark() {
+		return Remark;
+	}
+
+	public void setRemark(String remark) {
+		Remark = remark;
+	}
+
+	public BuildInfoList getData() {
+		return Data;
+	}
+
+	public void setData(BuildInfoList data) {
+		Data = data;
+	}
+
+	@Override
+	public String GetRootName() {
+		return "Message";
+	}
+
+	@Override
+	public void XMLDecodeProperty(XmlPullParser parser, String name) throws XmlPullParserException, IOException {
+		if("Result".equals(name)){
+			this.Result = parser.nextText();
+		}else if("ErrorCode".equals(name)){
+			// A blank ErrorCode leaves 0. Text that is not a number throws NumberFormatException.
+			String temp = parser.nextText();
+			if(temp != null && !temp.trim().isEmpty()){
+				this.ErrorCode = Integer.parseInt(temp);
+			}
+			
+		}else if("Remark".equals(name)){
+			this.Remark = parser.nextText();
+		}else if("Data".equals(name)){
+			// Nested list elements are decoded into the existing Data list.
+			this.Data.XMLDecode(parser, "Data");
+		}
+
+	}
+}

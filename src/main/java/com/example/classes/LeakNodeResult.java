@@ -1,0 +1,122 @@
+package com.example.classes;
+
+import com.example.entitybase.DataPacket;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Serializable;
+
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * 基础信息返回类
+ * 
+ */
+public class LeakNodeResult extends DataPacket implements Serializable
+{
+	/**
+	 * Changing this breaks reading of instances serialized earlier.
+	 */
+	private static final long serialVersionUID = 34343212421L;
+
+	@Override
+	public String GetRootName()
+	{
+		return "Message";
+	}
+	
+	public LeakNodeResult()
+	{
+	}
+	
+	public LeakNodeResult(InputStream in) throws XmlPullParserException, IOException
+	{
+		this();
+		
+		// The stream is read fully into a string first. Data already exists from its initializer
+		// when Deserialize runs.
+		String xml = ReadString(in);
+		Deserialize(xml);
+	}
+	
+	public static String OK = "OK";
+	
+	private String Result;
+	
+	public String getResult()
+	{
+		return Result;
+	}
+	
+	public void setResult(String result)
+	{
+		this.Result = result;
+	}
+	
+	private int ErrorCode;
+	
+	public int getErrorCode()
+	{
+		return ErrorCode;
+	}
+	
+	public void setErrorCode(int errorCode)
+	{
+		this.ErrorCode = errorCode;
+	}
+	
+	private String Remark;
+	
+	public String getRemark()
+	{
+		return Remark;
+	}
+	
+	public void setRemark(String remark)
+	{
+		this.Remark = remark;
+	}
+	
+	/**
+	 * Decoding fills this instance instead of replacing it.
+	 */
+	private LeakNodeList Data = new LeakNodeList();
+	
+	public LeakNodeList getData()
+	{
+		return Data;
+	}
+	
+	public void setData(LeakNodeList data)
+	{
+		this.Data = data;
+	}
+	
+	@Override
+	public void XMLDecodeProperty(XmlPullParser parser, String nodeName) throws XmlPullParserException, IOException
+	{
+		if ("Result".equals(nodeName))
+		{
+			Result = parser.nextText();
+		}
+		else if ("ErrorCode".equals(nodeName))
+		{
+			String str = parser.nextText();
+			// Blank text leaves ErrorCode at 0. Anything else must be bare digits, since parseInt
+			// gets it untrimmed and throws otherwise.
+			if(str != null && !str.trim().isEmpty())
+			{
+			    ErrorCode = Integer.parseInt(str);
+			}
+		}
+		else if ("Remark".equals(nodeName))
+		{
+			Remark = parser.nextText();
+		}
+		else if ("Data".equals(nodeName))
+		{
+			Data.XMLDecode(parser, "Data");
+		}
+	}
+}

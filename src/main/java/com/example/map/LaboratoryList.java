@@ -1,0 +1,32 @@
+package com.example.map;
+
+import com.example.entitybase.DataList;
+
+import java.io.Serializable;
+
+public class LaboratoryList extends DataList<Laboratory> implements
+		Serializable {
+	public LaboratoryList() {
+		super();
+	}
+
+	@Override
+	public Laboratory newInstance() {
+		return new Laboratory();
+	}
+
+	/**
+	 * Returns the first entry whose Guid equals the argument, or null when no entry matches.
+	 */
+	public Laboratory Find(String barCode) {
+		Laboratory sample = null;
+		for (Laboratory s : this.GetDats()) {
+			if (s.getGuid().equals(barCode)) {
+				sample = s;
+				break;
+			}
+		}
+		return sample;
+	}
+
+}
