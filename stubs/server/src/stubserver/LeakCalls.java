@@ -1,0 +1,8 @@
+/* Stand-in web service (see Server): calls of one area. */
+package stubserver;
+
+public class LeakCalls {
+
+	static void register(Server server) {
+	}
+}

@@ -1,0 +1,8 @@
+/* Stand-in web service (see Server): calls of one area. */
+package stubserver;
+
+public class MenuCalls {
+
+	static void register(Server server) {
+	}
+}
