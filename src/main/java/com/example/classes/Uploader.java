@@ -175,10 +175,10 @@ public class Uploader {
 				result.setSuccess(false);
 				result.setCode("连接服务器出错！错误码："+ on);
 			}
-			con.disconnect();
 			
 			fileInputStream.close();
 			dos.close();			
+			con.disconnect();
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();			

@@ -1406,7 +1406,7 @@ public class DynamicActivity extends Activity {
 
 		// The element is added only once. On a later submit the loop above finds it, so it is not
 		// duplicated.
-		if (!existSccj)
+		if (!existSccj && cb_sccj != null)
 		{
 			ElementInfo data = new ElementInfo();
 			data.setXmlNodeName(SCCJ_QT);

@@ -185,8 +185,8 @@ public class FoundTaskFillActivity extends Activity implements
 	}
 
 	/**
-	 * Every message first closes the dialog. A what of 0 carries a text under "error" and may ask
-	 * to close via "goBack"; a what of 1 carries the form description.
+	 * Every message first closes the dialog. A what of 0 carries a text under "error" (form load)
+	 * or "result" (submit) and may ask to close via "goBack"; a what of 1 carries the form description.
 	 */
 	Handler handler = new Handler() {
 		@SuppressWarnings("deprecation")
@@ -198,7 +198,7 @@ public class FoundTaskFillActivity extends Activity implements
 			case 0:
 				bundle = msg.getData();
 				Toast.makeText(FoundTaskFillActivity.this.getApplicationContext(),
-						bundle.getString("error"), Toast.LENGTH_LONG).show();
+						bundle.getString("error", bundle.getString("result")), Toast.LENGTH_LONG).show();
 				if (bundle.getBoolean("goBack", false))
 					finish();
 				break;
@@ -235,6 +235,7 @@ public class FoundTaskFillActivity extends Activity implements
 				CreateSpinner(context, container, view, uiList, helper);
 			}
 		}
+		BindSpinnerSelectedListener(context, helper);
 
 	}
 	@Override

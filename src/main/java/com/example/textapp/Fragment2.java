@@ -39,7 +39,7 @@ public class Fragment2 extends ListFragment implements AbsListView.OnScrollListe
 	private String token,address;
 	
 	private ProgressDialog mDialog;
-	private Integer pageSize = 10,pageIndex,totalPages;
+	private Integer pageSize = 10,pageIndex = 0,totalPages = 1;
 	/**
 	 * Cleared when a request starts and set only when a page arrives, so onScroll cannot fire a
 	 * second request while one is in flight. After a failed load it stays false and paging stops.
@@ -79,7 +79,7 @@ public class Fragment2 extends ListFragment implements AbsListView.OnScrollListe
 		listview.setEmptyView(tv);
 		Log.i("Fragment2", "Fragment2->onCreateView");
 		
-		return inflateAndSetupView(inflater, container, savedInstanceState,R.layout.fragment2);
+		return v;
 	}
 	/**
 	 * Shows the dialog only if it is not already up, then asks for page pageIndex of pageSize

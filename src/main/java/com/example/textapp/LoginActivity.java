@@ -171,6 +171,8 @@ public class LoginActivity extends Activity {
 		findViewById(R.id.tv_setting).setOnTouchListener(new View.OnTouchListener() {				
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() != MotionEvent.ACTION_DOWN)
+					return false;
 				Intent intent=new Intent();
 				intent.setClass(LoginActivity.this, SettingActivity.class);	
 				startActivityForResult(intent, 100);
@@ -553,6 +555,7 @@ Toast.makeText(getApplicationContext(), "更新数据库失败！", Toast.LENGTH
 					dialog.dismiss();
 				}
 			}).show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -49,7 +49,7 @@ public class SupervisionCodeActivity extends Activity {
 	private Bundle bd;
 	private int codeNum=0;
 	private TextView tv;
-	private static final int SCANCODE = 1;
+	protected static final int SCANCODE = 1;
 	private String ProjectName="";
 	private String ProjectGuid="";
 	private String MaterialID="";
@@ -173,12 +173,7 @@ public class SupervisionCodeActivity extends Activity {
 				// strings must stay identical.
 				if("扫描二维码".equals(scanCode.getText().toString()))
 				{
-					Bundle bundle=new Bundle();
-					bundle.putString("type", "SuperviseCode");
-					Intent intent=new Intent();
-					intent.putExtras(bundle);
-					intent.setClass(SupervisionCodeActivity.this, MipcaActivityCapture.class);
-					startActivityForResult(intent, SCANCODE);
+					startScan();
 				}
 				else
 				{
@@ -225,6 +220,19 @@ public class SupervisionCodeActivity extends Activity {
 			}
 		});
 		
+	}
+	/**
+	 * Starts reading one code; the code comes back through onActivityResult(SCANCODE, RESULT_OK)
+	 * with the text in AppData.getSuperviseCode().
+	 */
+	protected void startScan()
+	{
+		Bundle bundle=new Bundle();
+		bundle.putString("type", "SuperviseCode");
+		Intent intent=new Intent();
+		intent.putExtras(bundle);
+		intent.setClass(SupervisionCodeActivity.this, MipcaActivityCapture.class);
+		startActivityForResult(intent, SCANCODE);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

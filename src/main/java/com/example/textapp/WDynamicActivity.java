@@ -291,10 +291,10 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 	 * contains; the other types must equal the whole type string. SpinnerText is tested before
 	 * plain Spinner because it contains that word. Spinner controls are found by element tag,
 	 * which holds the "!@#n" suffix for cascade controls; all others are found by node name.
-	 * Unknown types, such as CheckBox, give "".
+	 * Elements without a control of a known type, such as CheckBox, keep their own value.
 	 */
 	private String getValue(ElementInfo data, ScrollView sv) {
-		String value = "";
+		String value = data.getValue();
 		if (data.getType().contains("EditText")) {
 			value = ((EditText) sv.findViewWithTag(data.getXmlNodeName()))
 					.getText().toString().trim();

@@ -51,7 +51,7 @@ public class WFragment1 extends ListFragment implements AbsListView.OnScrollList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {   	
-    	v = inflater.inflate(R.layout.wfragment, container, true);
+    	v = inflater.inflate(R.layout.wfragment, container, false);
     	
     	// Arguments are required here. A missing projectId or projectName falls back to an empty
     	// string.
@@ -82,7 +82,7 @@ public class WFragment1 extends ListFragment implements AbsListView.OnScrollList
 		adap = new SampleInfoListAdapter(getActivity());
            	   	    	   	    	
     	Log.i("WFragment1", "WFragment1->onCreateView");
-    	return inflateAndSetupView(inflater, container, savedInstanceState, R.layout.wfragment);
+    	return v;
     }
 	
 	public void getData()
@@ -139,7 +139,7 @@ public class WFragment1 extends ListFragment implements AbsListView.OnScrollList
 			bd.putString("projectId", projectId);
 			bd.putString("projectName", projectName);
 			bd.putString("type", sample.getSampleName());		
-			bd.putString("fromId", sample.getSampleName());
+			bd.putString("formId", sample.getSampleName());
 			bd.putString("workName", sample.getWork());
 			bd.putString("uniqueName",sample.getNumber());
 			bd.putString("MaterialID",sample.getSampleId());
@@ -148,6 +148,10 @@ public class WFragment1 extends ListFragment implements AbsListView.OnScrollList
 			Intent intent = new Intent();
 			intent.putExtras(bd);
 			intent.setClass(getActivity(), WDynamicActivity.class);
+			// 混凝土抗压 has its own fixed form, as on the sampling side.
+			if ("混凝土抗压".equals(sample.getSampleName())) {
+				intent.setClass(getActivity(), WitnessSampleHntKYActivity.class);
+			}
 			// Started through the activity, so the result for request 100 goes to the host
 			// activity's onActivityResult, not to this fragment.
 			getActivity().startActivityForResult(intent, 100);

@@ -36,6 +36,7 @@ import android.widget.Toast;
 import com.example.classes.AppData;
 import com.example.classes.BuildInfo;
 import com.example.classes.BuildInfoList;
+import com.example.classes.CalDistanceResult;
 import com.example.classes.DropEditTextAdapter;
 import com.example.classes.ElementBuildInfo;
 import com.example.classes.ElementInfo;
@@ -50,6 +51,8 @@ import com.example.gps.JzQyWarnInfo;
 import com.example.gps.Locator;
 import com.example.gps.Position;
 import com.example.gps.PositionManager;
+import com.example.intf.ICalDistance;
+import com.example.map.MapHelper;
 import com.example.myThread.GetBuildInfoThread;
 import com.example.myThread.WitnessDataThread;
 import com.example.mytools.ConfigInfoReader;
@@ -68,7 +71,7 @@ import java.util.Date;
 import java.util.List;
 
 public class WitnessSampleHntKYActivity extends Activity implements Thread.UncaughtExceptionHandler,
-		OnItemSelectedListener, OnCheckedChangeListener, OnClickListener {
+		OnItemSelectedListener, OnCheckedChangeListener, OnClickListener, ICalDistance {
 
 	private static final int REQ_ENTRYMATERIAL = 112;
 	private static final int REQ_SUPPLIER = 113;
@@ -155,6 +158,7 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 	private TextView hntky_tv_wxtszd;
 
 	private PositionManager positionManager;
+	private MapHelper map = new MapHelper();
 	private AppData app;
 
 	@Override
@@ -205,6 +209,10 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 				return;
 			}
 		}
+
+		positionManager = new PositionManager(getApplicationContext(),
+				app.getServerConfig(true).getMessageAsInt("pointCount", 16), this);
+		positionManager.start(app.getServerConfig(true).getMessageAsInt("frequency", 5000), null);
 
 		back = (ImageButton) findViewById(R.id.btn_hntky_back);
 		back.setOnClickListener(new View.OnClickListener() {
@@ -376,8 +384,8 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// A new dialog is created here because the handler cancels mDialog when
-						// the submit result arrives with code 2.
+
+
 						mDialog = new ProgressDialog(WitnessSampleHntKYActivity.this);
 						mDialog.setTitle("见证");
 						mDialog.setMessage("正在提交见证数据，请稍候...");
@@ -466,6 +474,7 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 			element.setValue(hntky_sp_sjcc.getSelectedItem().toString().trim());
 		} else if (element.getXmlNodeName().equals(QYRQ)) {
 			element.setValue(hntky_edt_qyrq.getText().toString().trim());
+			sampleDate = element.getValue();
 		} else if (element.getXmlNodeName().equals(JGMSL)) {
 			element.setValue(hntky_sp_jgmsl.getSelectedItem().toString().trim());
 		} else if (element.getXmlNodeName().equals(LDH) && hntky_sp_ldh.getSelectedItem() != null) {
@@ -532,7 +541,7 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 		String str = formatter.format(curDate);
 		// Adds the witness time from the device clock, formatted yyyy-MM-dd HH:mm:ss, and the
 		// logged-in user name.
-		return ElementInfo.getXMLText(this.forminfo.getElementList(), String.format(
+		return ElementInfo.getXMLText(this.elementList, String.format(
 				"<见证时间>%s</见证时间><见证员>%s</见证员>", str, this.app.getLoginUser().getUserName()));
 	}
 
@@ -589,7 +598,7 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 			mDialog.show();
 		}
 		// Loading runs in a chain: sample data, then code 3 calls getData for building info, then
-		// code 1 binds the controls. Binding needs elementList and optionList, so getData must not
+		// code 10 binds the controls. Binding needs elementList and optionList, so getData must not
 		// run before this request has finished.
 		new Thread(new GetDataThread(address, token, materialID, handler)).start();
 	}
@@ -645,7 +654,7 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 				Bundle bundle = msg.getData();
 				Toast.makeText(getApplicationContext(), bundle.getString("result"), Toast.LENGTH_LONG).show();
 				break;
-			case 1:
+			case 10:
 				bundle = msg.getData();
 				BuildInfos = (BuildInfoList) bundle.getSerializable("BuildInfoList");
 				// Controls are bound only after the building list arrives, because binding the
@@ -680,11 +689,34 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 			case 3:
 				getData();
 				break;
+			case 31:// 见证成功
+				Toast.makeText(getApplicationContext(), "见证成功!" + JzQyTimeTs, Toast.LENGTH_LONG).show();
+				Intent win = new Intent(WitnessSampleHntKYActivity.this, WitnessTabActivity.class);
+				win.putExtra("projectId", projectId);
+				win.putExtra("projectName", projectName);
+				setResult(RESULT_OK);
+				startActivity(win);
+				finish();
+				break;
+			case 32:// 见证失败
+				Toast.makeText(getApplicationContext(), "见证失败!" + msg.getData().getString("error"), Toast.LENGTH_SHORT).show();
+				break;
 			default:
 				break;
 			}
 		}
 	};
+
+	@Override
+	public boolean setDistance(Position p) {
+		boolean result = false;
+		if (BaiduPoint != null && !BaiduPoint.equals("")) {
+			CalDistanceResult cal = UtilTool.GetMinDistance(map, p.getLongitude(), p.getLatitude(), BaiduPoint);
+			p.setDistance(cal.getDistance());
+			result = cal.isOk();
+		}
+		return result;
+	}
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
@@ -891,6 +923,7 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 			if (IsEdit && !StringUtils.isNullOrEmpty(element.getValue())) {
 				hntky_edt_qyrq.setText(element.getValue());
 			}
+			sampleDate = hntky_edt_qyrq.getText().toString().trim();
 		} else if (element.getXmlNodeName().equals(JGMSL)) {
 			hntky_sp_jgmsl.setTag(new ElementBuildInfo(element));
 			hntky_sp_jgmsl.setOnItemSelectedListener(this);
@@ -1213,6 +1246,9 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 		// destroyed.
 		if (mDialog != null)
 			mDialog.dismiss();
+		if (positionManager != null) {
+			positionManager.destroy();
+		}
 		super.onDestroy();
 
 	}

@@ -1,0 +1,9 @@
+package com.example.classes;
+
+/**
+ * 标题与内容
+ */
+public class TitleText {
+	public String Title;
+	public String Text;
+}

@@ -1,0 +1,28 @@
+package com.example.textapp;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+/**
+ * 检验工程管理（菜单入口）：首版代码未给出此页的内容，只有标题和返回。
+ */
+public class DeviceListActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.actionbar);
+		((TextView) findViewById(R.id.tabtitle)).setText("检验工程管理");
+		findViewById(R.id.btnListRefresh).setVisibility(View.GONE);
+		findViewById(R.id.img_tabback).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+}

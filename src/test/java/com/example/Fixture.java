@@ -1,0 +1,110 @@
+package com.example;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.example.classes.AppData;
+import com.example.classes.ElementInfo;
+import com.example.classes.FormInfo;
+import com.example.classes.MyFunction;
+import com.example.classes.OptionInfo;
+import com.example.classes.ResponseCode;
+import com.example.classes.UserInfo;
+import com.example.database.DataBase;
+import com.example.mytools.ConfigInfoReader;
+import com.example.mytools.UserReader;
+import com.example.proxy.ProxyService;
+
+import java.net.URLEncoder;
+import java.security.MessageDigest;
+import java.util.Base64;
+import java.util.List;
+
+import stubserver.Server;
+
+/** Shared test setup: the in-process stand-in server, the app pointed at it, a logged-in user. */
+public class Fixture {
+	private static Server server;
+
+	/** The stand-in server, started once per JVM on a free port. */
+	public static synchronized Server server() {
+		if (server == null) {
+			try {
+				server = Server.start(0);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return server;
+	}
+
+	/** Stores the server as the Address/PicAddress rows of ConfigInfo and in AppData, as the settings screen does. */
+	public static void useServer(Context context) {
+		resetSingletons();
+		String address = server().address();
+		ConfigInfoReader.Instance(context).save(address, address);
+		AppData ad = (AppData) context.getApplicationContext();
+		ad.setAddress(address);
+		ad.setPictrueAddress(address);
+	}
+
+	/** Logs in like LoginActivity: AppData's login user and token, UserReader, and the form metadata in SQLite. */
+	public static UserInfo login(Context context, String loginId, String password) throws Exception {
+		useServer(context);
+		AppData ad = (AppData) context.getApplicationContext();
+		String user = URLEncoder.encode(loginId, "UTF-8");
+		String pswd = URLEncoder.encode(Base64.getEncoder().encodeToString(
+				MessageDigest.getInstance("MD5").digest(("P%y2K&ja" + password).getBytes("UTF-8"))), "UTF-8");
+		ResponseCode rc = MyFunction.Login(new ProxyService().Login(ad.getAddress(), user, pswd).getStream());
+		if (!rc.getSuccess()) {
+			throw new AssertionError(rc.getError());
+		}
+		String[] info = rc.getCode().split("\\|");
+		UserReader.Instance(context).save(user, pswd, info[0]);
+		Object[] rst = MyFunction.readXmlWhenUpdateDB(new ProxyService().GetFormMetadatas(ad.getAddress(), info[0], info[2]).getStream());
+		SQLiteDatabase db = DataBase.getInstance(context).getWritableDatabase();
+		for (String t : new String[] { "FormInfo", "ElementInfo", "OptionInfo" }) {
+			db.execSQL("delete from " + t);
+		}
+		db.execSQL("delete from ConfigInfo where id='2a708796-4bda-4ad3-8b33-ba31fc64b729'");
+		for (FormInfo f : (List<FormInfo>) rst[1]) {
+			db.execSQL("insert into FormInfo(Guid,FormId,Title,Ver,XmlNodeName,AppId) values(?,?,?,?,?,?)",
+					new Object[] { f.getGuid(), f.getFormId(), f.getTitle(), f.getVer(), f.getXmlNodeName(), f.getAppId() });
+		}
+		for (ElementInfo e : (List<ElementInfo>) rst[2]) {
+			db.execSQL("insert into ElementInfo(Guid,ElementId,Title,XmlNodeName,Type,Description,Splitchar,FormGuid,OrderId) values(?,?,?,?,?,?,?,?,?)",
+					new Object[] { e.getGuid(), e.getElementId(), e.getTitle(), e.getXmlNodeName(), e.getType(), e.getDescription(),
+							e.getSplitchar(), e.getFormGuid(), e.getOrderId() });
+		}
+		for (OptionInfo o : (List<OptionInfo>) rst[3]) {
+			db.execSQL("insert into OptionInfo(Guid,OptionName,OrderId,ElementGuid,ForeignKey) values(?,?,?,?,?)",
+					new Object[] { o.getGuid(), o.getName(), o.getOederId(), o.getElementGuid(), o.getForeignKey() });
+		}
+		db.execSQL("insert into ConfigInfo(id,ConfigName,ConfigValue) values('2a708796-4bda-4ad3-8b33-ba31fc64b729','Version',?)",
+				new Object[] { info[2] });
+		ad.setVersion(info[2]);
+		UserInfo u = new UserInfo();
+		u.setSuccess(true);
+		u.setCode(info[0]);
+		u.setUserName(info[1]);
+		u.setLoginId(loginId);
+		ad.setLoginUser(u);
+		return u;
+	}
+
+	/** The app keeps its database and readers in statics; each test gets fresh ones for its own context. */
+	public static void resetSingletons() {
+		for (Class<?> c : new Class<?>[] { DataBase.class, ConfigInfoReader.class, UserReader.class }) {
+			for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+				if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+					try {
+						f.setAccessible(true);
+						f.set(null, null);
+					} catch (IllegalAccessException e) {
+						throw new RuntimeException(e);
+					}
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,123 @@
+package com.example.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.example.Fixture;
+import com.example.classes.ElementInfo;
+import com.example.classes.FormInfo;
+import com.example.classes.MaterialNode;
+import com.example.classes.MyFunction;
+import com.example.classes.ResponseCode;
+import com.example.database.DataBase;
+import com.example.mytools.ConfigInfoReader;
+import com.example.mytools.UserReader;
+import com.example.proxy.ProxyService;
+import com.example.proxy.ServiceResult;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.util.List;
+
+import stubserver.Reply;
+
+/** Reply parsers against the stand-in server, ProxyService failures, the SQLite schema and ConfigInfoReader. */
+@RunWith(RobolectricTestRunner.class)
+public class CoreLibTest {
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void parsersReadWhatTheServerWrites() throws Exception {
+		Fixture.useServer(context);
+		String address = Fixture.server().address();
+		ResponseCode bad = MyFunction.Login(new ProxyService().Login(address, "zhangsan", "x").getStream());
+		assertFalse(bad.getSuccess());
+		assertEquals("用户名或密码错误！", bad.getError());
+		String token = Fixture.login(context, "zhangsan", "123456").getCode();
+
+		Object[] meta = MyFunction.readXmlWhenUpdateDB(new ProxyService().GetFormMetadatas(address, token, "0").getStream());
+		assertTrue((Boolean) meta[0]);
+		List<FormInfo> forms = (List<FormInfo>) meta[1];
+		List<ElementInfo> elements = (List<ElementInfo>) meta[2];
+		assertEquals(Fixture.server().data.table("forms").size(), forms.size());
+		assertEquals(Fixture.server().data.table("elements").size(), elements.size());
+		assertEquals(Fixture.server().data.table("options").size(), ((List<?>) meta[3]).size());
+		ElementInfo e = elements.get(0);
+		assertEquals(Fixture.server().data.table("elements").get(0).get("FormGuid"), e.getFormGuid());
+		Object[] lost = MyFunction.readXmlWhenUpdateDB(new ProxyService().GetFormMetadatas(address, "nobody", "0").getStream());
+		assertFalse((Boolean) lost[0]);
+
+		// one form with values; escaped text survives the <string> wrapping
+		String sample = "<Forms><Form><FormId>混凝土抗压</FormId><Ver>2</Ver><CurrTime>2024-05-01 08:00:00</CurrTime><Ext>1,2</Ext></Form></Forms>"
+				+ "<Elements><Element><Guid>e9</Guid><XmlNodeName>强度</XmlNodeName><Type>Spinner</Type><OrderId>3</OrderId><Value>"
+				+ Reply.escape("C30 & <b>") + "</Value></Element></Elements><Options><Option><Guid>o9</Guid><OptionName>C30</OptionName>"
+				+ "<ElementGuid>e9</ElementGuid></Option></Options>";
+		Object[] data = MyFunction.getData(new ByteArrayInputStream(Reply.ok(sample).body));
+		FormInfo f = (FormInfo) data[1];
+		assertEquals("2024-05-01 08:00:00", f.getCurrTime());
+		assertEquals("1,2", f.getExt());
+		ElementInfo v = ((List<ElementInfo>) data[2]).get(0);
+		assertEquals("C30 & <b>", v.getValue());
+		assertEquals(3, v.getOrderId());
+		assertEquals("C30", v.getOptions().get(0).getName());
+		Object[] none = MyFunction.getData(new ByteArrayInputStream(Reply.fail("样品不存在").body));
+		assertEquals("样品不存在", none[1]);
+		assertTrue(((List<?>) none[2]).isEmpty());
+
+		String tree = "<Node><ID>1</ID><Name>混凝土</Name><Child><Node><ID>11</ID><Name>混凝土抗压</Name></Node></Child></Node>";
+		Object[] mat = MyFunction.getMaterialType(new ByteArrayInputStream(Reply.ok(tree).body));
+		MaterialNode root = ((List<MaterialNode>) mat[1]).get(0);
+		assertEquals("混凝土抗压", root.getChild().get(0).getName());
+		assertTrue(root.getChild().get(0).getChild().isEmpty());
+	}
+
+	@Test
+	public void proxyFailuresCarryAMessage() throws Exception {
+		ServiceResult unknown = ProxyService.get(Fixture.server().address() + "/NoSuchCall");
+		assertFalse(unknown.getOk());
+		assertEquals(404, unknown.getCode());
+		assertFalse(unknown.getMessage().isEmpty());
+		java.net.ServerSocket s = new java.net.ServerSocket(0);
+		int closed = s.getLocalPort();
+		s.close();
+		ServiceResult down = new ProxyService().Login("http://127.0.0.1:" + closed, "a", "b");
+		assertFalse(down.getOk());
+		assertEquals(-1, down.getCode());
+		assertFalse(down.getMessage().isEmpty());
+	}
+
+	@Test
+	public void freshDatabaseAndConfigInfoReader() {
+		Fixture.useServer(context);
+		SQLiteDatabase db = DataBase.getInstance(context).getReadableDatabase();
+		for (String table : new String[] { "ConfigInfo", "FormInfo", "ElementInfo", "OptionInfo", "ImageInfo", "WitnessSample",
+				"IdGenerator", "ImageInfoOwner" }) {
+			db.rawQuery("select * from " + table, null).close();
+		}
+		Cursor c = db.rawQuery("select ConfigName from ConfigInfo order by ConfigName", null);
+		StringBuilder names = new StringBuilder();
+		while (c.moveToNext()) {
+			names.append(c.getString(0)).append(',');
+		}
+		c.close();
+		assertEquals("Address,PicAddress,Token,", names.toString());
+		assertEquals(Fixture.server().address(), ConfigInfoReader.Instance(context).getConfig().getAddress());
+		ConfigInfoReader.Instance(context).save("http://a:1", "http://b:2");
+		assertEquals("http://b:2", ConfigInfoReader.Instance(context).getConfig().getPicAddress());
+		UserReader.Instance(context).save("u", "p", "tok");
+		assertEquals("tok", UserReader.Instance(context).getUser().getToken());
+		db.execSQL("delete from ConfigInfo");
+		assertNull(ConfigInfoReader.Instance(context).getConfig());
+	}
+}

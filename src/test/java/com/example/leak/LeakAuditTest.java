@@ -1,0 +1,65 @@
+package com.example.leak;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import com.example.Fixture;
+import com.example.textapp.LeakDataAuditActivity;
+import com.example.textapp.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+/** A 监理 audits a submitted record. */
+@RunWith(RobolectricTestRunner.class)
+public class LeakAuditTest extends LeakFlow {
+
+	LeakDataAuditActivity audit() throws Exception {
+		login("lisi");
+		LeakDataAuditActivity a = open(LeakDataAuditActivity.class, records("p2"), "L5");
+		assertEquals("2024-05-10", text(a, R.id.edt_workDate));
+		assertEquals("5#;屋面;E-6", text(a, R.id.edt_buildingNo));
+		return a;
+	}
+
+	static Map<String, String> lastOper(String guid) {
+		List<Map<String, String>> l = Fixture.server().data.where("leakopers", "DataGuid", guid);
+		return l.get(l.size() - 1);
+	}
+
+	@Test
+	public void secondConclusionNeedsAnOpinionAndSendsTheRecordBack() throws Exception {
+		LeakDataAuditActivity a = audit();
+		((RadioButton) a.findViewById(R.id.radio1)).performClick();
+		a.findViewById(R.id.btnSubmit).performClick();
+		assertEquals("请填写意见内容", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", record("L5").get("Step"));
+
+		((EditText) a.findViewById(R.id.edt_auditopinion)).setText("积水未排净");
+		a.findViewById(R.id.btnSubmit).performClick();
+		until(a::isFinishing);
+		assertEquals("审核完成", ShadowToast.getTextOfLatestToast());
+		assertEquals("3", record("L5").get("Step"));
+		Map<String, String> o = lastOper("L5");
+		assertEquals("审核|李四|不通过|积水未排净", o.get("StepName") + "|" + o.get("PersonName") + "|" + o.get("Conclusion") + "|" + o.get("Opinion"));
+
+		login("zhangsan");
+		assertEquals("整改", ((android.widget.TextView) row(records("p2"), "L5").findViewById(R.id.bt_leakOpt)).getText().toString());
+	}
+
+	@Test
+	public void firstConclusionPassesWithoutOpinion() throws Exception {
+		LeakDataAuditActivity a = audit();
+		a.findViewById(R.id.btnSubmit).performClick();
+		until(a::isFinishing);
+		assertEquals("2", record("L5").get("Step"));
+		assertEquals("通过", lastOper("L5").get("Conclusion"));
+	}
+}
