@@ -99,6 +99,9 @@ public class Fixture {
 				if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
 					try {
 						f.setAccessible(true);
+						if (f.get(null) instanceof DataBase) {
+							((DataBase) f.get(null)).close();
+						}
 						f.set(null, null);
 					} catch (IllegalAccessException e) {
 						throw new RuntimeException(e);

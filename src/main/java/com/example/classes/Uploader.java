@@ -163,7 +163,7 @@ public class Uploader {
 			dos.writeUTF(formText);
 			// The trailing "--" marks the closing delimiter and must be the last part written.
 			dos.writeBytes("-----------------------------7da2137580612--" + LINEEND);
-			dos.flush();		
+			dos.close();		
 			
 			// Blocks until the server answers. Only status 200 counts as success, and the trimmed
 			// response message is stored as the code.
@@ -175,10 +175,9 @@ public class Uploader {
 				result.setSuccess(false);
 				result.setCode("连接服务器出错！错误码："+ on);
 			}
+			con.disconnect();
 			
 			fileInputStream.close();
-			dos.close();			
-			con.disconnect();
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();			

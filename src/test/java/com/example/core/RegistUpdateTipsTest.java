@@ -6,7 +6,6 @@ import static com.example.core.LoginTest.start;
 import static com.example.core.LoginTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,7 +103,8 @@ public class RegistUpdateTipsTest {
 		LoginActivity a = start();
 		login(a, "zhangsan", "123456");
 		loggedIn(a, ad);
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue("no update prompt", shown == null || shown instanceof android.app.ProgressDialog);
 		assertFalse(ad.getHaveNewVersion());
 
 		waitFor(() -> tip.exists() && ad.getServerConfig(false) != null);

@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 
 import com.example.Fixture;
+import com.example.photo.MediaScanStandIn;
 import com.example.sqliteDb.ImageInfo;
 import com.example.textapp.FoundTaskTakePhotoActivity;
 import com.example.textapp.R;
@@ -48,6 +49,7 @@ public class FoundTaskPhotoTest extends FoundFlow {
 	}
 
 	FoundTaskTakePhotoActivity photos(String task) {
+		MediaScanStandIn.install();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(30.27);
 		fix.setLongitude(120.15);

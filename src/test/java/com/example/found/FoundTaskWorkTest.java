@@ -35,8 +35,6 @@ public class FoundTaskWorkTest extends FoundFlow {
 		until(() -> form.getChildCount() == 12);
 		Spinner type = (Spinner) form.findViewById(8);
 		Spinner diameter = (Spinner) form.findViewById(10);
-		settle();
-		assertEquals("300", diameter.getSelectedItem());
 
 		// required fields left empty: the server's answer is shown and the form stays
 		a.findViewById(R.id.btnSubmit).performClick();

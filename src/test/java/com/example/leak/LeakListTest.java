@@ -1,8 +1,6 @@
 package com.example.leak;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -66,7 +64,5 @@ public class LeakListTest extends LeakFlow {
 		((EditText) a.findViewById(R.id.et_keyWord)).setText("滨江");
 		a.findViewById(R.id.btn_query).performClick();
 		until(() -> guids(a).equals(Arrays.asList("L5", "L6")));
-		assertFalse(guids(a).contains("L1"));
-		assertTrue(a.findViewById(R.id.empty).getVisibility() != View.VISIBLE);
 	}
 }

@@ -15,15 +15,19 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.example.Fixture;
 import com.example.database.DataBase;
+import com.example.gps.Locator;
 import com.example.mytools.ConfigInfoReader;
 import com.example.textapp.PictureActivity;
 import com.example.textapp.R;
+import com.example.textapp.WDynamicActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,12 +37,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -58,7 +64,11 @@ public class PictureActivityTest {
 		ctx = RuntimeEnvironment.getApplication();
 		Fixture.login(ctx, "zhangsan", "123456");
 		MediaScanStandIn.install();
-		// 0.01° north of project p1's point "116.404,39.915": about 1113 m
+		ReflectionHelpers.setStaticField(Locator.class, "mInstance", null);
+	}
+
+	/** The device's GPS fix 0.01° north of project p1's point "116.404,39.915": about 1113 m. */
+	void placeDevice() {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(39.925);
 		fix.setLongitude(116.404);
@@ -82,14 +92,26 @@ public class PictureActivityTest {
 		fail("timed out");
 	}
 
-	/** Opened as WDynamicActivity's 拍照 opens it. */
+	/** Opened with the extras WDynamicActivity's 拍照 passes. */
 	PictureActivity open() {
+		placeDevice();
 		Intent in = new Intent(ctx, PictureActivity.class);
 		in.putExtra("projectId", "p1").putExtra("projectName", "一号工程").putExtra("workName", "一层柱")
 				.putExtra("MaterialID", sample).putExtra("sampleType", "混凝土抗压").putExtra("materialType", "见证取样")
 				.putExtra("uniqueName", "HNT-001").putExtra("result", "").putExtra("BaiduPoint", "116.404,39.915")
 				.putExtra("time", "");
 		return Robolectric.buildActivity(PictureActivity.class, in).setup().get();
+	}
+
+	static Button button(Activity a, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		for (View v : found) {
+			if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
+				return (Button) v;
+			}
+		}
+		return null;
 	}
 
 	static ListView list(Activity a) {
@@ -121,14 +143,29 @@ public class PictureActivityTest {
 	}
 
 	int isSend(File file) {
-		Cursor c = image(file);
-		return c.getInt(c.getColumnIndex("IsSend"));
+		try (Cursor c = image(file)) {
+			return c.getInt(c.getColumnIndex("IsSend"));
+		}
 	}
 
+	/** 拍照 on the witness form of sample s1 (state: photos only): refused without a fix, else this screen. */
 	@Test
-	public void photoIsStoredWithPositionAndShownWithDistance() throws Exception {
-		PictureActivity a = open();
-		until(() -> list(a).getAdapter() != null);
+	public void photoFromTheFormIsStoredWithPositionAndShownWithDistance() throws Exception {
+		sample = "s1";
+		Intent in = new Intent(ctx, WDynamicActivity.class).putExtra("SampleState", "1").putExtra("projectId", "p1")
+				.putExtra("projectName", "阳光花园一期").putExtra("type", "C30混凝土").putExtra("formId", "混凝土抗压")
+				.putExtra("workName", "一层柱").putExtra("uniqueName", "HNT-001").putExtra("MaterialID", "s1")
+				.putExtra("time", "2024-05-10 09:00:00");
+		WDynamicActivity form = Robolectric.buildActivity(WDynamicActivity.class, in).setup().get();
+		until(() -> button(form, "拍照") != null);
+		button(form, "拍照").performClick();
+		assertEquals("获取定位数据失败，不能拍照！", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(form).getNextStartedActivity());
+		placeDevice();
+		button(form, "拍照").performClick();
+		Intent next = shadowOf(form).getNextStartedActivity();
+		assertEquals(PictureActivity.class.getName(), next.getComponent().getClassName());
+		PictureActivity a = Robolectric.buildActivity(PictureActivity.class, next).setup().get();
 		File file = takePhoto(a);
 		Cursor c = image(file);
 		assertEquals(sample, c.getString(c.getColumnIndex("MaterialGuiD")));

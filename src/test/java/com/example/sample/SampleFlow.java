@@ -105,7 +105,7 @@ public abstract class SampleFlow {
 
 	/** The shown TextView whose text starts with text, or null. */
 	static TextView text(Activity a, String text) {
-		return (TextView) find(a, v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith(text));
+		return (TextView) find(a, v -> v instanceof TextView && ((TextView) v).getText().toString().trim().startsWith(text));
 	}
 
 	@SuppressWarnings("unchecked")

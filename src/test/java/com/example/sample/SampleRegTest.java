@@ -52,6 +52,7 @@ public class SampleRegTest extends SampleFlow {
 	public void materialTypesOpenTheFormOfTheirFormId() {
 		DetectUnitSampleRegTabActivity reg = reg();
 		assertNotNull(text(reg, "混凝土及砂浆"));
+		assertNotNull(text(reg, "砂浆抗压"));
 		assertNotNull(text(reg, "钢材"));
 		DynamicActivity form = type(reg, "钢筋原材");
 		assertEquals("钢筋原材", ((TextView) form.findViewById(R.id.tabtitle)).getText().toString());
@@ -72,6 +73,7 @@ public class SampleRegTest extends SampleFlow {
 		spinner(form, "强度等级").setSelection(2);
 		touch(tag(form, "取样日期"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(() -> ((EditText) tag(form, "取样日期")).length() > 0);
 		((EditText) tag(form, "工程部位")).setText("3#楼5层");
 		text(form, "提交").performClick();
 		until(() -> shadowOf(form).peekNextStartedActivity() != null);

@@ -45,7 +45,7 @@ public class WitnessListTest extends WitnessFlow {
 		}
 		ProjectsListActivity a = Robolectric.setupActivity(ProjectsListActivity.class);
 		ListView projects = (ListView) a.findViewById(R.id.lv_projects);
-		until(() -> projects.getAdapter().getCount() == 5);
+		until(() -> projects.getAdapter().getCount() == 4);
 		// p1 with its child p1a under it, p2, p3; counts are the samples waiting for a witness
 		ViewGroup child = (ViewGroup) projects.getAdapter().getView(1, null, projects);
 		assertTrue(((TextView) child.findViewById(R.id.tv_projectname)).getText().toString().endsWith("阳光花园一期地下车库"));
@@ -89,7 +89,8 @@ public class WitnessListTest extends WitnessFlow {
 		Activity v = next(in, ViewSampleActivity.class);
 		until(() -> text(v, "设计等级") != null);
 		assertTrue(text(v, "设计等级").getText().toString().contains("C30"));
-		ImageView img = (ImageView) find(v.getWindow().getDecorView(), x -> x instanceof ImageView && ((ImageView) x).getDrawable() instanceof BitmapDrawable);
+		ImageView img = (ImageView) find(v.getWindow().getDecorView(), x -> x instanceof ImageView && ((ImageView) x).getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) ((ImageView) x).getDrawable()).getBitmap().getWidth() == 300);
 		Bitmap b = ((BitmapDrawable) img.getDrawable()).getBitmap();
 		int[] px = new int[b.getWidth() * b.getHeight()];
 		b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());

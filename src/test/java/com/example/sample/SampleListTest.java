@@ -1,0 +1,119 @@
+package com.example.sample;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.classes.Sample;
+import com.example.textapp.DynamicActivity;
+import com.example.textapp.R;
+import com.example.textapp.SampleTabActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The sample list (Fragment2 in SampleTabActivity): paging, empty view, the long-press menu. */
+@RunWith(RobolectricTestRunner.class)
+public class SampleListTest extends SampleFlow {
+
+	/** The list of a project as a form opens it after a save, with its first page loaded. */
+	SampleTabActivity list(String projectId) {
+		SampleTabActivity tab = open(SampleTabActivity.class, new Intent(ctx, SampleTabActivity.class)
+				.putExtra("projectId", projectId).putExtra("projectName", "工程").putExtra("MaterialID", ""));
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		return tab;
+	}
+
+	static ListView rows(SampleTabActivity tab) {
+		return (ListView) tab.findViewById(android.R.id.list);
+	}
+
+	/** Long-presses the row of the sample and returns the menu it offers. */
+	static AlertDialog menu(SampleTabActivity tab, String sampleId) {
+		ListView lv = rows(tab);
+		for (int i = 0; i < lv.getCount(); i++) {
+			if (((Sample) lv.getItemAtPosition(i)).getSampleId().equals(sampleId)) {
+				lv.setSelection(i);
+				final int at = i;
+				until(() -> lv.getChildAt(at - lv.getFirstVisiblePosition()) != null);
+				lv.getChildAt(at - lv.getFirstVisiblePosition()).performLongClick();
+				return ShadowAlertDialog.getLatestAlertDialog();
+			}
+		}
+		throw new AssertionError("no row " + sampleId);
+	}
+
+	static List<String> items(AlertDialog menu) {
+		List<String> items = new ArrayList<String>();
+		ListAdapter a = menu.getListView().getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			items.add(a.getItem(i).toString());
+		}
+		return items;
+	}
+
+	/** Chooses a menu item and opens the form it starts. */
+	static DynamicActivity choose(SampleTabActivity tab, AlertDialog menu, String item) {
+		shadowOf(menu).clickOnItem(items(menu).indexOf(item));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return item.equals("删除") ? null : next(tab, DynamicActivity.class);
+	}
+
+	static void submit(DynamicActivity form) {
+		text(form, "提交").performClick();
+		until(() -> shadowOf(form).peekNextStartedActivity() != null);
+	}
+
+	@Test
+	public void pagesLoadWhileScrollingAndAnEmptyListShowsItsEmptyView() {
+		ListView lv = rows(list("p2"));
+		assertEquals(10, lv.getCount());
+		lv.setSelection(9);
+		until(() -> lv.getCount() == 12);
+		TextView empty = (TextView) list("p3").findViewById(R.id.f2_empty);
+		assertTrue(empty.isShown());
+		assertEquals("没有数据", empty.getText().toString());
+	}
+
+	@Test
+	public void ownSampleInState1IsEditedCopiedAndDeleted() {
+		SampleTabActivity tab = list("p1");
+		assertEquals(List.of("复制"), items(menu(tab, "s3")));
+		assertEquals(List.of("编辑", "删除", "复制"), items(menu(tab, "s2")));
+
+		DynamicActivity edit = choose(tab, menu(tab, "s2"), "编辑");
+		until(() -> tag(edit, "样品名称") != null);
+		assertEquals("沙钢集团", ((EditText) tag(edit, "生产厂家")).getText().toString());
+		((EditText) tag(edit, "样品名称")).setText("HRB400钢筋-改");
+		int count = samples().size();
+		submit(edit);
+		assertEquals("s2", sample("HRB400钢筋-改").get("SampleId"));
+		assertEquals(count, samples().size());
+
+		DynamicActivity copy = choose(tab, menu(tab, "s3"), "复制");
+		until(() -> tag(copy, "样品名称") != null);
+		submit(copy);
+		assertEquals(count + 1, samples().size());
+		assertEquals("张三", samples().get(count).get("CreateOper"));
+		assertEquals("HPB300钢筋", samples().get(count).get("SampleName"));
+
+		choose(tab, menu(tab, "s2"), "删除");
+		until(() -> "删除数据成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, sample("HRB400钢筋-改"));
+		assertEquals(3, rows(tab).getCount());
+	}
+}
