@@ -34,7 +34,6 @@ public abstract class FoundFlow {
 	@Before
 	public void logIn() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
-		Fixture.useServer(ctx);
 		Fixture.login(ctx, "zhangsan", "123456");
 	}
 

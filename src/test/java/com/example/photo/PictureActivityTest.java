@@ -2,6 +2,7 @@ package com.example.photo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,7 +161,7 @@ public class PictureActivityTest {
 		until(() -> button(form, "拍照") != null);
 		button(form, "拍照").performClick();
 		assertEquals("获取定位数据失败，不能拍照！", ShadowToast.getTextOfLatestToast());
-		assertEquals(null, shadowOf(form).getNextStartedActivity());
+		assertNull(shadowOf(form).getNextStartedActivity());
 		placeDevice();
 		button(form, "拍照").performClick();
 		Intent next = shadowOf(form).getNextStartedActivity();
@@ -174,6 +175,7 @@ public class PictureActivityTest {
 		assertEquals(116.404, c.getDouble(c.getColumnIndex("Longitude")), 1e-4);
 		assertFalse(c.getString(c.getColumnIndex("PosTime")).isEmpty());
 		assertFalse(c.getString(c.getColumnIndex("TakeTime")).isEmpty());
+		c.close();
 		String text = row(a, 0).getText().toString();
 		assertTrue(text, text.startsWith("HNT-001\n未发送\n距离："));
 		int metres = Integer.parseInt(text.replaceAll("(?s).*距离：(\\d+)米", "$1").trim());
@@ -202,7 +204,7 @@ public class PictureActivityTest {
 		File file = takePhoto(a);
 		a.findViewById(R.id.bt_picturedelete).performClick();
 		assertEquals(0, list(a).getAdapter().getCount());
-		assertEquals(null, image(file));
+		assertNull(image(file));
 		assertFalse(file.exists());
 	}
 

@@ -5,20 +5,25 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.Fixture;
+import com.example.classes.Sample;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -111,6 +116,38 @@ public abstract class SampleFlow {
 	@SuppressWarnings("unchecked")
 	static <T extends View> T tag(Activity a, String tag) {
 		return (T) a.getWindow().getDecorView().findViewWithTag(tag);
+	}
+
+	/** Long-presses the list row of the sample and returns the context menu it offers. */
+	static AlertDialog menu(Activity tab, String sampleId) {
+		ListView lv = (ListView) tab.findViewById(android.R.id.list);
+		for (int i = 0; i < lv.getCount(); i++) {
+			if (((Sample) lv.getItemAtPosition(i)).getSampleId().equals(sampleId)) {
+				lv.setSelection(i);
+				final int at = i;
+				until(() -> lv.getChildAt(at - lv.getFirstVisiblePosition()) != null);
+				lv.getChildAt(at - lv.getFirstVisiblePosition()).performLongClick();
+				return ShadowAlertDialog.getLatestAlertDialog();
+			}
+		}
+		throw new AssertionError("no row " + sampleId);
+	}
+
+	static List<String> items(AlertDialog menu) {
+		return items(menu.getListView().getAdapter());
+	}
+
+	static List<String> items(Adapter a) {
+		List<String> items = new ArrayList<String>();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			items.add(a.getItem(i).toString());
+		}
+		return items;
+	}
+
+	static void choose(AlertDialog menu, String item) {
+		shadowOf(menu).clickOnItem(items(menu).indexOf(item));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A finger touching the view (the forms open their pickers on ACTION_DOWN). */

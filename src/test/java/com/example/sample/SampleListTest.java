@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.example.classes.Sample;
 import com.example.textapp.DynamicActivity;
 import com.example.textapp.R;
 import com.example.textapp.SampleTabActivity;
@@ -19,11 +17,9 @@ import com.example.textapp.SampleTabActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The sample list (Fragment2 in SampleTabActivity): paging, empty view, the long-press menu. */
@@ -42,35 +38,10 @@ public class SampleListTest extends SampleFlow {
 		return (ListView) tab.findViewById(android.R.id.list);
 	}
 
-	/** Long-presses the row of the sample and returns the menu it offers. */
-	static AlertDialog menu(SampleTabActivity tab, String sampleId) {
-		ListView lv = rows(tab);
-		for (int i = 0; i < lv.getCount(); i++) {
-			if (((Sample) lv.getItemAtPosition(i)).getSampleId().equals(sampleId)) {
-				lv.setSelection(i);
-				final int at = i;
-				until(() -> lv.getChildAt(at - lv.getFirstVisiblePosition()) != null);
-				lv.getChildAt(at - lv.getFirstVisiblePosition()).performLongClick();
-				return ShadowAlertDialog.getLatestAlertDialog();
-			}
-		}
-		throw new AssertionError("no row " + sampleId);
-	}
-
-	static List<String> items(AlertDialog menu) {
-		List<String> items = new ArrayList<String>();
-		ListAdapter a = menu.getListView().getAdapter();
-		for (int i = 0; i < a.getCount(); i++) {
-			items.add(a.getItem(i).toString());
-		}
-		return items;
-	}
-
 	/** Chooses a menu item and opens the form it starts. */
 	static DynamicActivity choose(SampleTabActivity tab, AlertDialog menu, String item) {
-		shadowOf(menu).clickOnItem(items(menu).indexOf(item));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		return item.equals("删除") ? null : next(tab, DynamicActivity.class);
+		choose(menu, item);
+		return next(tab, DynamicActivity.class);
 	}
 
 	static void submit(DynamicActivity form) {
@@ -111,7 +82,7 @@ public class SampleListTest extends SampleFlow {
 		assertEquals("张三", samples().get(count).get("CreateOper"));
 		assertEquals("HPB300钢筋", samples().get(count).get("SampleName"));
 
-		choose(tab, menu(tab, "s2"), "删除");
+		choose(menu(tab, "s2"), "删除");
 		until(() -> "删除数据成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, sample("HRB400钢筋-改"));
 		assertEquals(3, rows(tab).getCount());

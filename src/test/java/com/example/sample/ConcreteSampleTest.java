@@ -1,0 +1,113 @@
+package com.example.sample;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.example.customControls.DropEditText;
+import com.example.textapp.R;
+import com.example.textapp.SampleHntKYActivity;
+import com.example.textapp.SampleTabActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+import java.util.Map;
+
+/** 混凝土抗压 inside a project: SampleHntKYActivity with buildings, floors, curing and age. */
+@RunWith(RobolectricTestRunner.class)
+public class ConcreteSampleTest extends SampleFlow {
+
+	/** The project's sample screen as the concrete form opens it after a save (IsRoot false). */
+	SampleTabActivity project(boolean list) {
+		Intent in = new Intent(ctx, SampleTabActivity.class).putExtra("projectId", "p1").putExtra("projectName", "阳光花园一期")
+				.putExtra("IsRoot", false);
+		SampleTabActivity tab = open(SampleTabActivity.class, list ? in.putExtra("MaterialID", "") : in);
+		until(() -> text(tab, list ? "混凝土抗压(" : "混凝土抗压") != null);
+		return tab;
+	}
+
+	/** The 要求龄期 choices its drop-down offers. */
+	static List<String> ages(SampleHntKYActivity f) {
+		((DropEditText) f.findViewById(R.id.hntky_sp_yqnq)).getChildAt(1).performClick();
+		return items(ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter());
+	}
+
+	static void select(SampleHntKYActivity f, int spinner, String item) {
+		Spinner sp = (Spinner) f.findViewById(spinner);
+		sp.setSelection(items(sp.getAdapter()).indexOf(item));
+		until(() -> item.equals(String.valueOf(sp.getSelectedItem())));
+	}
+
+	static List<String> spinner(SampleHntKYActivity f, int id) {
+		return items(((AdapterView<?>) f.findViewById(id)).getAdapter());
+	}
+
+	@Test
+	public void newConcreteSampleComposesItsProjectPart() {
+		SampleTabActivity tab = project(false);
+		text(tab, "混凝土抗压").performClick();
+		SampleHntKYActivity f = next(tab, SampleHntKYActivity.class);
+		until(() -> spinner(f, R.id.hntky_sp_ldh).size() == 2);
+		assertEquals(List.of("1#楼", "2#楼"), spinner(f, R.id.hntky_sp_ldh));
+		select(f, R.id.hntky_sp_ldh, "2#楼");
+		until(() -> spinner(f, R.id.hntky_sp_qzcs).size() == 3);
+		assertEquals(List.of("1梁板", "2梁板", "3梁板"), spinner(f, R.id.hntky_sp_lbcs));
+		select(f, R.id.hntky_sp_yhtj, "同条件养护");
+		assertEquals(List.of("600℃·天", "≥600℃·天，≥14天"), ages(f));
+		select(f, R.id.hntky_sp_yhtj, "标准养护");
+		assertEquals(List.of("3", "7", "28", "56"), ages(f));
+		shadowClick(f, R.id.hntky_cb_wm);
+		assertNull(((Spinner) f.findViewById(R.id.hntky_sp_qzcs)).getAdapter());
+		shadowClick(f, R.id.hntky_cb_wm);
+		shadowClick(f, R.id.hntky_cb_qt);
+		assertFalse(f.findViewById(R.id.hntky_rl_gcbw).isShown());
+		assertTrue(f.findViewById(R.id.hntky_edt_qt).isShown());
+		shadowClick(f, R.id.hntky_cb_qt);
+
+		((EditText) f.findViewById(R.id.hntky_edt_ypmc)).setText("C35混凝土");
+		select(f, R.id.hntky_sp_qddj, "C35");
+		select(f, R.id.hntky_sp_qzcs, "2墙柱");
+		select(f, R.id.hntky_sp_lbcs, "3梁板");
+		f.findViewById(R.id.hntky_btn_Submit).performClick();
+		until(() -> sample("C35混凝土") != null);
+		Map<String, String> s = sample("C35混凝土");
+		assertEquals("p1|混凝土抗压", s.get("ProjectId") + "|" + s.get("FormId"));
+		for (String node : new String[] { "<工程部位>2#楼-(2墙柱)-(3梁板)</工程部位>", "<墙柱层数>2</墙柱层数>", "<梁板层数>3</梁板层数>",
+				"<楼栋标识符>b2</楼栋标识符>", "<设计等级>C35</设计等级>", "<要求龄期>" }) {
+			assertTrue(node, s.get("Data").contains(node));
+		}
+	}
+
+	static void shadowClick(SampleHntKYActivity f, int id) {
+		((CheckBox) f.findViewById(id)).performClick();
+		until(() -> true);
+	}
+
+	@Test
+	public void editRestoresTheSelections() {
+		SampleTabActivity tab = project(true);
+		choose(menu(tab, "s1"), "编辑");
+		SampleHntKYActivity f = next(tab, SampleHntKYActivity.class);
+		until(() -> "4梁板".equals(String.valueOf(((Spinner) f.findViewById(R.id.hntky_sp_lbcs)).getSelectedItem())));
+		StringBuilder shown = new StringBuilder(((EditText) f.findViewById(R.id.hntky_edt_ypmc)).getText());
+		for (int id : new int[] { R.id.hntky_sp_ldh, R.id.hntky_sp_qzcs, R.id.hntky_sp_qddj, R.id.hntky_sp_ksdj, R.id.hntky_sp_yhtj }) {
+			shown.append('|').append(((Spinner) f.findViewById(id)).getSelectedItem());
+		}
+		shown.append('|').append(((DropEditText) f.findViewById(R.id.hntky_sp_yqnq)).getText());
+		assertEquals("C30混凝土|1#楼|3墙柱|C30|P6|标准养护|28", shown.toString());
+		select(f, R.id.hntky_sp_lbcs, "5梁板");
+		f.findViewById(R.id.hntky_btn_Submit).performClick();
+		until(() -> sample("C30混凝土").get("Data").contains("<工程部位>1#楼-(3墙柱)-(5梁板)</工程部位>"));
+	}
+}

@@ -1,0 +1,115 @@
+package com.example.witness;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.widget.TextView;
+
+import com.example.textapp.R;
+import com.example.textapp.SupervisionCodeActivity;
+import com.example.textapp.WDynamicActivity;
+import com.example.textapp.WitnessTabActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class WitnessFormTest extends WitnessFlow {
+
+	/** Opens the witness form of the sample from the 待见证 list of p1. */
+	WDynamicActivity form(WitnessTabActivity tab, String sampleId) {
+		WDynamicActivity a = next(choose(tab, sampleId, "见证取样"), WDynamicActivity.class);
+		until(() -> button(a, "见证完成") != null);
+		tick();
+		return a;
+	}
+
+	/** Presses 见证完成 and returns the dialog's message (null when none opened). */
+	static TextView finish(Activity a) {
+		ShadowAlertDialog.reset();
+		button(a, "见证完成").performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null ? null : (TextView) d.findViewById(R.id.MessageText);
+	}
+
+	@Test
+	public void witnessNearThePointMovesTheSampleToWitnessed() {
+		addSample("w-near", "p1", "砂浆抗压", 1);
+		placeDevice(116.4041, 39.9151);
+		WitnessTabActivity tab = tab("p1", "阳光花园一期", P1);
+		WDynamicActivity a = form(tab, "w-near");
+		TextView msg = finish(a);
+		assertTrue(msg.getText().toString(), msg.getText().toString().matches("见证取样位置：.*，偏离距离：\\d+(\\.\\d+)?米。.*"));
+		assertEquals(Color.BLACK, msg.getCurrentTextColor());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("见证"));
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("见证成功!距取样时间：1.0"));
+		assertEquals("1", sample("w-near").get("Witness"));
+		assertEquals("张三", sample("w-near").get("WitnessOper"));
+		assertTrue(Double.parseDouble(sample("w-near").get("Distance")) < 50);
+		assertEquals(WitnessTabActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(a.isFinishing());
+
+		// the list reloads on the form's OK: the sample is in 已见证
+		shadowOf(tab).receiveResult(new Intent(tab, WDynamicActivity.class), Activity.RESULT_OK, null);
+		until(() -> !ids(list(tab)).contains("w-near"));
+		tab.findViewById(R.id.bt_tab2).performClick();
+		until(() -> ids(list(tab)).contains("w-near"));
+	}
+
+	@Test
+	public void farFromThePointIsRedAndAFutureSampleIsRefused() {
+		addSample("w-far", "p1", "砂浆抗压", 1);
+		addSample("w-future", "p1", "砂浆抗压", -3);
+		placeDevice(116.5, 39.915);
+		WitnessTabActivity tab = tab("p1", "阳光花园一期", P1);
+		TextView msg = finish(form(tab, "w-far"));
+		assertTrue(msg.getText().toString().contains("偏离距离：8"));
+		assertEquals(Color.RED, msg.getCurrentTextColor());
+
+		assertNull(finish(form(tab, "w-future")));
+		assertEquals("见证取样时间不能小于取样时间", ShadowToast.getTextOfLatestToast());
+		assertEquals("", sample("w-future").get("Witness"));
+	}
+
+	@Test
+	public void aSampleWitnessedMeanwhileFails() {
+		addSample("w-twice", "p1", "砂浆抗压", 1);
+		placeDevice(116.404, 39.915);
+		WDynamicActivity a = form(tab("p1", "阳光花园一期", P1), "w-twice");
+		finish(a);
+		sample("w-twice").put("Witness", "1");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(() -> "见证失败!样品已见证".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!a.isFinishing());
+	}
+
+	/** Binding sends the sample XML with the ids the form holds but shows no control for. */
+	@Test
+	public void bindKeepsValuesWithoutControls() {
+		java.util.Map<String, String> s = addSample("w-bind", "p1", "钢筋原材", 1);
+		s.put("State", "1");
+		s.put("Data", s.get("Data").replace("<进场信息标识符></进场信息标识符>", "<进场信息标识符>m1</进场信息标识符>"));
+		WDynamicActivity a = next(choose(tab("p1", "阳光花园一期", P1), "w-bind", "见证取样"), WDynamicActivity.class);
+		until(() -> button(a, "绑定监管码") != null);
+		button(a, "绑定监管码").performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(d).clickOnItem(0);
+		Intent in = shadowOf(a).getNextStartedActivity();
+		assertNotNull(in);
+		assertEquals(SupervisionCodeActivity.class.getName(), in.getComponent().getClassName());
+		assertTrue(in.getStringExtra("sampleData"), in.getStringExtra("sampleData").contains("<进场信息标识符>m1</进场信息标识符>"));
+		assertTrue(in.getStringExtra("sampleData").contains("<添加生产厂家>0</添加生产厂家>"));
+	}
+}
