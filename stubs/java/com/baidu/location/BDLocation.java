@@ -1,5 +1,5 @@
 /* Stand-in for the Baidu location SDK (not served): one fix, made by the stand-in LocationClient
- * from an Android Location (loc type 61 = GPS; no address, city or POIs). */
+ * from an Android Location (loc type 61 = GPS; no reverse geocoding: empty address, no city or POIs). */
 package com.baidu.location;
 
 import android.location.Location;
@@ -60,7 +60,7 @@ public class BDLocation {
 	}
 
 	public String getAddrStr() {
-		return null;
+		return "";
 	}
 
 	public String getLocationDescribe() {

@@ -384,8 +384,8 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-
-
+						// A new dialog is created here because the handler cancels mDialog when
+						// the submit result arrives with code 31 or 32.
 						mDialog = new ProgressDialog(WitnessSampleHntKYActivity.this);
 						mDialog.setTitle("见证");
 						mDialog.setMessage("正在提交见证数据，请稍候...");

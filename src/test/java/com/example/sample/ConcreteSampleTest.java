@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.example.customControls.DropEditText;
@@ -16,6 +17,8 @@ import com.example.textapp.R;
 import com.example.textapp.SampleHntKYActivity;
 import com.example.textapp.SampleTabActivity;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,12 +31,23 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ConcreteSampleTest extends SampleFlow {
 
+	/** On a device a spinner reports a selection after the next layout, not inside setSelection. */
+	@BeforeClass
+	public static void realSpinnerSelection() {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	@AfterClass
+	public static void shadowSpinnerSelection() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
+
 	/** The project's sample screen as the concrete form opens it after a save (IsRoot false). */
 	SampleTabActivity project(boolean list) {
 		Intent in = new Intent(ctx, SampleTabActivity.class).putExtra("projectId", "p1").putExtra("projectName", "阳光花园一期")
 				.putExtra("IsRoot", false);
 		SampleTabActivity tab = open(SampleTabActivity.class, list ? in.putExtra("MaterialID", "") : in);
-		until(() -> text(tab, list ? "混凝土抗压(" : "混凝土抗压") != null);
+		until(() -> list ? ((ListView) tab.findViewById(android.R.id.list)).getCount() > 0 : text(tab, "混凝土抗压") != null);
 		return tab;
 	}
 

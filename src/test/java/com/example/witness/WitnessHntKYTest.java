@@ -15,6 +15,8 @@ import com.example.textapp.R;
 import com.example.textapp.WitnessSampleHntKYActivity;
 import com.example.textapp.WitnessTabActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,17 @@ import org.robolectric.shadows.ShadowToast;
 /** A 混凝土抗压 sample is witnessed on its own fixed form. */
 @RunWith(RobolectricTestRunner.class)
 public class WitnessHntKYTest extends WitnessFlow {
+
+	/** A device tells the listener of a spinner's selection at its next layout, not inside setSelection. */
+	@Before
+	public void deviceSpinners() {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	@After
+	public void shadowSpinners() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
 
 	WitnessSampleHntKYActivity form(WitnessTabActivity tab, String sampleId) {
 		WitnessSampleHntKYActivity a = next(choose(tab, sampleId, "见证取样"), WitnessSampleHntKYActivity.class);
@@ -67,5 +80,17 @@ public class WitnessHntKYTest extends WitnessFlow {
 		assertEquals(Color.RED, msg.getCurrentTextColor());
 		assertNull(finish(form(tab, "w-hfuture")));
 		assertEquals("见证取样时间不能小于取样时间", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void bindSendsTheValuesOfTheForm() {
+		addSample("w-hbind", "p1", "混凝土抗压", 2).put("State", "1");
+		WitnessSampleHntKYActivity a = form(tab("p1", "阳光花园一期", P1), "w-hbind");
+		a.findViewById(R.id.bt_bindcode).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		String xml = shadowOf(a).getNextStartedActivity().getStringExtra("sampleData");
+		for (String node : new String[] { "<设计等级>C30</设计等级>", "<工程部位>1#楼-(3墙柱)-(4梁板)</工程部位>", "<楼栋标识符>b1</楼栋标识符>" }) {
+			assertTrue(xml, xml.contains(node));
+		}
 	}
 }
