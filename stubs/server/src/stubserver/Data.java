@@ -26,16 +26,23 @@ public class Data {
 
 	public static Data load() throws IOException {
 		Data data = new Data();
+		data.reset();
+		return data;
+	}
+
+	/** Drops all state of the run (tables and sessions) and reads the seed again. */
+	public synchronized void reset() throws IOException {
 		File[] files = dir().listFiles();
 		if (files == null) {
 			throw new IOException("no seed data in " + dir().getAbsolutePath());
 		}
+		tables.clear();
+		sessions.clear();
 		for (File f : files) {
 			if (f.getName().endsWith(".tsv")) {
-				data.tables.put(f.getName().replace(".tsv", ""), read(f));
+				tables.put(f.getName().replace(".tsv", ""), read(f));
 			}
 		}
-		return data;
 	}
 
 	private static List<Map<String, String>> read(File f) throws IOException {

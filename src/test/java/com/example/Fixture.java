@@ -25,6 +25,7 @@ import stubserver.Server;
 /** Shared test setup: the in-process stand-in server, the app pointed at it, a logged-in user. */
 public class Fixture {
 	private static Server server;
+	private static Context app;
 
 	/** The stand-in server, started once per JVM on a free port. */
 	public static synchronized Server server() {
@@ -41,6 +42,15 @@ public class Fixture {
 	/** Stores the server as the Address/PicAddress rows of ConfigInfo and in AppData, as the settings screen does. */
 	public static void useServer(Context context) {
 		resetSingletons();
+		if (context.getApplicationContext() != app) {
+			// Each test (a new Application under Robolectric) starts from the seed data.
+			app = context.getApplicationContext();
+			try {
+				server().data.reset();
+			} catch (java.io.IOException e) {
+				throw new RuntimeException(e);
+			}
+		}
 		String address = server().address();
 		ConfigInfoReader.Instance(context).save(address, address);
 		AppData ad = (AppData) context.getApplicationContext();
@@ -94,7 +104,7 @@ public class Fixture {
 
 	/** The app keeps its database and readers in statics; each test gets fresh ones for its own context. */
 	public static void resetSingletons() {
-		for (Class<?> c : new Class<?>[] { DataBase.class, ConfigInfoReader.class, UserReader.class }) {
+		for (Class<?> c : new Class<?>[] { DataBase.class, ConfigInfoReader.class, UserReader.class, com.example.gps.Locator.class }) {
 			for (java.lang.reflect.Field f : c.getDeclaredFields()) {
 				if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
 					try {

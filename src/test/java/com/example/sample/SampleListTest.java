@@ -74,6 +74,8 @@ public class SampleListTest extends SampleFlow {
 		submit(edit);
 		assertEquals("s2", sample("HRB400钢筋-改").get("SampleId"));
 		assertEquals(count, samples().size());
+		SampleTabActivity listed = next(edit, SampleTabActivity.class);
+		until(() -> text(listed, "钢筋原材(HRB400钢筋-改)") != null);
 
 		DynamicActivity copy = choose(tab, menu(tab, "s3"), "复制");
 		until(() -> tag(copy, "样品名称") != null);
