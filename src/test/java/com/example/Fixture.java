@@ -1,7 +1,17 @@
 package com.example;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.example.classes.AppData;
 import com.example.classes.ElementInfo;
@@ -15,14 +25,21 @@ import com.example.mytools.ConfigInfoReader;
 import com.example.mytools.UserReader;
 import com.example.proxy.ProxyService;
 
+import org.robolectric.shadows.ShadowActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import stubserver.Server;
 
-/** Shared test setup: the in-process stand-in server, the app pointed at it, a logged-in user. */
+/** Shared test setup and steps: the stand-in server, a logged-in user, waiting on the main looper, GPS fix, camera. */
 public class Fixture {
 	private static Server server;
 	private static Context app;
@@ -119,5 +136,49 @@ public class Fixture {
 				}
 			}
 		}
+	}
+
+	/** Runs the main looper until the condition holds (worker threads and AsyncTasks answer through it). */
+	public static void until(BooleanSupplier done) {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out");
+	}
+
+	/** The device's GPS fix, as Android's location service reports it as the last known location. */
+	public static Location placeDevice(Context context, double lat, double lng) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		return fix;
+	}
+
+	/** Writes a small JPEG to file, a different picture each time. */
+	public static File jpeg(File file) throws Exception {
+		BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+		img.setRGB(0, 0, (int) System.nanoTime());
+		ImageIO.write(img, "jpg", file);
+		return file;
+	}
+
+	/** The camera app the activity just started writes a JPEG to the file the app named and returns OK. */
+	public static File camera(Activity a) throws Exception {
+		ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		File file = jpeg(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		return file;
 	}
 }

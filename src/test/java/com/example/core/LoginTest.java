@@ -36,21 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
-
 /** Issue 3: start, settings, login against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private final AppData ad = (AppData) RuntimeEnvironment.getApplication();
-
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (!done.getAsBoolean()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
 
 	static LoginActivity start() {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -65,15 +54,15 @@ public class LoginTest {
 	}
 
 	/** Waits for the login to open ManageActivity and the form metadata update to finish. */
-	static void loggedIn(LoginActivity a, AppData ad) throws InterruptedException {
+	static void loggedIn(LoginActivity a, AppData ad) {
 		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
+		Fixture.until(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
 		assertEquals(ManageActivity.class.getName(), next[0].getComponent().getClassName());
-		waitFor(() -> Fixture.server().data.table("forms").get(0).get("Ver").equals(ad.getVersion()));
+		Fixture.until(() -> Fixture.server().data.table("forms").get(0).get("Ver").equals(ad.getVersion()));
 	}
 
-	static String toastAfterClick(Activity a) throws InterruptedException {
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+	static String toastAfterClick(Activity a) {
+		Fixture.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
 	}
 

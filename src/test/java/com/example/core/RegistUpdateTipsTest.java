@@ -3,7 +3,6 @@ package com.example.core;
 import static com.example.core.LoginTest.loggedIn;
 import static com.example.core.LoginTest.login;
 import static com.example.core.LoginTest.start;
-import static com.example.core.LoginTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,13 +37,13 @@ import java.util.Map;
 public class RegistUpdateTipsTest {
 	private final AppData ad = (AppData) RuntimeEnvironment.getApplication();
 
-	private static String regist(RegistActivity r, String user, String pswd, String again) throws InterruptedException {
+	private static String regist(RegistActivity r, String user, String pswd, String again) {
 		ShadowToast.reset();
 		((EditText) r.findViewById(R.id.et_regist_user)).setText(user);
 		((EditText) r.findViewById(R.id.et_regist_pswd)).setText(pswd);
 		((EditText) r.findViewById(R.id.et_regist_pswd2)).setText(again);
 		r.findViewById(R.id.bt_regist_submit).performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		Fixture.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -76,13 +75,13 @@ public class RegistUpdateTipsTest {
 		version.put("VersionCode", String.valueOf(Integer.parseInt(code) + 1));
 		try {
 			LoginActivity a = start();
-			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			Fixture.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(shadowOf(prompt).getMessage().toString().contains("发现新版本"));
 			assertTrue(ad.getHaveNewVersion());
 			prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 			Intent[] install = new Intent[1];
-			waitFor(() -> (install[0] = shadowOf(a).getNextStartedActivity()) != null);
+			Fixture.until(() -> (install[0] = shadowOf(a).getNextStartedActivity()) != null);
 			assertEquals(Intent.ACTION_VIEW, install[0].getAction());
 			assertEquals("application/vnd.android.package-archive", install[0].getType());
 			File apk = new File(install[0].getData().getPath());
@@ -107,7 +106,7 @@ public class RegistUpdateTipsTest {
 		assertTrue("no update prompt", shown == null || shown instanceof android.app.ProgressDialog);
 		assertFalse(ad.getHaveNewVersion());
 
-		waitFor(() -> tip.exists() && ad.getServerConfig(false) != null);
+		Fixture.until(() -> tip.exists() && ad.getServerConfig(false) != null);
 		String pointCount = Fixture.server().data.where("tips", "K", "pointCount").get(0).get("M");
 		assertEquals(Integer.parseInt(pointCount), ad.getServerConfig(true).getMessageAsInt("pointCount", 16));
 		ad.setServerConfig(null);

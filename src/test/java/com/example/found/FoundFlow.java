@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Shared steps of the 地基检测 tests: log in, open a project's task list, press a row's button. */
 public abstract class FoundFlow {
@@ -37,22 +36,6 @@ public abstract class FoundFlow {
 		Fixture.login(ctx, "zhangsan", "123456");
 	}
 
-	/** Runs the main looper until the condition holds (worker threads answer through Handlers). */
-	static void until(BooleanSupplier done) {
-		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			try {
-				Thread.sleep(25);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		fail("timed out");
-	}
-
 	static Map<String, String> row(String table, String guid) {
 		return Fixture.server().data.find(table, "Guid", guid);
 	}
@@ -61,7 +44,7 @@ public abstract class FoundFlow {
 	FoundationProjectListActivity projects() {
 		FoundationProjectListActivity a = Robolectric.setupActivity(FoundationProjectListActivity.class);
 		ListView lv = (ListView) a.findViewById(R.id.foundationprojectlist);
-		until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+		Fixture.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
 		return a;
 	}
 
@@ -69,7 +52,7 @@ public abstract class FoundFlow {
 	static Intent tapProject(FoundationProjectListActivity a, int position) {
 		ListView lv = (ListView) a.findViewById(R.id.foundationprojectlist);
 		lv.performItemClick(null, position, position);
-		until(() -> shadowOf(a).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
+		Fixture.until(() -> shadowOf(a).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null);
 		return shadowOf(a).getNextStartedActivity();
 	}
 
@@ -79,7 +62,7 @@ public abstract class FoundFlow {
 		assertNotNull(in);
 		FoundTaskListActivity a = Robolectric.buildActivity(FoundTaskListActivity.class, in).setup().get();
 		android.widget.Spinner methods = (android.widget.Spinner) a.findViewById(R.id.sp_foundTask_method);
-		until(() -> methods.getAdapter().getCount() > 0);
+		Fixture.until(() -> methods.getAdapter().getCount() > 0);
 		settle();
 		return a;
 	}

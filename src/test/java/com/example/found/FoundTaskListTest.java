@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.example.Fixture;
 import com.example.classes.FoundTask;
 import com.example.textapp.FoundTaskListActivity;
 import com.example.textapp.R;
@@ -52,17 +53,17 @@ public class FoundTaskListTest extends FoundFlow {
 
 		pile.setText("1");
 		query.performClick();
-		until(() -> guids(a).equals(Arrays.asList("t1", "t7")));
+		Fixture.until(() -> guids(a).equals(Arrays.asList("t1", "t7")));
 
 		pile.setText("");
 		select(method, "高应变");
 		query.performClick();
-		until(() -> guids(a).equals(Arrays.asList("t3", "t4")));
+		Fixture.until(() -> guids(a).equals(Arrays.asList("t3", "t4")));
 
 		select(method, "全部");
 		select(state, "已完成");
 		query.performClick();
-		until(() -> guids(a).contains("t5"));
+		Fixture.until(() -> guids(a).contains("t5"));
 		for (FoundTask t : shown(a)) {
 			assertEquals("已完成", t.getStateName());
 		}
@@ -76,7 +77,7 @@ public class FoundTaskListTest extends FoundFlow {
 		assertEquals(View.GONE, row.findViewById(R.id.bt_foundTask).getVisibility());
 
 		row.findViewById(R.id.bt_foundTask_start).performClick();
-		until(() -> "检测中".equals(shown(a).get(position(a, "t1")).getStateName()));
+		Fixture.until(() -> "检测中".equals(shown(a).get(position(a, "t1")).getStateName()));
 		assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("检测中", row("foundtasks", "t1").get("StateName"));
 		row = rowView(a, "t1");

@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -26,17 +22,13 @@ import com.example.textapp.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 /** Photos of a task: the camera app writes the file the app named; uploads go to the picture service. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,15 +42,10 @@ public class FoundTaskPhotoTest extends FoundFlow {
 
 	FoundTaskTakePhotoActivity photos(String task) {
 		MediaScanStandIn.install();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(30.27);
-		fix.setLongitude(120.15);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		Fixture.placeDevice(ctx, 30.27, 120.15);
 		FoundTaskTakePhotoActivity a = open(FoundTaskTakePhotoActivity.class, task.equals("t3") ? 0 : 1, task,
 				R.id.bt_foundTask);
-		until(() -> grid(a).getAdapter() != null);
+		Fixture.until(() -> grid(a).getAdapter() != null);
 		return a;
 	}
 
@@ -81,12 +68,7 @@ public class FoundTaskPhotoTest extends FoundFlow {
 	static File takePhoto(FoundTaskTakePhotoActivity a) throws Exception {
 		int tile = grid(a).getAdapter().getCount() - 1;
 		grid(a).performItemClick(null, tile, tile);
-		ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		File file = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
-		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		return file;
+		return Fixture.camera(a);
 	}
 
 	static boolean uploaded(String task) {
@@ -101,7 +83,7 @@ public class FoundTaskPhotoTest extends FoundFlow {
 		assertEquals("请上传照片", ShadowToast.getTextOfLatestToast());
 
 		File file = takePhoto(a);
-		until(() -> shownPhotos(a).size() == 1 && shownPhotos(a).get(0).getIsSend() == 1);
+		Fixture.until(() -> shownPhotos(a).size() == 1 && shownPhotos(a).get(0).getIsSend() == 1);
 		ImageInfo photo = shownPhotos(a).get(0);
 		assertEquals(file.getAbsolutePath(), photo.getImagePath());
 		assertEquals("t3", photo.getDataGuid());
@@ -109,7 +91,7 @@ public class FoundTaskPhotoTest extends FoundFlow {
 
 		a.findViewById(R.id.bt_end).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		until(a::isFinishing);
+		Fixture.until(a::isFinishing);
 		assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("已完成", row("foundtasks", "t3").get("StateName"));
 	}
@@ -119,7 +101,7 @@ public class FoundTaskPhotoTest extends FoundFlow {
 		network(false);
 		FoundTaskTakePhotoActivity a = photos("t9");
 		takePhoto(a);
-		until(() -> shownPhotos(a).size() == 1);
+		Fixture.until(() -> shownPhotos(a).size() == 1);
 		assertEquals("没有网络，图片已保存在本地，请稍后发送！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, shownPhotos(a).get(0).getIsSend());
 		assertFalse(uploaded("t9"));
@@ -128,14 +110,14 @@ public class FoundTaskPhotoTest extends FoundFlow {
 
 		network(true);
 		a.findViewById(R.id.bt_resend).performClick();
-		until(() -> shownPhotos(a).get(0).getIsSend() == 1);
+		Fixture.until(() -> shownPhotos(a).get(0).getIsSend() == 1);
 		assertTrue(uploaded("t9"));
 
 		network(false);
 		File unsent = takePhoto(a);
-		until(() -> shownPhotos(a).size() == 2);
+		Fixture.until(() -> shownPhotos(a).size() == 2);
 		a.findViewById(R.id.bt_delete).performClick();
-		until(() -> shownPhotos(a).size() == 1);
+		Fixture.until(() -> shownPhotos(a).size() == 1);
 		assertEquals(1, shownPhotos(a).get(0).getIsSend());
 		assertFalse(unsent.exists());
 	}

@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 
+import com.example.Fixture;
 import com.example.classes.FoundEquip;
 import com.example.textapp.FoundEquipActivity;
 import com.example.textapp.FoundTaskFillActivity;
@@ -32,13 +33,13 @@ public class FoundTaskWorkTest extends FoundFlow {
 	public void fillBuildsTheFormFromTheServerAndSubmitsItsValues() {
 		FoundTaskFillActivity a = open(FoundTaskFillActivity.class, 0, "t2", R.id.bt_foundTask);
 		LinearLayout form = (LinearLayout) a.findViewById(R.id.taskFillContainer);
-		until(() -> form.getChildCount() == 12);
+		Fixture.until(() -> form.getChildCount() == 12);
 		Spinner type = (Spinner) form.findViewById(8);
 		Spinner diameter = (Spinner) form.findViewById(10);
 
 		// required fields left empty: the server's answer is shown and the form stays
 		a.findViewById(R.id.btnSubmit).performClick();
-		until(() -> ShadowToast.getLatestToast() != null);
+		Fixture.until(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("请填写必填项", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
 
@@ -50,7 +51,7 @@ public class FoundTaskWorkTest extends FoundFlow {
 		assertEquals(2, diameter.getAdapter().getCount());
 		assertEquals("800", diameter.getSelectedItem());
 		a.findViewById(R.id.btnSubmit).performClick();
-		until(a::isFinishing);
+		Fixture.until(a::isFinishing);
 		assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
 		String data = row("foundtasks", "t2").get("FillData");
 		for (String v : new String[] { "张三", "12.5", "8", "灌注桩", "800", "Ⅰ类" }) {
@@ -71,7 +72,7 @@ public class FoundTaskWorkTest extends FoundFlow {
 		assertEquals("请输入详细说明", ShadowToast.getTextOfLatestToast());
 		((EditText) a.findViewById(R.id.etDetail)).setText("桩头破损，无法检测");
 		submit.performClick();
-		until(a::isFinishing);
+		Fixture.until(a::isFinishing);
 		assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("已停止", row("foundtasks", "t4").get("StateName"));
 		assertEquals(reason.getText().toString(), row("foundtasks", "t4").get("StopReason"));
@@ -82,7 +83,7 @@ public class FoundTaskWorkTest extends FoundFlow {
 	public void changeEquipmentTakesFreeEquipmentAndNeedsOne() {
 		FoundEquipActivity a = open(FoundEquipActivity.class, 1, "t8", R.id.bt_foundTask_change);
 		ListView lv = (ListView) a.findViewById(R.id.foundequiplist);
-		until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 5);
+		Fixture.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 5);
 		ListAdapter rows = lv.getAdapter();
 		View submit = rows.getView(rows.getCount() - 1, null, lv).findViewById(R.id.btnSubmit);
 		submit.performClick();
@@ -97,7 +98,7 @@ public class FoundTaskWorkTest extends FoundFlow {
 			}
 		}
 		submit.performClick();
-		until(a::isFinishing);
+		Fixture.until(a::isFinishing);
 		assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("t8", row("foundequips", "e3").get("TaskGuid"));
 		assertEquals("", row("foundequips", "e5").get("TaskGuid"));

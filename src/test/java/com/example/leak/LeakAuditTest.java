@@ -44,7 +44,7 @@ public class LeakAuditTest extends LeakFlow {
 
 		((EditText) a.findViewById(R.id.edt_auditopinion)).setText("积水未排净");
 		a.findViewById(R.id.btnSubmit).performClick();
-		until(a::isFinishing);
+		Fixture.until(a::isFinishing);
 		assertEquals("审核完成", ShadowToast.getTextOfLatestToast());
 		assertEquals("3", record("L5").get("Step"));
 		Map<String, String> o = lastOper("L5");
@@ -58,7 +58,7 @@ public class LeakAuditTest extends LeakFlow {
 	public void firstConclusionPassesWithoutOpinion() throws Exception {
 		LeakDataAuditActivity a = audit();
 		a.findViewById(R.id.btnSubmit).performClick();
-		until(a::isFinishing);
+		Fixture.until(a::isFinishing);
 		assertEquals("2", record("L5").get("Step"));
 		assertEquals("通过", lastOper("L5").get("Conclusion"));
 	}

@@ -45,14 +45,14 @@ public class LeakFillTest extends LeakFlow {
 		list.findViewById(R.id.btn_Add).performClick();
 		LeakNodeActivity nodes = Robolectric.buildActivity(LeakNodeActivity.class, next(list)).setup().get();
 		ListView lv = (ListView) nodes.findViewById(R.id.lv_leakNodelist);
-		until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+		Fixture.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
 		View bath = lv.getAdapter().getView(2, null, lv);
 		GridView g = (GridView) bath.findViewById(R.id.gvleakNodes);
 		g.getAdapter().getView(0, null, g).findViewById(R.id.btn_leakNode).performClick();
 		Intent in = next(nodes);
 		String guid = ((LeakData) in.getSerializableExtra(LeakDataFillActivity.FOUNDTASKKEY)).getGuid();
 		LeakDataFillActivity a = Robolectric.buildActivity(LeakDataFillActivity.class, in).setup().get();
-		until(() -> cells(a) == 1);
+		Fixture.until(() -> cells(a) == 1);
 		assertEquals("1.地漏周边剔凿\n2.堵漏灵封堵，闭水24小时", text(a, R.id.leak_fill_zfyq));
 		assertEquals(View.GONE, a.findViewById(R.id.btnDelete).getVisibility());
 
@@ -74,7 +74,7 @@ public class LeakFillTest extends LeakFlow {
 		takePhoto(a);
 		assertEquals(guid, Fixture.server().data.find("pictures", "dataGuid", guid).get("dataGuid"));
 		a.findViewById(R.id.btnSave).performClick();
-		until(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		Fixture.until(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
 		Map<String, String> r = record(guid);
 		assertEquals("0", r.get("Step"));
 		assertEquals("ln31", r.get("NodeGuid"));
@@ -83,7 +83,7 @@ public class LeakFillTest extends LeakFlow {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btnDelete).getVisibility());
 
 		a.findViewById(R.id.btnSubmit).performClick();
-		until(a::isFinishing);
+		Fixture.until(a::isFinishing);
 		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", record(guid).get("Step"));
 		assertEquals("提交", Fixture.server().data.find("leakopers", "DataGuid", guid).get("StepName"));
@@ -92,7 +92,7 @@ public class LeakFillTest extends LeakFlow {
 	@Test
 	public void draftIsEditedItsPictureDeletedThenTheDraftDeleted() throws Exception {
 		LeakDataFillActivity a = open(LeakDataFillActivity.class, records("p1"), "L1");
-		until(() -> cells(a) == 1);
+		Fixture.until(() -> cells(a) == 1);
 		assertEquals("女儿墙根部渗水", text(a, R.id.edt_description));
 		assertEquals("A-C", text(a, R.id.edt_axis));
 		assertEquals(View.GONE, a.findViewById(R.id.taskFillOpers).getVisibility());
@@ -102,16 +102,16 @@ public class LeakFillTest extends LeakFlow {
 		takePhoto(a);
 		assertEquals(2, Fixture.server().data.where("pictures", "dataGuid", "L1").size());
 		cell(a, 0).findViewById(R.id.bt_del).performClick();
-		until(() -> cells(a) == 2);
+		Fixture.until(() -> cells(a) == 2);
 		assertEquals(1, Fixture.server().data.where("pictures", "dataGuid", "L1").size());
 
 		type(a, R.id.edt_floor, "女儿墙");
 		a.findViewById(R.id.btnSave).performClick();
-		until(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+		Fixture.until(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("女儿墙", record("L1").get("Floor"));
 
 		a.findViewById(R.id.btnDelete).performClick();
-		until(a::isFinishing);
+		Fixture.until(a::isFinishing);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertNull(record("L1"));
 		assertTrue(Fixture.server().data.where("pictures", "dataGuid", "L1").isEmpty());
@@ -120,7 +120,7 @@ public class LeakFillTest extends LeakFlow {
 	@Test
 	public void reworkShowsTheLastAuditAndCannotBeDeleted() throws Exception {
 		LeakDataFillActivity a = open(LeakDataFillActivity.class, records("p1"), "L4");
-		until(() -> cells(a) == 1);
+		Fixture.until(() -> cells(a) == 1);
 		assertEquals(View.GONE, a.findViewById(R.id.btnDelete).getVisibility());
 		ListView opers = (ListView) a.findViewById(R.id.lv_leakoperlist);
 		assertEquals(1, opers.getAdapter().getCount());
@@ -131,7 +131,7 @@ public class LeakFillTest extends LeakFlow {
 		assertEquals("没有现场照片", ShadowToast.getTextOfLatestToast());
 		takePhoto(a);
 		a.findViewById(R.id.btnSubmit).performClick();
-		until(a::isFinishing);
+		Fixture.until(a::isFinishing);
 		assertEquals("1", record("L4").get("Step"));
 	}
 }

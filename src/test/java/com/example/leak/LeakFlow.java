@@ -2,17 +2,11 @@ package com.example.leak;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -29,16 +23,10 @@ import com.example.textapp.R;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 import stubserver.Data;
 
@@ -62,22 +50,6 @@ public abstract class LeakFlow {
 		Fixture.login(ctx, id, "123456");
 	}
 
-	/** Runs the main looper until the condition holds (worker threads answer through Handlers). */
-	static void until(BooleanSupplier done) {
-		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			try {
-				Thread.sleep(25);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		fail("timed out");
-	}
-
 	static Map<String, String> record(String guid) {
 		return Fixture.server().data.find("leakdata", "Guid", guid);
 	}
@@ -96,7 +68,7 @@ public abstract class LeakFlow {
 	static LeakProjectListActivity projects() {
 		LeakProjectListActivity a = Robolectric.setupActivity(LeakProjectListActivity.class);
 		ListView lv = (ListView) a.findViewById(R.id.leakprojectlist);
-		until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
+		Fixture.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
 		return a;
 	}
 
@@ -116,7 +88,7 @@ public abstract class LeakFlow {
 	/** Waits for a record list screen's first reply. */
 	static Activity loaded(Activity a) {
 		ListView lv = (ListView) a.findViewById(R.id.leaktasklist);
-		until(() -> lv.getAdapter() != null);
+		Fixture.until(() -> lv.getAdapter() != null);
 		return a;
 	}
 
@@ -163,27 +135,12 @@ public abstract class LeakFlow {
 		return grid(a).getAdapter().getView(i, null, grid(a));
 	}
 
-	static File jpeg(File file) throws Exception {
-		BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-		img.setRGB(0, 0, (int) System.nanoTime()); // a different picture each time
-		ImageIO.write(img, "jpg", file);
-		return file;
-	}
-
 	/** Taps the camera tile (the last cell); the camera app writes a JPEG where the app asked; waits for the upload. */
 	void takePhoto(Activity a) throws Exception {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(30.27);
-		fix.setLongitude(120.15);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		Fixture.placeDevice(ctx, 30.27, 120.15);
 		int before = cells(a);
 		cell(a, before - 1).findViewById(R.id.img_pic).performClick();
-		ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		jpeg(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		until(() -> cells(a) == before + 1);
+		Fixture.camera(a);
+		Fixture.until(() -> cells(a) == before + 1);
 	}
 }

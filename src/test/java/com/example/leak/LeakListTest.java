@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.example.Fixture;
 import com.example.textapp.LeakDataShowActivity;
 import com.example.textapp.LeakMgeTaskListActivity;
 import com.example.textapp.LeakTaskListActivity;
@@ -39,7 +40,7 @@ public class LeakListTest extends LeakFlow {
 
 		((EditText) a.findViewById(R.id.et_keyWord)).setText("地漏");
 		a.findViewById(R.id.btn_query).performClick();
-		until(() -> guids(a).equals(Arrays.asList("L2")));
+		Fixture.until(() -> guids(a).equals(Arrays.asList("L2")));
 	}
 
 	@Test
@@ -63,6 +64,6 @@ public class LeakListTest extends LeakFlow {
 
 		((EditText) a.findViewById(R.id.et_keyWord)).setText("滨江");
 		a.findViewById(R.id.btn_query).performClick();
-		until(() -> guids(a).equals(Arrays.asList("L5", "L6")));
+		Fixture.until(() -> guids(a).equals(Arrays.asList("L5", "L6")));
 	}
 }

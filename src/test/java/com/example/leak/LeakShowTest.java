@@ -35,7 +35,7 @@ public class LeakShowTest extends LeakFlow {
 		AppData ad = (AppData) ctx.getApplicationContext();
 		AttachmentInfo photo = new AttachmentInfo();
 		photo.setSampleGuid("L3");
-		photo.setFileName(jpeg(new File(ctx.getCacheDir(), "window.jpg")).getPath());
+		photo.setFileName(Fixture.jpeg(new File(ctx.getCacheDir(), "window.jpg")).getPath());
 		photo.setMaterialType("渗漏防治");
 		new Uploader(ad.getLoginUser().getCode(), ctx, ad.getLoginUser(), false, ad.getPictrueAddress()).upload(photo);
 		assertEquals(1, Fixture.server().data.where("pictures", "dataGuid", "L3").size());
@@ -54,11 +54,11 @@ public class LeakShowTest extends LeakFlow {
 		assertEquals("李四", ((TextView) audit.findViewById(R.id.tv_PersonName)).getText().toString());
 		assertEquals("通过", ((TextView) audit.findViewById(R.id.tv_Conclusion)).getText().toString());
 
-		until(() -> cells(a) == 1);
+		Fixture.until(() -> cells(a) == 1);
 		ImageView thumb = (ImageView) cell(a, 0).findViewById(R.id.img_pic);
 		assertNotNull(((com.example.classes.PicInfo) thumb.getTag()).getBitmap());
 		thumb.performClick();
-		until(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.large_image) != null);
+		Fixture.until(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.large_image) != null);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(d.isShowing());
 		assertNotNull(((ImageView) d.findViewById(R.id.large_image)).getDrawable());

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.example.Fixture;
 import com.example.classes.AppData;
 import com.example.gps.Locator;
 import com.example.qr_codescan.MipcaActivityCapture;
@@ -44,7 +45,7 @@ public class ManageMenuTest extends MenuFlow {
 	/** The menu of the logged-in user once its permissions arrived. */
 	static ManageActivity menu() {
 		ManageActivity a = Robolectric.setupActivity(ManageActivity.class);
-		until(() -> a.findViewById(R.id.img_i1).getTag() != null || ShadowToast.getLatestToast() != null);
+		Fixture.until(() -> a.findViewById(R.id.img_i1).getTag() != null || ShadowToast.getLatestToast() != null);
 		return a;
 	}
 
@@ -66,7 +67,7 @@ public class ManageMenuTest extends MenuFlow {
 	static Intent tap(ManageActivity a, String screen) {
 		int i = tiles(a).indexOf(screen);
 		a.findViewById(TILES[i]).performClick();
-		until(() -> !a.getProgressDialog().isShowing());
+		Fixture.until(() -> !a.getProgressDialog().isShowing());
 		return shadowOf(a).getNextStartedActivity();
 	}
 
@@ -81,7 +82,7 @@ public class ManageMenuTest extends MenuFlow {
 		assertEquals(all, tiles(a));
 		for (int i = 0; i < TILES.length; i++) {
 			a.findViewById(TILES[i]).performClick();
-			until(() -> !a.getProgressDialog().isShowing());
+			Fixture.until(() -> !a.getProgressDialog().isShowing());
 			ShadowActivity.IntentForResult in = shadowOf(a).getNextStartedActivityForResult();
 			assertTrue(in.intent.getComponent().getClassName().endsWith("." + all.get(i)));
 			assertEquals(1, in.requestCode);
@@ -166,7 +167,7 @@ public class ManageMenuTest extends MenuFlow {
 		assertTrue(c.isFinishing());
 		assertTrue(shadowOf(c).getResultCode() != Activity.RESULT_OK);
 		ViewSampleActivity v = Robolectric.buildActivity(ViewSampleActivity.class, view).setup().get();
-		until(() -> v.findViewById(R.id.tabtitle) != null);
+		Fixture.until(() -> v.findViewById(R.id.tabtitle) != null);
 		assertEquals("s1", ((TextView) v.findViewById(R.id.tabtitle)).getText());
 		assertTrue(shows(v.getWindow().getDecorView(), "：C30混凝土"));
 	}
@@ -197,7 +198,7 @@ public class ManageMenuTest extends MenuFlow {
 		fix.setLongitude(114.3);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) ctx.getSystemService(LocationManager.class)).simulateLocation(fix);
-		until(() -> true);
+		Fixture.until(() -> true);
 		assertTrue(Locator.instance(ctx).getData().hasGPSData());
 		assertEquals(30.5, Locator.instance(ctx).getData().getLatitude(), 1e-4);
 	}

@@ -1,13 +1,11 @@
 package com.example.menu;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,7 +23,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 /** Shared steps of the menu and supervision-code tests: server, login, QR frames from the camera. */
 public abstract class MenuFlow {
@@ -39,22 +36,6 @@ public abstract class MenuFlow {
 
 	void login(String loginId) throws Exception {
 		Fixture.login(ctx, loginId, "123456");
-	}
-
-	/** Runs the main looper until the condition holds (AsyncTasks and threads answer on it). */
-	static void until(BooleanSupplier done) {
-		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			try {
-				Thread.sleep(25);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		fail("timed out");
 	}
 
 	/** Whether a TextView under root shows text containing part. */

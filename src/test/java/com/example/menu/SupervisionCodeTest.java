@@ -66,7 +66,7 @@ public class SupervisionCodeTest extends MenuFlow {
 
 	/** Waits until no progress dialog shows (the code check or the bind has answered). */
 	static void settle() {
-		until(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog
+		Fixture.until(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog
 				&& ShadowDialog.getLatestDialog().isShowing()));
 	}
 
@@ -100,7 +100,7 @@ public class SupervisionCodeTest extends MenuFlow {
 		ShadowToast.reset();
 		a.findViewById(R.id.bt_scancode).performClick();
 		click(DialogInterface.BUTTON_POSITIVE);
-		until(() -> "监管码绑定成功，现在进入拍照页面吗？"
+		Fixture.until(() -> "监管码绑定成功，现在进入拍照页面吗？"
 				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())
 				|| ShadowToast.getLatestToast() != null);
 		return ShadowAlertDialog.getLatestAlertDialog();

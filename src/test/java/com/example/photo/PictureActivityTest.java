@@ -4,18 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -36,11 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.math.BigInteger;
 import java.nio.file.Files;
@@ -48,9 +40,6 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 import stubserver.Server;
 
@@ -70,27 +59,7 @@ public class PictureActivityTest {
 
 	/** The device's GPS fix 0.01° north of project p1's point "116.404,39.915": about 1113 m. */
 	void placeDevice() {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(39.925);
-		fix.setLongitude(116.404);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-	}
-
-	static void until(BooleanSupplier done) {
-		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			try {
-				Thread.sleep(25);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		fail("timed out");
+		Fixture.placeDevice(ctx, 39.925, 116.404);
 	}
 
 	/** Opened with the extras WDynamicActivity's 拍照 passes. */
@@ -128,12 +97,8 @@ public class PictureActivityTest {
 	static File takePhoto(PictureActivity a) throws Exception {
 		int before = list(a).getAdapter().getCount();
 		a.findViewById(R.id.bt_picturetake).performClick();
-		ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		File file = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
-		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		until(() -> list(a).getAdapter().getCount() == before + 1);
+		File file = Fixture.camera(a);
+		Fixture.until(() -> list(a).getAdapter().getCount() == before + 1);
 		return file;
 	}
 
@@ -158,7 +123,7 @@ public class PictureActivityTest {
 				.putExtra("workName", "一层柱").putExtra("uniqueName", "HNT-001").putExtra("MaterialID", "s1")
 				.putExtra("time", "2024-05-10 09:00:00");
 		WDynamicActivity form = Robolectric.buildActivity(WDynamicActivity.class, in).setup().get();
-		until(() -> button(form, "拍照") != null);
+		Fixture.until(() -> button(form, "拍照") != null);
 		button(form, "拍照").performClick();
 		assertEquals("获取定位数据失败，不能拍照！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(form).getNextStartedActivity());
@@ -188,7 +153,7 @@ public class PictureActivityTest {
 		File file = takePhoto(a);
 		assertTrue(row(a, 0).isChecked());
 		a.findViewById(R.id.bt_pictureupload).performClick();
-		until(() -> row(a, 0).getText().toString().contains("已发送"));
+		Fixture.until(() -> row(a, 0).getText().toString().contains("已发送"));
 		assertEquals(1, isSend(file));
 		assertFalse(row(a, 0).isEnabled());
 		Map<String, String> pic = Fixture.server().data.find("pictures", "dataGuid", sample);
@@ -216,7 +181,7 @@ public class PictureActivityTest {
 		PictureActivity a = open();
 		File file = takePhoto(a);
 		a.findViewById(R.id.bt_pictureupload).performClick();
-		until(() -> ShadowToast.getTextOfLatestToast() != null);
+		Fixture.until(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("错误："));
 		assertEquals(0, isSend(file));
 		assertTrue(row(a, 0).getText().toString().contains("未发送"));

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.example.Fixture;
 import com.example.customControls.DropEditText;
 import com.example.textapp.R;
 import com.example.textapp.SampleHntKYActivity;
@@ -47,7 +48,7 @@ public class ConcreteSampleTest extends SampleFlow {
 		Intent in = new Intent(ctx, SampleTabActivity.class).putExtra("projectId", "p1").putExtra("projectName", "阳光花园一期")
 				.putExtra("IsRoot", false);
 		SampleTabActivity tab = open(SampleTabActivity.class, list ? in.putExtra("MaterialID", "") : in);
-		until(() -> list ? ((ListView) tab.findViewById(android.R.id.list)).getCount() > 0 : text(tab, "混凝土抗压") != null);
+		Fixture.until(() -> list ? ((ListView) tab.findViewById(android.R.id.list)).getCount() > 0 : text(tab, "混凝土抗压") != null);
 		return tab;
 	}
 
@@ -60,7 +61,7 @@ public class ConcreteSampleTest extends SampleFlow {
 	static void select(SampleHntKYActivity f, int spinner, String item) {
 		Spinner sp = (Spinner) f.findViewById(spinner);
 		sp.setSelection(items(sp.getAdapter()).indexOf(item));
-		until(() -> item.equals(String.valueOf(sp.getSelectedItem())));
+		Fixture.until(() -> item.equals(String.valueOf(sp.getSelectedItem())));
 	}
 
 	static List<String> spinner(SampleHntKYActivity f, int id) {
@@ -72,10 +73,10 @@ public class ConcreteSampleTest extends SampleFlow {
 		SampleTabActivity tab = project(false);
 		text(tab, "混凝土抗压").performClick();
 		SampleHntKYActivity f = next(tab, SampleHntKYActivity.class);
-		until(() -> spinner(f, R.id.hntky_sp_ldh).size() == 2);
+		Fixture.until(() -> spinner(f, R.id.hntky_sp_ldh).size() == 2);
 		assertEquals(List.of("1#楼", "2#楼"), spinner(f, R.id.hntky_sp_ldh));
 		select(f, R.id.hntky_sp_ldh, "2#楼");
-		until(() -> spinner(f, R.id.hntky_sp_qzcs).size() == 3);
+		Fixture.until(() -> spinner(f, R.id.hntky_sp_qzcs).size() == 3);
 		assertEquals(List.of("1梁板", "2梁板", "3梁板"), spinner(f, R.id.hntky_sp_lbcs));
 		select(f, R.id.hntky_sp_yhtj, "同条件养护");
 		assertEquals(List.of("600℃·天", "≥600℃·天，≥14天"), ages(f));
@@ -94,7 +95,7 @@ public class ConcreteSampleTest extends SampleFlow {
 		select(f, R.id.hntky_sp_qzcs, "2墙柱");
 		select(f, R.id.hntky_sp_lbcs, "3梁板");
 		f.findViewById(R.id.hntky_btn_Submit).performClick();
-		until(() -> sample("C35混凝土") != null);
+		Fixture.until(() -> sample("C35混凝土") != null);
 		Map<String, String> s = sample("C35混凝土");
 		assertEquals("p1|混凝土抗压", s.get("ProjectId") + "|" + s.get("FormId"));
 		for (String node : new String[] { "<工程部位>2#楼-(2墙柱)-(3梁板)</工程部位>", "<墙柱层数>2</墙柱层数>", "<梁板层数>3</梁板层数>",
@@ -105,7 +106,7 @@ public class ConcreteSampleTest extends SampleFlow {
 
 	static void shadowClick(SampleHntKYActivity f, int id) {
 		((CheckBox) f.findViewById(id)).performClick();
-		until(() -> true);
+		Fixture.until(() -> true);
 	}
 
 	@Test
@@ -113,7 +114,7 @@ public class ConcreteSampleTest extends SampleFlow {
 		SampleTabActivity tab = project(true);
 		choose(menu(tab, "s1"), "编辑");
 		SampleHntKYActivity f = next(tab, SampleHntKYActivity.class);
-		until(() -> "4梁板".equals(String.valueOf(((Spinner) f.findViewById(R.id.hntky_sp_lbcs)).getSelectedItem())));
+		Fixture.until(() -> "4梁板".equals(String.valueOf(((Spinner) f.findViewById(R.id.hntky_sp_lbcs)).getSelectedItem())));
 		StringBuilder shown = new StringBuilder(((EditText) f.findViewById(R.id.hntky_edt_ypmc)).getText());
 		for (int id : new int[] { R.id.hntky_sp_ldh, R.id.hntky_sp_qzcs, R.id.hntky_sp_qddj, R.id.hntky_sp_ksdj, R.id.hntky_sp_yhtj }) {
 			shown.append('|').append(((Spinner) f.findViewById(id)).getSelectedItem());
@@ -122,6 +123,6 @@ public class ConcreteSampleTest extends SampleFlow {
 		assertEquals("C30混凝土|1#楼|3墙柱|C30|P6|标准养护|28", shown.toString());
 		select(f, R.id.hntky_sp_lbcs, "5梁板");
 		f.findViewById(R.id.hntky_btn_Submit).performClick();
-		until(() -> sample("C30混凝土").get("Data").contains("<工程部位>1#楼-(3墙柱)-(5梁板)</工程部位>"));
+		Fixture.until(() -> sample("C30混凝土").get("Data").contains("<工程部位>1#楼-(3墙柱)-(5梁板)</工程部位>"));
 	}
 }

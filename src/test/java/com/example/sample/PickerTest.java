@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.Fixture;
 import com.example.textapp.DynamicActivity;
 import com.example.textapp.EntryMaterialListActivity;
 import com.example.textapp.R;
@@ -36,7 +37,7 @@ public class PickerTest extends SampleFlow {
 	DynamicActivity form(String projectId) {
 		SampleTabActivity tab = open(SampleTabActivity.class, new Intent(ctx, SampleTabActivity.class)
 				.putExtra("projectId", projectId).putExtra("projectName", "工程").putExtra("IsRoot", false));
-		until(() -> text(tab, "钢筋原材") != null);
+		Fixture.until(() -> text(tab, "钢筋原材") != null);
 		text(tab, "钢筋原材").performClick();
 		return next(tab, DynamicActivity.class);
 	}
@@ -44,7 +45,7 @@ public class PickerTest extends SampleFlow {
 	/** Opens the picker the form started and waits for its first load. */
 	static <T extends Activity> T picker(DynamicActivity form, Class<T> screen) {
 		T p = next(form, screen);
-		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Fixture.until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return p;
 	}
 
@@ -53,12 +54,12 @@ public class PickerTest extends SampleFlow {
 		DatePickerDialog d = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		d.updateDate(year, month - 1, day);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		until(() -> ((TextView) p.findViewById(field)).getText().toString().equals(year + "-" + month + "-" + day));
+		Fixture.until(() -> ((TextView) p.findViewById(field)).getText().toString().equals(year + "-" + month + "-" + day));
 	}
 
 	static void press(Activity p, int button, String page) {
 		p.findViewById(button).performClick();
-		until(() -> ((TextView) p.findViewById(R.id.tv_pageNum)).getText().toString().equals(page) && !ShadowDialog.getLatestDialog().isShowing());
+		Fixture.until(() -> ((TextView) p.findViewById(R.id.tv_pageNum)).getText().toString().equals(page) && !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Taps a row of the picker and hands its result back to the form. */
@@ -83,7 +84,7 @@ public class PickerTest extends SampleFlow {
 		date(em, R.id.edt_endDate, 2024, 5, 31);
 		em.findViewById(R.id.btn_search).performClick();
 		ListView lv = (ListView) em.findViewById(R.id.lv_list);
-		until(() -> lv.getAdapter() != null && lv.getCount() == 2);
+		Fixture.until(() -> lv.getAdapter() != null && lv.getCount() == 2);
 		pick(form, em, 1);
 		assertEquals("HPB300钢筋|马钢集团", field(form, "样品名称") + "|" + field(form, "生产厂家"));
 
@@ -104,7 +105,7 @@ public class PickerTest extends SampleFlow {
 		((EditText) tag(form, "取样日期")).setText("2024-05-20");
 		int count = samples().size();
 		text(form, "提交").performClick();
-		until(() -> samples().size() == count + 1);
+		Fixture.until(() -> samples().size() == count + 1);
 		Map<String, String> s = samples().get(count);
 		for (String node : new String[] { "<进场信息标识符>em2</进场信息标识符>", "<生产厂家>首钢集团</生产厂家>", "<生产厂家标识符>sp3</生产厂家标识符>",
 				"<添加生产厂家>0</添加生产厂家>" }) {
@@ -129,7 +130,7 @@ public class PickerTest extends SampleFlow {
 		EntryMaterialListActivity em = picker(form, EntryMaterialListActivity.class);
 		date(em, R.id.edt_startDate, 2020, 1, 1);
 		em.findViewById(R.id.btn_search).performClick();
-		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Fixture.until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, ((ListView) em.findViewById(R.id.lv_list)).getCount());
 		em.finish();
 		assertNull(ShadowToast.getLatestToast());
@@ -138,7 +139,7 @@ public class PickerTest extends SampleFlow {
 		((EditText) tag(form, "工程部位")).setText("操场");
 		((EditText) tag(form, "取样日期")).setText("2024-05-20");
 		text(form, "提交").performClick();
-		until(() -> sample("自拌钢筋") != null);
+		Fixture.until(() -> sample("自拌钢筋") != null);
 		assertTrue(sample("自拌钢筋").get("Data").contains("<生产厂家>自拌</生产厂家>"));
 		assertTrue(sample("自拌钢筋").get("Data").contains("<添加生产厂家>1</添加生产厂家>"));
 	}

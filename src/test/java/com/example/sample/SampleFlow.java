@@ -1,7 +1,6 @@
 package com.example.sample;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,7 +28,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /** Shared steps of the sample tests: login as 张三, screens, views by text or tag, the samples table. */
@@ -60,22 +58,6 @@ public abstract class SampleFlow {
 	/** The sample row named (样品名称) so, or null. */
 	static Map<String, String> sample(String name) {
 		return Fixture.server().data.find("samples", "SampleName", name);
-	}
-
-	/** Runs the main looper until the condition holds (worker threads answer through Handlers). */
-	static void until(BooleanSupplier done) {
-		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			try {
-				Thread.sleep(25);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		fail("timed out");
 	}
 
 	static <T extends Activity> T open(Class<T> screen, Intent in) {
@@ -125,7 +107,7 @@ public abstract class SampleFlow {
 			if (((Sample) lv.getItemAtPosition(i)).getSampleId().equals(sampleId)) {
 				lv.setSelection(i);
 				final int at = i;
-				until(() -> lv.getChildAt(at - lv.getFirstVisiblePosition()) != null);
+				Fixture.until(() -> lv.getChildAt(at - lv.getFirstVisiblePosition()) != null);
 				lv.getChildAt(at - lv.getFirstVisiblePosition()).performLongClick();
 				return ShadowAlertDialog.getLatestAlertDialog();
 			}

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.Fixture;
 import com.example.textapp.DynamicActivity;
 import com.example.textapp.R;
 import com.example.textapp.SampleTabActivity;
@@ -30,7 +31,7 @@ public class SampleListTest extends SampleFlow {
 	SampleTabActivity list(String projectId) {
 		SampleTabActivity tab = open(SampleTabActivity.class, new Intent(ctx, SampleTabActivity.class)
 				.putExtra("projectId", projectId).putExtra("projectName", "工程").putExtra("MaterialID", ""));
-		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		Fixture.until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return tab;
 	}
 
@@ -46,7 +47,7 @@ public class SampleListTest extends SampleFlow {
 
 	static void submit(DynamicActivity form) {
 		text(form, "提交").performClick();
-		until(() -> shadowOf(form).peekNextStartedActivity() != null);
+		Fixture.until(() -> shadowOf(form).peekNextStartedActivity() != null);
 	}
 
 	@Test
@@ -54,7 +55,7 @@ public class SampleListTest extends SampleFlow {
 		ListView lv = rows(list("p2"));
 		assertEquals(10, lv.getCount());
 		lv.setSelection(9);
-		until(() -> lv.getCount() == 12);
+		Fixture.until(() -> lv.getCount() == 12);
 		TextView empty = (TextView) list("p3").findViewById(R.id.f2_empty);
 		assertTrue(empty.isShown());
 		assertEquals("没有数据", empty.getText().toString());
@@ -67,7 +68,7 @@ public class SampleListTest extends SampleFlow {
 		assertEquals(List.of("编辑", "删除", "复制"), items(menu(tab, "s2")));
 
 		DynamicActivity edit = choose(tab, menu(tab, "s2"), "编辑");
-		until(() -> tag(edit, "样品名称") != null);
+		Fixture.until(() -> tag(edit, "样品名称") != null);
 		assertEquals("沙钢集团", ((EditText) tag(edit, "生产厂家")).getText().toString());
 		((EditText) tag(edit, "样品名称")).setText("HRB400钢筋-改");
 		int count = samples().size();
@@ -75,17 +76,17 @@ public class SampleListTest extends SampleFlow {
 		assertEquals("s2", sample("HRB400钢筋-改").get("SampleId"));
 		assertEquals(count, samples().size());
 		SampleTabActivity listed = next(edit, SampleTabActivity.class);
-		until(() -> text(listed, "钢筋原材(HRB400钢筋-改)") != null);
+		Fixture.until(() -> text(listed, "钢筋原材(HRB400钢筋-改)") != null);
 
 		DynamicActivity copy = choose(tab, menu(tab, "s3"), "复制");
-		until(() -> tag(copy, "样品名称") != null);
+		Fixture.until(() -> tag(copy, "样品名称") != null);
 		submit(copy);
 		assertEquals(count + 1, samples().size());
 		assertEquals("张三", samples().get(count).get("CreateOper"));
 		assertEquals("HPB300钢筋", samples().get(count).get("SampleName"));
 
 		choose(menu(tab, "s2"), "删除");
-		until(() -> "删除数据成功！".equals(ShadowToast.getTextOfLatestToast()));
+		Fixture.until(() -> "删除数据成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, sample("HRB400钢筋-改"));
 		assertEquals(3, rows(tab).getCount());
 	}

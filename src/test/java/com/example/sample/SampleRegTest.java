@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.example.Fixture;
 import com.example.textapp.DetectUnitSampleRegTabActivity;
 import com.example.textapp.DynamicActivity;
 import com.example.textapp.R;
@@ -34,7 +35,7 @@ public class SampleRegTest extends SampleFlow {
 	DetectUnitSampleRegTabActivity reg() {
 		DetectUnitSampleRegTabActivity reg = open(DetectUnitSampleRegTabActivity.class,
 				new Intent(ctx, DetectUnitSampleRegTabActivity.class).putExtra("id", R.drawable.wtdj));
-		until(() -> text(reg, "钢筋原材") != null);
+		Fixture.until(() -> text(reg, "钢筋原材") != null);
 		return reg;
 	}
 
@@ -60,7 +61,7 @@ public class SampleRegTest extends SampleFlow {
 		Spinner grade = spinner(form, "牌号"), diameter = spinner(form, "直径");
 		assertEquals("12mm", diameter.getItemAtPosition(0).toString());
 		grade.setSelection(1);
-		until(() -> "6mm".equals(diameter.getItemAtPosition(0).toString()));
+		Fixture.until(() -> "6mm".equals(diameter.getItemAtPosition(0).toString()));
 		// at the root (IsRoot true) even 混凝土抗压 uses the generic form
 		assertNotNull(tag(type(reg, "混凝土抗压"), "要求龄期!@#0"));
 	}
@@ -73,10 +74,10 @@ public class SampleRegTest extends SampleFlow {
 		spinner(form, "强度等级").setSelection(2);
 		touch(tag(form, "取样日期"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		until(() -> ((EditText) tag(form, "取样日期")).length() > 0);
+		Fixture.until(() -> ((EditText) tag(form, "取样日期")).length() > 0);
 		((EditText) tag(form, "工程部位")).setText("3#楼5层");
 		text(form, "提交").performClick();
-		until(() -> shadowOf(form).peekNextStartedActivity() != null);
+		Fixture.until(() -> shadowOf(form).peekNextStartedActivity() != null);
 		Map<String, String> s = sample("M10砂浆-新");
 		assertEquals("张三|砂浆抗压||1", s.get("CreateOper") + "|" + s.get("FormId") + "|" + s.get("ProjectId") + "|" + s.get("State"));
 		assertTrue(s.get("Data").contains("<强度等级>M10</强度等级>") && s.get("Data").contains("<工程部位>3#楼5层</工程部位>"));
@@ -84,7 +85,7 @@ public class SampleRegTest extends SampleFlow {
 
 		SampleTabActivity list = next(form, SampleTabActivity.class);
 		ListView lv = (ListView) list.findViewById(android.R.id.list);
-		until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0 && lv.getChildCount() > 0);
+		Fixture.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0 && lv.getChildCount() > 0);
 		assertEquals("砂浆抗压(M10砂浆-新)", ((TextView) lv.getChildAt(0).findViewById(R.id.tv_samplename2)).getText().toString());
 		assertEquals("绑定监管码", ((TextView) lv.getChildAt(0).findViewById(R.id.tv_state2)).getText().toString());
 	}

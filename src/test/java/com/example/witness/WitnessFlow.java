@@ -1,7 +1,6 @@
 package com.example.witness;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,7 +36,6 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Shared steps of the witness tests: login as 张三, the device position, sample rows, list rows, dialogs. */
 public abstract class WitnessFlow {
@@ -89,29 +87,8 @@ public abstract class WitnessFlow {
 
 	/** The device's GPS fix, as Android's location service reports it (the Baidu stand-in forwards it). */
 	void placeDevice(double lng, double lat) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLongitude(lng);
-		fix.setLatitude(lat);
-		fix.setTime(System.currentTimeMillis());
-		LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-		shadowOf(lm).simulateLocation(fix);
-	}
-
-	/** Runs the main looper until the condition holds (worker threads answer through Handlers). */
-	static void until(BooleanSupplier done) {
-		for (int i = 0; i < 400; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			try {
-				Thread.sleep(25);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		fail("timed out");
+		Location fix = Fixture.placeDevice(ctx, lat, lng);
+		shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 	}
 
 	/** Lets the position manager poll the locator (its first run is 50 ms after the form starts). */
@@ -132,7 +109,7 @@ public abstract class WitnessFlow {
 
 	/** The list the shown tab holds, once its first page is in. */
 	static ListView list(Activity a) {
-		until(() -> {
+		Fixture.until(() -> {
 			ListView lv = (ListView) a.findViewById(android.R.id.list);
 			return lv != null && lv.getAdapter() != null && lv.getAdapter().getCount() > 0;
 		});

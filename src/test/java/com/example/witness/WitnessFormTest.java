@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.widget.TextView;
 
+import com.example.Fixture;
 import com.example.textapp.R;
 import com.example.textapp.SupervisionCodeActivity;
 import com.example.textapp.WDynamicActivity;
@@ -30,7 +31,7 @@ public class WitnessFormTest extends WitnessFlow {
 	/** Opens the witness form of the sample from the 待见证 list of p1. */
 	WDynamicActivity form(WitnessTabActivity tab, String sampleId) {
 		WDynamicActivity a = next(choose(tab, sampleId, "见证取样"), WDynamicActivity.class);
-		until(() -> button(a, "见证完成") != null);
+		Fixture.until(() -> button(a, "见证完成") != null);
 		tick();
 		return a;
 	}
@@ -53,7 +54,7 @@ public class WitnessFormTest extends WitnessFlow {
 		assertTrue(msg.getText().toString(), msg.getText().toString().matches("见证取样位置：.*，偏离距离：\\d+(\\.\\d+)?米。.*"));
 		assertEquals(Color.BLACK, msg.getCurrentTextColor());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		until(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("见证"));
+		Fixture.until(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("见证"));
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("见证成功!距取样时间：1.0"));
 		assertEquals("1", sample("w-near").get("Witness"));
 		assertEquals("张三", sample("w-near").get("WitnessOper"));
@@ -63,9 +64,9 @@ public class WitnessFormTest extends WitnessFlow {
 
 		// the list reloads on the form's OK: the sample is in 已见证
 		shadowOf(tab).receiveResult(new Intent(tab, WDynamicActivity.class), Activity.RESULT_OK, null);
-		until(() -> !ids(list(tab)).contains("w-near"));
+		Fixture.until(() -> !ids(list(tab)).contains("w-near"));
 		tab.findViewById(R.id.bt_tab2).performClick();
-		until(() -> ids(list(tab)).contains("w-near"));
+		Fixture.until(() -> ids(list(tab)).contains("w-near"));
 	}
 
 	@Test
@@ -91,7 +92,7 @@ public class WitnessFormTest extends WitnessFlow {
 		finish(a);
 		sample("w-twice").put("Witness", "1");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		until(() -> "见证失败!样品已见证".equals(ShadowToast.getTextOfLatestToast()));
+		Fixture.until(() -> "见证失败!样品已见证".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!a.isFinishing());
 	}
 
@@ -102,7 +103,7 @@ public class WitnessFormTest extends WitnessFlow {
 		s.put("State", "1");
 		s.put("Data", s.get("Data").replace("<进场信息标识符></进场信息标识符>", "<进场信息标识符>m1</进场信息标识符>"));
 		WDynamicActivity a = next(choose(tab("p1", "阳光花园一期", P1), "w-bind", "见证取样"), WDynamicActivity.class);
-		until(() -> button(a, "绑定监管码") != null);
+		Fixture.until(() -> button(a, "绑定监管码") != null);
 		button(a, "绑定监管码").performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(d).clickOnItem(0);

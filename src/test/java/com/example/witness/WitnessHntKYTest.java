@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.example.Fixture;
 import com.example.textapp.R;
 import com.example.textapp.WitnessSampleHntKYActivity;
 import com.example.textapp.WitnessTabActivity;
@@ -40,7 +41,7 @@ public class WitnessHntKYTest extends WitnessFlow {
 
 	WitnessSampleHntKYActivity form(WitnessTabActivity tab, String sampleId) {
 		WitnessSampleHntKYActivity a = next(choose(tab, sampleId, "见证取样"), WitnessSampleHntKYActivity.class);
-		until(() -> ((Spinner) a.findViewById(R.id.hntky_sp_ldh)).getAdapter() != null);
+		Fixture.until(() -> ((Spinner) a.findViewById(R.id.hntky_sp_ldh)).getAdapter() != null);
 		tick();
 		return a;
 	}
@@ -63,7 +64,7 @@ public class WitnessHntKYTest extends WitnessFlow {
 		assertTrue(msg.getText().toString(), msg.getText().toString().contains("偏离距离："));
 		assertEquals(Color.BLACK, msg.getCurrentTextColor());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		until(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("见证"));
+		Fixture.until(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("见证"));
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("见证成功!距取样时间：2.0"));
 		assertEquals("1", sample("w-hnt").get("Witness"));
 		assertEquals(WitnessTabActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

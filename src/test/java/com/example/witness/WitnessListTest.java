@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.Fixture;
 import com.example.classes.AppData;
 import com.example.textapp.ProjectsListActivity;
 import com.example.textapp.R;
@@ -45,7 +46,7 @@ public class WitnessListTest extends WitnessFlow {
 		}
 		ProjectsListActivity a = Robolectric.setupActivity(ProjectsListActivity.class);
 		ListView projects = (ListView) a.findViewById(R.id.lv_projects);
-		until(() -> projects.getAdapter().getCount() == 4);
+		Fixture.until(() -> projects.getAdapter().getCount() == 4);
 		// p1 with its child p1a under it, p2, p3; counts are the samples waiting for a witness
 		ViewGroup child = (ViewGroup) projects.getAdapter().getView(1, null, projects);
 		assertTrue(((TextView) child.findViewById(R.id.tv_projectname)).getText().toString().endsWith("阳光花园一期地下车库"));
@@ -63,9 +64,9 @@ public class WitnessListTest extends WitnessFlow {
 		// the list asks for page 2 when the user scrolls to its end, and no page 3
 		WFragment1 f = (WFragment1) tab.getSupportFragmentManager().findFragmentById(R.id.witness_content);
 		f.onScroll(lv, 0, lv.getAdapter().getCount(), lv.getAdapter().getCount());
-		until(() -> lv.getAdapter().getCount() == 12);
+		Fixture.until(() -> lv.getAdapter().getCount() == 12);
 		f.onScroll(lv, 2, 10, 12);
-		until(() -> true);
+		Fixture.until(() -> true);
 		List<String> ids = ids(lv);
 		assertEquals(12, ids.size());
 		assertEquals("w-page0", ids.get(0));
@@ -74,7 +75,7 @@ public class WitnessListTest extends WitnessFlow {
 		// 已见证 of p1: s4 only
 		tab = tab("p1", "阳光花园一期", P1);
 		tab.findViewById(R.id.bt_tab2).performClick();
-		until(() -> true);
+		Fixture.until(() -> true);
 		ListView done = list(tab);
 		assertEquals(List.of("s4"), ids(done));
 		TextView witnesser = (TextView) done.getAdapter().getView(0, null, done).findViewById(R.id.tv_witnesser2_w);
@@ -87,7 +88,7 @@ public class WitnessListTest extends WitnessFlow {
 		Intent in = choose(tab, "s1", "查看样品信息");
 		assertEquals("C30混凝土", in.getStringExtra("sampleName"));
 		Activity v = next(in, ViewSampleActivity.class);
-		until(() -> text(v, "设计等级") != null);
+		Fixture.until(() -> text(v, "设计等级") != null);
 		assertTrue(text(v, "设计等级").getText().toString().contains("C30"));
 		ImageView img = (ImageView) find(v.getWindow().getDecorView(), x -> x instanceof ImageView && ((ImageView) x).getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) ((ImageView) x).getDrawable()).getBitmap().getWidth() == 300);
@@ -106,7 +107,7 @@ public class WitnessListTest extends WitnessFlow {
 			List<String> waiting = ids(list(a));
 			assertTrue(waiting.contains("s1") && waiting.contains("s16"));
 			a.findViewById(R.id.bt_tab2).performClick();
-			until(() -> ids(list(a)).contains("s13"));
+			Fixture.until(() -> ids(list(a)).contains("s13"));
 			assertTrue(ids(list(a)).contains("s4"));
 			assertFalse(shadowOf(a).getResultCode() == Activity.RESULT_OK);
 		}
@@ -123,13 +124,13 @@ public class WitnessListTest extends WitnessFlow {
 		Intent form = choose(tab, "s2", "见证取样");
 		sample("s2").put("Witness", "1");
 		shadowOf(tab).receiveResult(form, Activity.RESULT_OK, null);
-		until(() -> !ids(list(tab)).contains("s2") && ids(list(tab)).contains("s1"));
+		Fixture.until(() -> !ids(list(tab)).contains("s2") && ids(list(tab)).contains("s1"));
 		ViewGroup content = (ViewGroup) tab.findViewById(R.id.witness_content);
 		assertEquals(1, content.getChildCount());
 
 		Intent again = new Intent(ctx, WitnessTabActivity.class).putExtra("projectId", "p1").putExtra("projectName", "阳光花园一期");
 		c.newIntent(again);
-		until(() -> true);
+		Fixture.until(() -> true);
 		WFragment1 f = (WFragment1) tab.getSupportFragmentManager().findFragmentById(R.id.witness_content);
 		assertEquals(P1, f.getArguments().getString("BaiduPoint"));
 		assertEquals(1, content.getChildCount());
