@@ -28,20 +28,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.Data;
 
-/** Shared steps of the leak tests: fresh leak seed, log in, open a project's records, take a photo. */
+/** Shared steps of the leak tests: log in, open a project's records, take a photo. */
 public abstract class LeakFlow {
 	protected Context ctx;
 
 	@Before
 	public void seedAndLogIn() throws Exception {
-		Data seed = Data.load(), live = Fixture.server().data;
-		for (String t : new String[] { "leakdata", "leakopers" }) {
-			live.table(t).clear();
-			live.table(t).addAll(seed.table(t));
-		}
-		live.table("pictures").removeIf(p -> p.get("dataGuid").matches("L\\d"));
 		ctx = RuntimeEnvironment.getApplication();
 		login("zhangsan");
 	}

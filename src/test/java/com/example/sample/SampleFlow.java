@@ -18,14 +18,12 @@ import android.widget.TextView;
 import com.example.Fixture;
 import com.example.classes.Sample;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -33,22 +31,11 @@ import java.util.function.Predicate;
 /** Shared steps of the sample tests: login as 张三, screens, views by text or tag, the samples table. */
 public abstract class SampleFlow {
 	protected Context ctx;
-	private List<Map<String, String>> saved = new ArrayList<Map<String, String>>();
 
 	@Before
 	public void logIn() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
 		Fixture.login(ctx, "zhangsan", "123456");
-		for (Map<String, String> s : samples()) {
-			saved.add(new LinkedHashMap<String, String>(s));
-		}
-	}
-
-	/** Other areas read the same in-process server: put the seed samples back. */
-	@After
-	public void restoreSamples() {
-		samples().clear();
-		samples().addAll(saved);
 	}
 
 	static List<Map<String, String>> samples() {

@@ -19,15 +19,12 @@ import android.widget.TextView;
 import com.example.Fixture;
 import com.example.classes.AppData;
 import com.example.classes.Sample;
-import com.example.gps.Locator;
 import com.example.textapp.WitnessTabActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -41,24 +38,12 @@ import java.util.Map;
 public abstract class WitnessFlow {
 	static final String P1 = "116.404,39.915";
 	protected Context ctx;
-	private final List<Map<String, String>> saved = new ArrayList<Map<String, String>>();
 
 	@Before
 	public void logIn() throws Exception {
 		ctx = RuntimeEnvironment.getApplication();
 		Fixture.login(ctx, "zhangsan", "123456");
-		ReflectionHelpers.setStaticField(Locator.class, "mInstance", null);
 		AppData.TabIndex = 0;
-		for (Map<String, String> s : samples()) {
-			saved.add(new LinkedHashMap<String, String>(s));
-		}
-	}
-
-	/** Other areas read the same in-process server: put the seed samples back. */
-	@After
-	public void restoreSamples() {
-		samples().clear();
-		samples().addAll(saved);
 	}
 
 	static List<Map<String, String>> samples() {
