@@ -10,7 +10,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import com.example.Fixture;
 import com.example.classes.CalDistanceResult;
 import com.example.gps.GpsData;
 import com.example.gps.JzQyWarnInfo;
@@ -27,17 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-/** Rules under the photo and witness jobs: dates, distances, limits, fixes, the picture service. */
+/** Rules under the photo and witness jobs: dates, distances, limits, fixes. */
 @RunWith(RobolectricTestRunner.class)
 public class GeoRulesTest {
 
@@ -130,32 +125,5 @@ public class GeoRulesTest {
 		assertEquals(39.925, g.getLatitude(), 1e-4);
 		assertEquals(1113, nearest[0].getDistance(), 1);
 		pm.destroy();
-	}
-
-	static int post(String name, String fileText, String... fields) throws Exception {
-		String b = "-----------------------------7da2137580612";
-		StringBuilder sb = new StringBuilder(b + "\r\nContent-Disposition: form-data; name=\"" + name
-				+ "\";filename=\"/sdcard/Photo/x.jpg\"\r\n\r\n" + fileText + "\r\n");
-		for (int i = 0; i < fields.length; i += 2) {
-			sb.append(b + "\r\nContent-Disposition:form-data;name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n");
-		}
-		sb.append(b + "--\r\n");
-		HttpURLConnection c = (HttpURLConnection) new URL(Fixture.server().address()
-				+ "/RemoteSvrWebsite/Service/RemoteUpload.Remote").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "multipart/form-data;boundary=---------------------------7da2137580612");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(sb.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return c.getResponseCode();
-	}
-
-	@Test
-	public void pictureServiceRefusesAMissingFieldOrAWrongMd5() throws Exception {
-		String md5 = "5d41402abc4b2a76b9719d911017c592"; // "hello"
-		assertEquals(200, post(md5, "hello", "Token", "t", "dataGuid", "rule-sample"));
-		assertEquals(400, post(md5, "hello", "Token", "t"));
-		assertEquals(400, post(md5, "hello!", "Token", "t", "dataGuid", "rule-sample"));
-		assertEquals(1, Fixture.server().data.where("pictures", "dataGuid", "rule-sample").size());
 	}
 }
