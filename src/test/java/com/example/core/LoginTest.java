@@ -41,20 +41,20 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginTest {
 	private final AppData ad = (AppData) RuntimeEnvironment.getApplication();
 
-	static LoginActivity start() {
+	public static LoginActivity start() {
 		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return a;
 	}
 
-	static void login(Activity a, String user, String pswd) {
+	public static void login(Activity a, String user, String pswd) {
 		((EditText) a.findViewById(R.id.user)).setText(user);
 		((EditText) a.findViewById(R.id.pswd)).setText(pswd);
 		a.findViewById(R.id.bt_login).performClick();
 	}
 
 	/** Waits for the login to open ManageActivity and the form metadata update to finish. */
-	static void loggedIn(LoginActivity a, AppData ad) {
+	public static void loggedIn(LoginActivity a, AppData ad) {
 		Intent[] next = new Intent[1];
 		Fixture.until(() -> (next[0] = shadowOf(a).getNextStartedActivity()) != null);
 		assertEquals(ManageActivity.class.getName(), next[0].getComponent().getClassName());

@@ -2,11 +2,16 @@ package com.example.leak;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.example.Fixture;
+import com.example.classes.AppData;
+import com.example.core.LoginTest;
+import com.example.menu.ManageMenuTest;
 import com.example.textapp.LeakDataAuditActivity;
+import com.example.textapp.LoginActivity;
 import com.example.textapp.R;
 
 import org.junit.Test;
@@ -21,9 +26,13 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class LeakAuditTest extends LeakFlow {
 
+	/** lisi logs in on the login screen and opens L5 through his 渗透封闭 tile. */
 	LeakDataAuditActivity audit() throws Exception {
-		login("lisi");
-		LeakDataAuditActivity a = open(LeakDataAuditActivity.class, records("p2"), "L5");
+		LoginActivity l = LoginTest.start();
+		LoginTest.login(l, "lisi", "123456");
+		LoginTest.loggedIn(l, (AppData) ctx);
+		Intent tile = ManageMenuTest.tap(ManageMenuTest.menu(), "LeakProjectListActivity");
+		LeakDataAuditActivity a = open(LeakDataAuditActivity.class, records(tile, "p2"), "L5");
 		assertEquals("2024-05-10", text(a, R.id.edt_workDate));
 		assertEquals("5#;屋面;E-6", text(a, R.id.edt_buildingNo));
 		return a;

@@ -57,9 +57,9 @@ public abstract class LeakFlow {
 		return in;
 	}
 
-	/** The 渗透封闭 project list, loaded. */
-	static LeakProjectListActivity projects() {
-		LeakProjectListActivity a = Robolectric.setupActivity(LeakProjectListActivity.class);
+	/** The 渗透封闭 project list (as the menu tile's intent opens it, or null), loaded. */
+	static LeakProjectListActivity projects(Intent in) {
+		LeakProjectListActivity a = Robolectric.buildActivity(LeakProjectListActivity.class, in).setup().get();
 		ListView lv = (ListView) a.findViewById(R.id.leakprojectlist);
 		Fixture.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
 		return a;
@@ -67,7 +67,11 @@ public abstract class LeakFlow {
 
 	/** Taps the project in the project list and opens its records. */
 	static LeakTaskListActivity records(String project) {
-		LeakProjectListActivity a = projects();
+		return records(null, project);
+	}
+
+	static LeakTaskListActivity records(Intent tile, String project) {
+		LeakProjectListActivity a = projects(tile);
 		ListView lv = (ListView) a.findViewById(R.id.leakprojectlist);
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			if (((ProjectInfo) lv.getAdapter().getItem(i)).getId().equals(project)) {

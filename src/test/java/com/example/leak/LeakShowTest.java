@@ -55,6 +55,7 @@ public class LeakShowTest extends LeakFlow {
 		assertEquals("通过", ((TextView) audit.findViewById(R.id.tv_Conclusion)).getText().toString());
 
 		Fixture.until(() -> cells(a) == 1);
+		assertEquals("no 删除 on a read-only screen", View.GONE, cell(a, 0).findViewById(R.id.bt_del).getVisibility());
 		ImageView thumb = (ImageView) cell(a, 0).findViewById(R.id.img_pic);
 		assertNotNull(((com.example.classes.PicInfo) thumb.getTag()).getBitmap());
 		thumb.performClick();

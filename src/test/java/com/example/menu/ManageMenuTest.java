@@ -43,7 +43,7 @@ public class ManageMenuTest extends MenuFlow {
 			R.id.img_i7, R.id.img_i8, R.id.img_i9, R.id.img_i10, R.id.img_i11, R.id.img_i12 };
 
 	/** The menu of the logged-in user once its permissions arrived. */
-	static ManageActivity menu() {
+	public static ManageActivity menu() {
 		ManageActivity a = Robolectric.setupActivity(ManageActivity.class);
 		Fixture.until(() -> a.findViewById(R.id.img_i1).getTag() != null || ShadowToast.getLatestToast() != null);
 		return a;
@@ -64,7 +64,7 @@ public class ManageMenuTest extends MenuFlow {
 	}
 
 	/** Taps the tile that opens screen; returns what was started (after any pre-check). */
-	static Intent tap(ManageActivity a, String screen) {
+	public static Intent tap(ManageActivity a, String screen) {
 		int i = tiles(a).indexOf(screen);
 		a.findViewById(TILES[i]).performClick();
 		Fixture.until(() -> !a.getProgressDialog().isShowing());
@@ -95,7 +95,7 @@ public class ManageMenuTest extends MenuFlow {
 	public void fewCodesGiveOnlyTheirTiles() throws Exception {
 		login("lisi");
 		assertEquals(Arrays.asList("MipcaActivityCapture", "WitnessSampleMgeTabActivity",
-				"FoundationProjectListActivity"), tiles(menu()));
+				"FoundationProjectListActivity", "LeakProjectListActivity"), tiles(menu()));
 	}
 
 	@Test
