@@ -7,7 +7,7 @@ import com.example.sqliteDb.ImageInfo;
 import java.util.ArrayList;
 
 /**
- * 照片表格: one material type's photos (plus the take-photo tile) shown in a GridView.
+ * A photo grid: one material type's photos (plus the take-photo tile) shown in a GridView.
  */
 public class GvImageInfo {
 	private String materialType;
@@ -40,7 +40,7 @@ public class GvImageInfo {
 		}
 	}
 
-	/** 已发送的照片数 (the take-photo tile not counted) */
+	/** 已发送的照片数（不含拍照格） */
 	public int getSendCount() {
 		int n = 0;
 		for (ImageInfo i : images) {

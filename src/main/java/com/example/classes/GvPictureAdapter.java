@@ -14,9 +14,7 @@ import com.example.database.DataBase;
 import com.example.mytools.UtilTool;
 import com.example.sqliteDb.ImageInfo;
 
-import java.io.File;
 import java.util.ArrayList;
-import java.util.UUID;
 
 /**
  * Grid cells of ImageInfo thumbnails with their state. A tap on the take-photo tile (Flag 1) takes
@@ -68,8 +66,6 @@ public class GvPictureAdapter extends BaseAdapter implements AdapterView.OnItemC
 		if (info.getFlag() != 1) {
 			return;
 		}
-		db.getWritableDatabase().execSQL("update IdGenerator set Id=? where Name='PhotoImageId'",
-				new Object[] { UUID.randomUUID().toString() });
-		UtilTool.StartTakingPictures(activity, new File(UtilTool.GetFullFileName(db)), info.getSequence());
+		UtilTool.StartTakingPictures(activity, db, info.getSequence());
 	}
 }

@@ -16,8 +16,6 @@ public class ProjectInfoResult extends DataPacket implements Serializable {
 	
 	private static final long serialVersionUID = 8242204231915424924L;
 	
-	public static String OK = "OK";
-	
     private String Result;
 
     private int ErrorCode;
@@ -43,32 +41,8 @@ public class ProjectInfoResult extends DataPacket implements Serializable {
 		return Result;
 	}
 
-	public void setResult(String result) {
-		Result = result;
-	}
-
-	public int getErrorCode() {
-		return ErrorCode;
-	}
-
-	public void setErrorCode(int errorCode) {
-		ErrorCode = errorCode;
-	}
-
-	public String getRemark() {
-		return Remark;
-	}
-
-	public void setRemark(String remark) {
-		Remark = remark;
-	}
-
 	public ProjectInfoList getData() {
 		return Data;
-	}
-
-	public void setData(ProjectInfoList data) {
-		Data = data;
 	}
 
 	@Override

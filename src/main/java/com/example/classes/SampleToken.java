@@ -25,32 +25,16 @@ public class SampleToken extends DataPacket implements Serializable, Parcelable 
 		return guid;
 	}
 
-	public void setGuid(String guid) {
-		this.guid = guid;
-	}
-
 	public String getTitle() {
 		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
 	}
 
 	public int getIsOverdue() {
 		return isOverdue;
 	}
 
-	public void setIsOverdue(int isOverdue) {
-		this.isOverdue = isOverdue;
-	}
-
 	public int getOverdueDay() {
 		return overdueDay;
-	}
-
-	public void setOverdueDay(int overdueDay) {
-		this.overdueDay = overdueDay;
 	}
 
 	@Override

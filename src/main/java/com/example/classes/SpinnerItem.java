@@ -4,13 +4,9 @@ package com.example.classes;
  * 下拉框项：显示与保存的都是名称
  */
 public class SpinnerItem {
-	private String guid;
-	private String foreignKey;
 	private String name;
 
 	public SpinnerItem(String guid, String foreignKey, String name) {
-		this.guid = guid;
-		this.foreignKey = foreignKey;
 		this.name = name;
 	}
 

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import com.example.entitybase.DataPacket;
 
 /**
- * 一张本地照片: its thumbnail, the attachment to upload, 状态 (未发送/已发送) and the distance to the
+ * One local photo: its thumbnail, the attachment to upload, its state (unsent or sent) and the distance to the
  * project point in metres.
  */
 public class Thumbnail extends DataPacket implements Parcelable {

@@ -263,7 +263,7 @@ public class Uploader {
 			String formText = bulidFormText(spt_params);
 			dos.writeUTF(formText);
 			dos.writeBytes("-----------------------------7da2137580612--" + LINEEND);
-			dos.flush();		
+			dos.close();		
 			
 			int on = con.getResponseCode();
 			if(on == 200){
@@ -276,7 +276,6 @@ public class Uploader {
 			con.disconnect();
 			
 			fileInputStream.close();
-			dos.close();			
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();			

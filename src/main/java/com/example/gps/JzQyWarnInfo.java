@@ -1,11 +1,12 @@
 package com.example.gps;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import com.example.mytools.UtilTool;
+
 /**
- * 见证取样超范围警告: the witness position and time against the limits of the server config
+ * The out-of-range warning of witness sampling: the witness position and time against the limits of the server config
  * (jzqyjl metres from the project point, jzqysj hours after the sample date).
  */
 public class JzQyWarnInfo {
@@ -18,24 +19,10 @@ public class JzQyWarnInfo {
 		this.position = position;
 		Date now = new Date();
 		nowDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now);
-		Date from = parse(sampleDate);
+		Date from = UtilTool.parseDate(sampleDate);
 		// Without a sample date there is no time span to check.
 		timeSpan = new TimeSpan(from == null ? now.getTime() : from.getTime(), now.getTime());
 		warnPosition = position.getDistance() > maxDistance || timeSpan.deltaF > maxHours;
-	}
-
-	/** Sample dates come as "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm" or "yyyy-MM-dd". */
-	private static Date parse(String s) {
-		if (s == null) {
-			return null;
-		}
-		for (String f : new String[] { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd" }) {
-			try {
-				return new SimpleDateFormat(f).parse(s.trim());
-			} catch (ParseException e) {
-			}
-		}
-		return null;
 	}
 
 	/** 偏离距离或时间超出限值 */

@@ -5,8 +5,7 @@ package com.example.gps;
  */
 public class Position {
 	private double Latitude, Longitude, Distance;
-	private String Address, Time;
-	private int Provider;
+	private String Address;
 
 	public double getLatitude() {
 		return Latitude;
@@ -40,11 +39,10 @@ public class Position {
 		Address = v;
 	}
 
+	// PositionManager hands on the fix's time and provider; nothing reads them back.
 	public void setTime(String v) {
-		Time = v;
 	}
 
 	public void setProvider(int v) {
-		Provider = v;
 	}
 }

@@ -24,7 +24,6 @@ public class UserReader {
 
 	public void save(String user, String pswd, String token) {
 		this.user.user = user;
-		this.user.pswd = pswd;
 		config.write(TOKEN_ID, "Token", token);
 	}
 
@@ -36,15 +35,10 @@ public class UserReader {
 
 	public static class User {
 		private String user = "";
-		private String pswd = "";
 		private String token = "";
 
 		public String getUser() {
 			return user;
-		}
-
-		public String getPswd() {
-			return pswd;
 		}
 
 		public String getToken() {

@@ -29,13 +29,14 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * 工具类
  */
 public class UtilTool {
 
-	/** 超过maxLen的文字截断并加"..." */
+	/** 超过maxLen的文字截断并加“...” */
 	public static String getBrief(String s, int maxLen) {
 		if (s == null) {
 			return "";
@@ -43,17 +44,17 @@ public class UtilTool {
 		return s.length() <= maxLen ? s : s.substring(0, maxLen) + "...";
 	}
 
-	/** 当前时间 yyyy-MM-dd HH:mm:ss */
+	/** 当前时间，格式yyyy-MM-dd HH:mm:ss */
 	public static String getNowDateTime() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
-	/** 路径或URL的最后一段 (文件名含后缀) */
+	/** 路径或URL的最后一段（文件名含后缀） */
 	public static String getFileNameWithSuffix(String path) {
 		return path.substring(Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\')) + 1);
 	}
 
-	/** 0 无网络, 1 WIFI, 2 移动网络 */
+	/** 0：无网络，1：WIFI，2：移动网络 */
 	public static int getNetworkState(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getActiveNetworkInfo();
@@ -63,14 +64,21 @@ public class UtilTool {
 		return info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
 	}
 
-	/** 启动相机拍照, 照片写入file */
+	/** 启动相机拍照，照片写入file */
 	public static void StartTakingPictures(Activity activity, File file, int reqCode) {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 		activity.startActivityForResult(intent, reqCode);
 	}
 
-	/** 200x200缩略图; 文件无法读取时为null */
+	/** 每次拍照使用新的照片编号，GetFullFileName在相机返回时得到同一文件 */
+	public static void StartTakingPictures(Activity activity, DataBase db, int reqCode) {
+		db.getWritableDatabase().execSQL("update IdGenerator set Id=? where Name='PhotoImageId'",
+				new Object[] { UUID.randomUUID().toString() });
+		StartTakingPictures(activity, new File(GetFullFileName(db)), reqCode);
+	}
+
+	/** 200x200缩略图；文件无法读取时为null */
 	public static Bitmap generateThumbnail(Context context, String path) {
 		return ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(path), 200, 200);
 	}
@@ -93,7 +101,7 @@ public class UtilTool {
 	}
 
 	/**
-	 * 照片文件名: <外部存储>/Photo/<IdGenerator 'PhotoImageId'>.jpg. The id is renewed before each
+	 * The photo file name: <external storage>/Photo/<IdGenerator 'PhotoImageId'>.jpg. The id is renewed before each
 	 * shot by whoever starts the camera, so the same name is read again when the camera returns.
 	 */
 	public static String GetFullFileName(DataBase db) {
@@ -107,7 +115,7 @@ public class UtilTool {
 	}
 
 	/**
-	 * 到项目坐标点的最近距离(米). points: "lng,lat" separated by ";" (BaiduPoint). isOk is false when
+	 * The least distance (metres) to the project points. points: "lng,lat" separated by ";" (BaiduPoint). isOk is false when
 	 * no point could be read.
 	 */
 	public static CalDistanceResult GetMinDistance(MapHelper map, double lng, double lat, String points) {
@@ -118,7 +126,7 @@ public class UtilTool {
 		return minDistance(lng, lat, list);
 	}
 
-	/** 到最近实验室的距离(米), from each Laboratory's Point ("lng,lat"). */
+	/** The distance (metres) to the nearest laboratory, from each Laboratory's Point ("lng,lat"). */
 	public static CalDistanceResult GetMinDistance(MapHelper map, double lng, double lat, LaboratoryList labs) {
 		List<String> list = new ArrayList<String>();
 		for (Laboratory l : labs.GetDats()) {
@@ -152,7 +160,7 @@ public class UtilTool {
 		return 2 * 6378137 * Math.asin(Math.sqrt(h));
 	}
 
-	/** 1: sampleDate晚于serverNow; 0: 相同或无法比较; -1: 早于 */
+	/** 1：sampleDate晚于serverNow；0：相同或无法比较；-1：早于 */
 	public static int compareDate(String sampleDate, String serverNow) {
 		Date a = parseDate(sampleDate), b = parseDate(serverNow);
 		if (a == null || b == null) {
@@ -161,7 +169,8 @@ public class UtilTool {
 		return Integer.signum(a.compareTo(b));
 	}
 
-	private static Date parseDate(String s) {
+	/** Sample dates come as "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm" or "yyyy-MM-dd". */
+	public static Date parseDate(String s) {
 		if (s == null) {
 			return null;
 		}
@@ -183,7 +192,7 @@ public class UtilTool {
 		return checked ? "1" : "0";
 	}
 
-	/** types: 建材系统类型的表单编号, 以","分隔 (服务器配置 BuildMatSysType) */
+	/** types：建材系统类型的表单编号，以“,”分隔（服务器配置BuildMatSysType） */
 	public static boolean ContainBuildMatType(String types, String formId) {
 		if (types == null || formId == null) {
 			return false;
@@ -196,7 +205,7 @@ public class UtilTool {
 		return false;
 	}
 
-	/** 表单编号: the part before "(" */
+	/** 表单编号：“(”之前的部分 */
 	public static String GetFormId(String formId) {
 		int i = formId.indexOf("(");
 		return i < 0 ? formId : formId.substring(0, i);

@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * 一条本地照片记录 (table ImageInfo). Flag 1 marks the "take photo" tile of a grid, which is no
+ * One local photo record (table ImageInfo). Flag 1 marks the "take photo" tile of a grid, which is no
  * photo; Thumbnail and Distance are for display only.
  */
 public class ImageInfo implements Parcelable {

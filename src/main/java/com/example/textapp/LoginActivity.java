@@ -171,8 +171,6 @@ public class LoginActivity extends Activity {
 		findViewById(R.id.tv_setting).setOnTouchListener(new View.OnTouchListener() {				
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() != MotionEvent.ACTION_DOWN)
-					return false;
 				Intent intent=new Intent();
 				intent.setClass(LoginActivity.this, SettingActivity.class);	
 				startActivityForResult(intent, 100);

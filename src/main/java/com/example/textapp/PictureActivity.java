@@ -41,7 +41,7 @@ import java.text.ParseException;
 import java.util.UUID;
 
 /**
- * 见证拍照: takes the sample's photos with the camera app, lists them with their distance to the
+ * Witness photos: takes the sample's photos with the camera app, lists them with their distance to the
  * project point, uploads the checked ones and deletes checked unsent ones.
  */
 public class PictureActivity extends Activity {
@@ -80,7 +80,7 @@ public class PictureActivity extends Activity {
 		uniqueName = bd.getString("uniqueName");
 		baiduPoint = bd.getString("BaiduPoint");
 		sampleData = bd.getString("sampleData");
-		// 只发送: no new photos, all unsent photos of the user are listed
+		// Send only: no new photos, all unsent photos of the user are listed
 		isOnlySend = bd.getBoolean("IsOnlySend", false);
 
 		((TextView) findViewById(R.id.tv_picturetitle)).setText(bd.getString("projectName", "") + " " + uniqueName);
@@ -89,11 +89,7 @@ public class PictureActivity extends Activity {
 		take.setVisibility(isOnlySend ? View.GONE : View.VISIBLE);
 		take.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// 每次拍照使用新的照片编号, GetFullFileName then names the same file on return
-				db.getWritableDatabase().execSQL("update IdGenerator set Id=? where Name='PhotoImageId'",
-						new Object[] { UUID.randomUUID().toString() });
-				UtilTool.StartTakingPictures(PictureActivity.this, new File(UtilTool.GetFullFileName(db)),
-						RESULT_CAPTURE_IMAGE);
+				UtilTool.StartTakingPictures(PictureActivity.this, db, RESULT_CAPTURE_IMAGE);
 			}
 		});
 		findViewById(R.id.bt_pictureupload).setOnClickListener(new View.OnClickListener() {
@@ -175,7 +171,7 @@ public class PictureActivity extends Activity {
 		}
 		ImageInfoManager.insert(db, info);
 		ImageInfoManager.insertImageInfoOwner(db, info.getGuid(), materialID);
-		// 见证样品: one row per sample that has photos (visitDataBases drops it with its last photo)
+		// Witnessed samples: one row per sample that has photos (visitDataBases drops it with its last photo)
 		db.getWritableDatabase().execSQL("insert into WitnessSample (Guid,ProjectId,MaterialType,Work,SampleData,WitnessPerson)"
 				+ " select ?,?,?,?,?,? where not exists (select 1 from WitnessSample where Guid=?)",
 				new Object[] { materialID, projectId, sampleType, workName, sampleData, info.getTakePerson(), materialID });
@@ -217,7 +213,7 @@ public class PictureActivity extends Activity {
 		}
 	}
 
-	/** 删除选中的照片 (only unsent ones can be checked): rows, list items and files */
+	/** Deletes the checked photos (only unsent ones can be checked): rows, list items and files */
 	private void delete() {
 		for (Thumbnail t : thumbnails.GetDats()) {
 			if (t.getIsCheck()) {

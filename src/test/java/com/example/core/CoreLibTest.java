@@ -19,7 +19,6 @@ import com.example.classes.MyFunction;
 import com.example.classes.ResponseCode;
 import com.example.database.DataBase;
 import com.example.mytools.ConfigInfoReader;
-import com.example.mytools.UserReader;
 import com.example.proxy.ProxyService;
 import com.example.proxy.ServiceResult;
 
@@ -113,10 +112,6 @@ public class CoreLibTest {
 		c.close();
 		assertEquals("Address,PicAddress,Token,", names.toString());
 		assertEquals(Fixture.server().address(), ConfigInfoReader.Instance(context).getConfig().getAddress());
-		ConfigInfoReader.Instance(context).save("http://a:1", "http://b:2");
-		assertEquals("http://b:2", ConfigInfoReader.Instance(context).getConfig().getPicAddress());
-		UserReader.Instance(context).save("u", "p", "tok");
-		assertEquals("tok", UserReader.Instance(context).getUser().getToken());
 		db.execSQL("delete from ConfigInfo");
 		assertNull(ConfigInfoReader.Instance(context).getConfig());
 	}

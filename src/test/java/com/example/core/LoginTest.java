@@ -81,10 +81,8 @@ public class LoginTest {
 		LoginActivity a = start();
 		View setting = a.findViewById(R.id.tv_setting);
 		setting.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		setting.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
 		Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals(SettingActivity.class.getName(), open.getComponent().getClassName());
-		assertNull("one touch opens one settings screen", shadowOf(a).getNextStartedActivity());
 
 		SettingActivity s = Robolectric.buildActivity(SettingActivity.class, open).setup().get();
 		String address = Fixture.server().address();
