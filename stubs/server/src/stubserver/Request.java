@@ -54,7 +54,7 @@ public class Request {
 		return raw.containsKey(name);
 	}
 
-	/** Percent-decoding that keeps '+' and bytes that were sent unencoded. */
+	/** Percent-decoding ('+' is a space) that keeps bytes that were sent unencoded. */
 	static String decode(String s, Charset charset) {
 		byte[] in = s.getBytes(StandardCharsets.UTF_8);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

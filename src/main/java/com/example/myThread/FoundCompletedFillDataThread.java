@@ -20,7 +20,7 @@ public class FoundCompletedFillDataThread implements Runnable {
 	private String data;
 
 	/**
-	 * data is logged and then sent without URL encoding; only a token containing '+' is encoded.
+	 * data is logged and then sent; ProxyService encodes it. Here only a token with '+' is encoded.
 	 */
 	public FoundCompletedFillDataThread(String address, String token,
 			String guid, String appState, String data, Handler handler) {

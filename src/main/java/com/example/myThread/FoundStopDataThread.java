@@ -19,7 +19,7 @@ public class FoundStopDataThread implements Runnable {
 	private String detail;
 
 	/**
-	 * reason and detail go to the service unencoded; only a token containing '+' is
+	 * reason and detail are encoded by ProxyService; here only a token containing '+' is
 	 * percent-encoded.
 	 */
 	public FoundStopDataThread(String address, String token, String guid,

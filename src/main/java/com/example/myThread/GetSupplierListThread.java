@@ -50,8 +50,8 @@ public class GetSupplierListThread implements Runnable{
 		
 		try {		
 			ProxyService proxy = new ProxyService();
-			// keyWord and pageNum go to the server unchanged. The page number is not range-checked
-			// here.
+			// keyWord (encoded by ProxyService) and pageNum go to the server. The page number is not
+			// range-checked here.
 			ServiceResult r = proxy.GetSupplierList(address, token, projectGuid,sampleType,keyWord,pageNum);
 			if(r.getOk()){
 				MatSupplierResult data = new MatSupplierResult(r.getStream());

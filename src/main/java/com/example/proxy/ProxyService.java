@@ -9,12 +9,15 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 /**
  * 服务代理：每个方法对应服务器的一个调用 <address>/<方法名>，参数按名称以表单提交。
- * 参数原样传递（调用者已按需编码），服务器只解码一次。
+ * 参数原样传递（调用者已按需编码），服务器只解码一次；
+ * 调用者未编码的用户文字（填写数据、停止说明、漏点记录与审核意见、查询关键字）由 text() 编码。
  */
 public class ProxyService {
 
@@ -103,6 +106,15 @@ public class ProxyService {
 			}
 		}
 		return sr;
+	}
+
+	/** 用户文字按服务器解码所用的 UTF-8 编码 */
+	private static String text(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** 回复读入 Message：空消息表示成功 */
@@ -218,7 +230,7 @@ public class ProxyService {
 	public ServiceResult GetSupplierList(String address, String token, String projectGuid, String sampleType,
 			String keyWord, int pageNum) {
 		return post(address, "GetSupplierList", "token", token, "projectGuid", projectGuid, "sampleType",
-				sampleType, "keyWord", keyWord, "pageNum", pageNum);
+				sampleType, "keyWord", text(keyWord), "pageNum", pageNum);
 	}
 
 	public ServiceResult GetDetectProjects(String address, String token) {
@@ -227,7 +239,7 @@ public class ProxyService {
 
 	public ServiceResult GetDetectTasks(String address, String token, String dataGuid, String zdh, String method,
 			String state) {
-		return post(address, "GetDetectTasks", "token", token, "dataGuid", dataGuid, "zdh", zdh, "method", method,
+		return post(address, "GetDetectTasks", "token", token, "dataGuid", dataGuid, "zdh", text(zdh), "method", method,
 				"state", state);
 	}
 
@@ -250,7 +262,7 @@ public class ProxyService {
 	public ServiceResult FoundCompletedFillData(String address, String token, String taskGuid, String appState,
 			String data) {
 		return post(address, "FoundCompletedFillData", "token", token, "taskGuid", taskGuid, "appState", appState,
-				"data", data);
+				"data", text(data));
 	}
 
 	public ServiceResult FoundCompletedPicture(String address, String token, String taskGuid, String appState) {
@@ -259,8 +271,8 @@ public class ProxyService {
 
 	public ServiceResult FoundStopData(String address, String token, String taskGuid, String reason,
 			String detail) {
-		return post(address, "FoundStopData", "token", token, "taskGuid", taskGuid, "reason", reason, "detail",
-				detail);
+		return post(address, "FoundStopData", "token", token, "taskGuid", taskGuid, "reason", text(reason), "detail",
+				text(detail));
 	}
 
 	public ServiceResult LeakGetProjectInfo(String address, String token) {
@@ -273,7 +285,7 @@ public class ProxyService {
 
 	public ServiceResult QueryLeakDataList(String address, String token, String projectGuid, String keyWord,
 			String stepName, String category, String node, int isManager) {
-		return post(address, "QueryLeakDataList", "token", token, "projectGuid", projectGuid, "keyWord", keyWord,
+		return post(address, "QueryLeakDataList", "token", token, "projectGuid", projectGuid, "keyWord", text(keyWord),
 				"stepName", stepName, "category", category, "node", node, "isManager", isManager);
 	}
 
@@ -283,13 +295,13 @@ public class ProxyService {
 
 	/** 回复读入 Message */
 	public ServiceResult SaveLeakData(String address, String token, boolean isSubmit, String data) {
-		return message(post(address, "SaveLeakData", "token", token, "isSubmit", isSubmit, "data", data));
+		return message(post(address, "SaveLeakData", "token", token, "isSubmit", isSubmit, "data", text(data)));
 	}
 
 	public ServiceResult AuditLeakData(String address, String token, String guid, String conclusion,
 			String opinion) {
-		return post(address, "AuditLeakData", "token", token, "guid", guid, "conclusion", conclusion, "opinion",
-				opinion);
+		return post(address, "AuditLeakData", "token", token, "guid", guid, "conclusion", text(conclusion), "opinion",
+				text(opinion));
 	}
 
 	public ServiceResult DeleteLeakData(String address, String token, String guid) {

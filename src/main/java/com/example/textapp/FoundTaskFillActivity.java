@@ -367,9 +367,9 @@ public class FoundTaskFillActivity extends Activity implements
 					android.R.layout.simple_spinner_dropdown_item, list);
 			view.setAdapter(adapter);
 			if (list.size() > 0) {
-				view.setSelection(0, true);
+				view.setSelection(0);
 				// The first option is selected and stored, so a spinner the user never touches
-				// still submits a value.
+				// still submits a value; first layout reports it to the listener bound afterwards.
 				data.setValue(list.get(0));
 			}
 			if (data.getLink() == 0) {

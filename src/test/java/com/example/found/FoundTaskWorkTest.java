@@ -36,6 +36,9 @@ public class FoundTaskWorkTest extends FoundFlow {
 		Fixture.until(() -> form.getChildCount() == 12);
 		Spinner type = (Spinner) form.findViewById(8);
 		Spinner diameter = (Spinner) form.findViewById(10);
+		// the 桩型 shown on open offers its 桩径
+		Fixture.until(() -> diameter.getAdapter() != null);
+		assertEquals("300", diameter.getSelectedItem());
 
 		// required fields left empty: the server's answer is shown and the form stays
 		a.findViewById(R.id.btnSubmit).performClick();
@@ -43,7 +46,7 @@ public class FoundTaskWorkTest extends FoundFlow {
 		assertEquals("请填写必填项", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
 
-		((EditText) form.findViewById(2)).setText("张三");
+		((EditText) form.findViewById(2)).setText("王工 & 赵工+1 100%");
 		((EditText) form.findViewById(4)).setText("12.5");
 		((EditText) form.findViewById(6)).setText("8");
 		type.setSelection(1);
@@ -54,7 +57,7 @@ public class FoundTaskWorkTest extends FoundFlow {
 		Fixture.until(a::isFinishing);
 		assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
 		String data = row("foundtasks", "t2").get("FillData");
-		for (String v : new String[] { "张三", "12.5", "8", "灌注桩", "800", "Ⅰ类" }) {
+		for (String v : new String[] { "王工 & 赵工+1 100%", "12.5", "8", "灌注桩", "800", "Ⅰ类" }) {
 			assertTrue(v, data.contains("<Value>" + v + "</Value>"));
 		}
 		assertEquals("已完成", row("foundtasks", "t2").get("StateName"));
@@ -70,13 +73,13 @@ public class FoundTaskWorkTest extends FoundFlow {
 		reason.setChecked(true);
 		submit.performClick();
 		assertEquals("请输入详细说明", ShadowToast.getTextOfLatestToast());
-		((EditText) a.findViewById(R.id.etDetail)).setText("桩头破损，无法检测");
+		((EditText) a.findViewById(R.id.etDetail)).setText("仪器故障 <返厂> & 待修+1 误差5%AB段");
 		submit.performClick();
 		Fixture.until(a::isFinishing);
 		assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("已停止", row("foundtasks", "t4").get("StateName"));
 		assertEquals(reason.getText().toString(), row("foundtasks", "t4").get("StopReason"));
-		assertEquals("桩头破损，无法检测", row("foundtasks", "t4").get("StopDetail"));
+		assertEquals("仪器故障 <返厂> & 待修+1 误差5%AB段", row("foundtasks", "t4").get("StopDetail"));
 	}
 
 	@Test

@@ -42,13 +42,13 @@ public class LeakAuditTest extends LeakFlow {
 		assertEquals("请填写意见内容", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", record("L5").get("Step"));
 
-		((EditText) a.findViewById(R.id.edt_auditopinion)).setText("积水未排净");
+		((EditText) a.findViewById(R.id.edt_auditopinion)).setText("积水未排净 & 渗漏+1 5%AB轴");
 		a.findViewById(R.id.btnSubmit).performClick();
 		Fixture.until(a::isFinishing);
 		assertEquals("审核完成", ShadowToast.getTextOfLatestToast());
 		assertEquals("3", record("L5").get("Step"));
 		Map<String, String> o = lastOper("L5");
-		assertEquals("审核|李四|不通过|积水未排净", o.get("StepName") + "|" + o.get("PersonName") + "|" + o.get("Conclusion") + "|" + o.get("Opinion"));
+		assertEquals("审核|李四|不通过|积水未排净 & 渗漏+1 5%AB轴", o.get("StepName") + "|" + o.get("PersonName") + "|" + o.get("Conclusion") + "|" + o.get("Opinion"));
 
 		login("zhangsan");
 		assertEquals("整改", ((android.widget.TextView) row(records("p2"), "L5").findViewById(R.id.bt_leakOpt)).getText().toString());

@@ -65,7 +65,7 @@ public class LeakFillTest extends LeakFlow {
 		type(a, R.id.edt_buildingNo, "7#");
 		type(a, R.id.edt_floor, "4");
 		type(a, R.id.edt_axis, "C-3");
-		type(a, R.id.edt_description, "地漏周边渗水");
+		type(a, R.id.edt_description, "地漏周边渗水+5%AB轴");
 
 		a.findViewById(R.id.btnSave).performClick();
 		assertEquals("没有现场照片", ShadowToast.getTextOfLatestToast());
@@ -78,7 +78,7 @@ public class LeakFillTest extends LeakFlow {
 		Map<String, String> r = record(guid);
 		assertEquals("0", r.get("Step"));
 		assertEquals("ln31", r.get("NodeGuid"));
-		assertEquals("2024-6-3|7#|4|C-3|地漏周边渗水",
+		assertEquals("2024-6-3|7#|4|C-3|地漏周边渗水+5%AB轴",
 				r.get("WorkDate") + "|" + r.get("BuildingNo") + "|" + r.get("Floor") + "|" + r.get("Axis") + "|" + r.get("Description"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.btnDelete).getVisibility());
 
