@@ -41,7 +41,6 @@ public abstract class CaptureActivity extends Activity implements SurfaceHolder.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_capture);
 		((TextView) findViewById(R.id.tabtitle)).setText(getTitleText());
-		findViewById(R.id.btnListRefresh).setVisibility(View.GONE);
 		findViewById(R.id.img_tabback).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -1,28 +1,22 @@
 package com.example.textapp;
 
-import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.view.Window;
 import android.widget.TextView;
 
 /**
- * 检验工程管理（菜单入口）：首版代码未给出此页的内容，只有标题和返回。
+ * 检验工程管理（菜单入口）：列出工程，点击进入该工程的样品列表（IsRoot 为 false，混凝土抗压用 SampleHntKYActivity）。
  */
-public class DeviceListActivity extends Activity {
+public class DeviceListActivity extends ProjectsListActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		setContentView(R.layout.actionbar);
-		((TextView) findViewById(R.id.tabtitle)).setText("检验工程管理");
-		findViewById(R.id.btnListRefresh).setVisibility(View.GONE);
-		findViewById(R.id.img_tabback).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		((TextView) findViewById(R.id.tv_title)).setText("检验工程管理");
+	}
+
+	@Override
+	protected Intent open() {
+		return new Intent(this, SampleTabActivity.class).putExtra("IsRoot", false);
 	}
 }

@@ -129,7 +129,6 @@ public class DynamicActivity extends Activity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.actionbar);
         Log.i("DynamicActivity", "DynamicActivity->onCreate");
-        findViewById(R.id.btnListRefresh).setVisibility(View.GONE);
         
  
         //// 动态获取窗体宽高，用于控件创建时计算大小

@@ -50,7 +50,7 @@ public class ProjectsListActivity extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String[] row = rows.get(position);
-				Intent intent = new Intent(ProjectsListActivity.this, WitnessTabActivity.class);
+				Intent intent = open();
 				intent.putExtra("projectId", row[0]);
 				intent.putExtra("projectName", row[1]);
 				intent.putExtra("BaiduPoint", row[2]);
@@ -59,6 +59,11 @@ public class ProjectsListActivity extends Activity {
 			}
 		});
 		mDialog = new ProgressDialog(this);
+	}
+
+	/** 点击工程打开的界面：见证列表（检验工程管理换成样品列表） */
+	protected Intent open() {
+		return new Intent(this, WitnessTabActivity.class);
 	}
 
 	@Override

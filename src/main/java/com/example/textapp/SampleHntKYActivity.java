@@ -1164,8 +1164,8 @@ public class SampleHntKYActivity extends Activity implements
 			}
 		}
 			break;
-		// The chosen material sets the sample name, in both the element and the field, and the
-		// JCXXGUID element.
+		// The chosen material sets the sample name, in both the element and the field, the
+		// JCXXGUID element and the manufacturer field.
 		case REQ_ENTRYMATERIAL: {
 			if (resultCode == RESULT_OK) {
 				b = data.getExtras();
@@ -1173,7 +1173,7 @@ public class SampleHntKYActivity extends Activity implements
 						.getString(EntryMaterialListActivity.MATGUID);
 				String name = b
 						.getString(EntryMaterialListActivity.MATNAME);
-				b.getString(EntryMaterialListActivity.SUPPLIER);
+				hntky_edt_sccj.setText(b.getString(EntryMaterialListActivity.SUPPLIER));
 				for (ElementInfo item : elementList) {
 					if (StringUtils.equalsIgnoreCase(item.getXmlNodeName(),
 							"样品名称")) {

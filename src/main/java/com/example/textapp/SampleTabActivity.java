@@ -30,6 +30,7 @@ public class SampleTabActivity extends FragmentActivity implements View.OnClickL
 		((TextView) findViewById(R.id.tabtitle)).setText(projectName);
 		findViewById(R.id.img_tabback).setOnClickListener(this);
 		findViewById(R.id.btnListRefresh).setOnClickListener(this);
+		findViewById(R.id.btnListRefresh).setVisibility(View.VISIBLE);
 		findViewById(R.id.bt_sample_tab1).setOnClickListener(this);
 		findViewById(R.id.bt_sample_tab2).setOnClickListener(this);
 		showTab(in.hasExtra("MaterialID") ? 1 : 0);

@@ -17,7 +17,6 @@ public class SceneTaskListActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.actionbar);
 		((TextView) findViewById(R.id.tabtitle)).setText("现场检查");
-		findViewById(R.id.btnListRefresh).setVisibility(View.GONE);
 		findViewById(R.id.img_tabback).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -143,6 +143,7 @@ public class SupplierListActivity extends Activity implements
 			
 			@Override
 			public void onClick(View v) {
+				pageNum=1;
 				getData();
 			}
 		});

@@ -19,7 +19,6 @@ import com.example.classes.AppData;
 import com.example.gps.Locator;
 import com.example.qr_codescan.MipcaActivityCapture;
 import com.example.qr_codescan.SampleMgeActivityCapture;
-import com.example.textapp.DeviceListActivity;
 import com.example.textapp.ManageActivity;
 import com.example.textapp.R;
 import com.example.textapp.SceneTaskListActivity;
@@ -173,18 +172,12 @@ public class ManageMenuTest extends MenuFlow {
 	}
 
 	@Test
-	public void deviceListAndSceneTaskShowTheirTitleAndGoBack() throws Exception {
+	public void sceneTaskShowsItsTitleAndGoesBack() throws Exception {
 		login("zhangsan");
-		ManageActivity a = menu();
-		Object[][] screens = { { "DeviceListActivity", DeviceListActivity.class, "检验工程管理" },
-				{ "SceneTaskListActivity", SceneTaskListActivity.class, "现场检查" } };
-		for (Object[] s : screens) {
-			@SuppressWarnings("unchecked")
-			Activity screen = Robolectric.buildActivity((Class<Activity>) s[1], tap(a, (String) s[0])).setup().get();
-			assertEquals(s[2], ((TextView) screen.findViewById(R.id.tabtitle)).getText());
-			screen.findViewById(R.id.img_tabback).performClick();
-			assertTrue(screen.isFinishing());
-		}
+		Activity screen = Robolectric.buildActivity(SceneTaskListActivity.class, tap(menu(), "SceneTaskListActivity")).setup().get();
+		assertEquals("现场检查", ((TextView) screen.findViewById(R.id.tabtitle)).getText());
+		screen.findViewById(R.id.img_tabback).performClick();
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test

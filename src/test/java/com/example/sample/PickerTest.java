@@ -43,7 +43,7 @@ public class PickerTest extends SampleFlow {
 	}
 
 	/** Opens the picker the form started and waits for its first load. */
-	static <T extends Activity> T picker(DynamicActivity form, Class<T> screen) {
+	static <T extends Activity> T picker(Activity form, Class<T> screen) {
 		T p = next(form, screen);
 		Fixture.until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return p;
@@ -63,7 +63,7 @@ public class PickerTest extends SampleFlow {
 	}
 
 	/** Taps a row of the picker and hands its result back to the form. */
-	static void pick(DynamicActivity form, Activity p, int row) {
+	static void pick(Activity form, Activity p, int row) {
 		ListView lv = (ListView) p.findViewById(R.id.lv_list);
 		lv.performItemClick(null, row, row);
 		assertTrue(p.isFinishing());
@@ -95,6 +95,8 @@ public class PickerTest extends SampleFlow {
 		press(sp, R.id.btn_right, "第3/3页");
 		press(sp, R.id.btn_right, "第3/3页");
 		press(sp, R.id.btn_left, "第2/3页");
+		((EditText) sp.findViewById(R.id.edt_keyWord)).setText("钢铁");
+		press(sp, R.id.btn_search, "第1/2页");
 		((EditText) sp.findViewById(R.id.edt_keyWord)).setText("首钢");
 		press(sp, R.id.btn_search, "第1/1页");
 		assertEquals(1, ((ListView) sp.findViewById(R.id.lv_list)).getCount());

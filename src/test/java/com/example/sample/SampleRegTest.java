@@ -1,6 +1,7 @@
 package com.example.sample;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,6 +58,7 @@ public class SampleRegTest extends SampleFlow {
 		assertNotNull(text(reg, "钢材"));
 		DynamicActivity form = type(reg, "钢筋原材");
 		assertEquals("钢筋原材", ((TextView) form.findViewById(R.id.tabtitle)).getText().toString());
+		assertFalse(form.findViewById(R.id.btnListRefresh).isShown());
 		assertNotNull(text(form, "炉批号"));
 		Spinner grade = spinner(form, "牌号"), diameter = spinner(form, "直径");
 		assertEquals("12mm", diameter.getItemAtPosition(0).toString());
