@@ -7,6 +7,8 @@
  */
 package stubserver;
 
+import static stubserver.FoundCalls.err;
+
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -27,7 +29,7 @@ public class LeakCalls {
 	static void register(Server server) {
 		Data d = server.data;
 		server.add("GetLeakNodes", r -> {
-			if (r.user() == null) return fail("登录已失效");
+			if (r.user() == null) return err("登录已失效");
 			StringBuilder sb = new StringBuilder();
 			for (Map<String, String> c : d.where("leaknodes", "ParentGuid", "")) {
 				sb.append("<LeakNodeInfo>").append(node(c)).append("<Nodes>");
@@ -39,7 +41,7 @@ public class LeakCalls {
 		});
 		server.add("QueryLeakDataList", r -> {
 			Map<String, String> u = r.user();
-			if (u == null) return fail("登录已失效");
+			if (u == null) return err("登录已失效");
 			boolean all = "1".equals(r.get("isManager"));
 			String kw = r.get("keyWord").trim();
 			StringBuilder sb = new StringBuilder();
@@ -58,29 +60,29 @@ public class LeakCalls {
 		});
 		server.add("GetLeakData", r -> {
 			Map<String, String> u = r.user();
-			if (u == null) return fail("登录已失效");
+			if (u == null) return err("登录已失效");
 			Map<String, String> x = d.find("leakdata", "Guid", r.get("guid"));
-			return x == null ? fail("记录不存在") : Reply.ok(record(server, x, u, false));
+			return x == null ? err("记录不存在") : Reply.ok(record(server, x, u, false));
 		});
 		server.add("SaveLeakData", r -> {
 			Map<String, String> u = r.user();
-			if (u == null) return fail("登录已失效");
+			if (u == null) return err("登录已失效");
 			Element e = DocumentBuilderFactory.newInstance().newDocumentBuilder()
 					.parse(new ByteArrayInputStream(r.get("data").getBytes(StandardCharsets.UTF_8))).getDocumentElement();
 			String guid = text(e, "Guid");
 			Map<String, String> x = d.find("leakdata", "Guid", guid);
 			if (x == null) {
-				if (!"质量员".equals(role(d, text(e, "ProjectGuid"), u))) return fail("无权添加记录");
-				if (d.find("leaknodes", "Guid", text(e, "NodeGuid")) == null) return fail("请选择漏项");
+				if (!"质量员".equals(role(d, text(e, "ProjectGuid"), u))) return err("无权添加记录");
+				if (d.find("leaknodes", "Guid", text(e, "NodeGuid")) == null) return err("请选择漏项");
 				x = new LinkedHashMap<String, String>();
 				x.put("Guid", guid);
 				x.put("ProjectGuid", text(e, "ProjectGuid"));
 				x.put("Step", "0");
 				x.put("CreateOper", u.get("Guid"));
 			} else if (act(d, x, u) != 1) {
-				return fail("记录已提交，不能修改");
+				return err("记录已提交，不能修改");
 			}
-			if (PictureCalls.pictures(server, guid).isEmpty()) return fail("没有现场照片");
+			if (PictureCalls.pictures(server, guid).isEmpty()) return err("没有现场照片");
 			for (String f : FIELDS)
 				if (!f.equals("ProjectGuid")) x.put(f, text(e, f));
 			if (!d.table("leakdata").contains(x)) d.table("leakdata").add(x);
@@ -94,45 +96,40 @@ public class LeakCalls {
 		});
 		server.add("AuditLeakData", r -> {
 			Map<String, String> u = r.user();
-			if (u == null) return fail("登录已失效");
+			if (u == null) return err("登录已失效");
 			Map<String, String> x = d.find("leakdata", "Guid", r.get("guid"));
-			if (x == null || act(d, x, u) != 2) return fail("无权审核该记录");
+			if (x == null || act(d, x, u) != 2) return err("无权审核该记录");
 			String conclusion = r.get("conclusion"), opinion = r.get("opinion");
 			boolean pass = "通过".equals(conclusion);
-			if (!pass && opinion.trim().isEmpty()) return fail("请填写意见内容");
+			if (!pass && opinion.trim().isEmpty()) return err("请填写意见内容");
 			x.put("Step", pass ? "2" : "3");
 			oper(d, x.get("Guid"), "审核", u, conclusion, opinion);
 			return Reply.ok("审核完成");
 		});
 		server.add("DeleteLeakData", r -> {
 			Map<String, String> u = r.user();
-			if (u == null) return fail("登录已失效");
+			if (u == null) return err("登录已失效");
 			Map<String, String> x = d.find("leakdata", "Guid", r.get("guid"));
 			if (x == null || act(d, x, u) != 1 || !d.where("leakopers", "DataGuid", x.get("Guid")).isEmpty())
-				return fail("不能删除该记录");
+				return err("不能删除该记录");
 			d.table("leakdata").remove(x);
 			d.table("pictures").removeAll(PictureCalls.pictures(server, x.get("Guid")));
 			return Reply.ok("删除成功");
 		});
 		server.add("GetLeakPics", r -> {
-			if (r.user() == null) return fail("登录已失效");
+			if (r.user() == null) return err("登录已失效");
 			return Reply.ok(pics(server, r.get("guid")));
 		});
 		server.add("DeleteLeakPic", r -> {
 			Map<String, String> u = r.user();
-			if (u == null) return fail("登录已失效");
+			if (u == null) return err("登录已失效");
 			String guid = r.get("dataGuid");
 			Map<String, String> x = d.find("leakdata", "Guid", guid);
-			if (x != null && act(d, x, u) != 1) return fail("记录已提交，不能删除照片");
+			if (x != null && act(d, x, u) != 1) return err("记录已提交，不能删除照片");
 			for (Map<String, String> p : PictureCalls.pictures(server, guid))
 				if (p.get("name").equals(r.get("guid"))) d.table("pictures").remove(p);
 			return Reply.ok(pics(server, guid));
 		});
-	}
-
-	/** The app shows Result as the error text. */
-	static Reply fail(String reason) {
-		return Reply.message(reason, 1, reason, "");
 	}
 
 	/** The user's role on the project (projects.tsv Roles, as WitnessCalls reads it), or "". */

@@ -20,17 +20,16 @@ import java.util.regex.Pattern;
 
 public class SampleCalls {
 	static final Charset GB2312 = Charset.forName("GB2312");
-	static final String LOGIN_LOST = "登录已失效";
 	static final int SUPPLIER_PAGE = 10;
 
 	static void register(Server server) {
 		Data data = server.data;
-		server.add("GetMatCateInfoList", r -> r.user() == null ? Reply.fail(LOGIN_LOST) : Reply.ok(nodes(data, "")));
+		server.add("GetMatCateInfoList", r -> r.user() == null ? Reply.fail(MenuCalls.LOGIN_LOST) : Reply.ok(nodes(data, "")));
 		// Remark = the page count; pages are 0-based
 		server.add("GetSampleList", r -> {
 			Map<String, String> user = r.user();
 			if (user == null) {
-				return Reply.fail(LOGIN_LOST);
+				return Reply.fail(MenuCalls.LOGIN_LOST);
 			}
 			List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 			String type = r.get("type"), projectId = r.get("projectId");
@@ -57,7 +56,7 @@ public class SampleCalls {
 			Map<String, String> user = r.user();
 			String xml = r.get("data", GB2312), projectId = r.get("projectId");
 			if (user == null) {
-				return Reply.string(LOGIN_LOST);
+				return Reply.string(MenuCalls.LOGIN_LOST);
 			}
 			if (!projectId.isEmpty() && data.find("projects", "Guid", projectId) == null) {
 				return Reply.string("工程不存在");
@@ -82,7 +81,7 @@ public class SampleCalls {
 			Map<String, String> s = data.find("samples", "SampleId", r.get("sampleId"));
 			String xml = r.get("data", GB2312);
 			if (r.user() == null) {
-				return Reply.string(LOGIN_LOST);
+				return Reply.string(MenuCalls.LOGIN_LOST);
 			}
 			if (s == null) {
 				return Reply.string("样品不存在");
@@ -97,7 +96,7 @@ public class SampleCalls {
 		server.add("GetSampleInfo", r -> {
 			Map<String, String> s = data.find("samples", "SampleId", r.get("sampleId"));
 			if (r.user() == null) {
-				return Reply.fail(LOGIN_LOST);
+				return Reply.fail(MenuCalls.LOGIN_LOST);
 			}
 			Map<String, String> form = s == null ? null : data.find("forms", "FormId", s.get("FormId"));
 			if (form == null) {
@@ -136,7 +135,7 @@ public class SampleCalls {
 		server.add("DeleteSampleInfo", r -> {
 			Map<String, String> s = data.find("samples", "SampleId", r.get("sampleId"));
 			if (r.user() == null) {
-				return Reply.fail(LOGIN_LOST);
+				return Reply.fail(MenuCalls.LOGIN_LOST);
 			}
 			if (s == null) {
 				return Reply.fail("样品不存在");
@@ -147,13 +146,13 @@ public class SampleCalls {
 		server.add("GetSampleState", r -> {
 			Map<String, String> s = data.find("samples", "SampleId", r.get("sampleId"));
 			if (r.user() == null) {
-				return Reply.fail(LOGIN_LOST);
+				return Reply.fail(MenuCalls.LOGIN_LOST);
 			}
 			return s == null ? Reply.fail("样品不存在") : Reply.ok(summary(s));
 		});
 		server.add("GetBuildInfo", r -> {
 			if (r.user() == null) {
-				return Reply.fail(LOGIN_LOST);
+				return Reply.fail(MenuCalls.LOGIN_LOST);
 			}
 			StringBuilder xml = new StringBuilder();
 			for (Map<String, String> b : data.where("buildings", "ProjectGuid", r.get("projectGuid"))) {
@@ -164,7 +163,7 @@ public class SampleCalls {
 		// entry materials of the project ("" = any) and sample type, entered between the two dates (yyyy-M-d)
 		server.add("GetEntryAcceptanceList", r -> {
 			if (r.user() == null) {
-				return Reply.fail(LOGIN_LOST);
+				return Reply.fail(MenuCalls.LOGIN_LOST);
 			}
 			SimpleDateFormat f = new SimpleDateFormat("yyyy-M-d");
 			Date start = f.parse(r.get("startDate")), end = f.parse(r.get("endDate"));
@@ -182,7 +181,7 @@ public class SampleCalls {
 		// pages of 10 from 1 (0 = the first), each item carries Page and Total
 		server.add("GetSupplierList", r -> {
 			if (r.user() == null) {
-				return Reply.fail(LOGIN_LOST);
+				return Reply.fail(MenuCalls.LOGIN_LOST);
 			}
 			List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 			for (Map<String, String> m : matching(data, "suppliers", r)) {

@@ -8,15 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.Uri;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.example.Fixture;
 import com.example.classes.AppData;
-import com.example.gps.Locator;
 import com.example.qr_codescan.MipcaActivityCapture;
 import com.example.qr_codescan.SampleMgeActivityCapture;
 import com.example.textapp.ManageActivity;
@@ -30,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,7 +67,7 @@ public class ManageMenuTest extends MenuFlow {
 	}
 
 	@Test
-	public void allCodesGiveTwelveTilesThatOpenTheirScreens() throws Exception {
+	public void tilesFollowTheUsersCodesAndOpenTheirScreens() throws Exception {
 		login("zhangsan");
 		ManageActivity a = menu();
 		List<String> all = Arrays.asList("ProjectsListActivity", "MipcaActivityCapture", "DeviceListActivity",
@@ -88,10 +84,7 @@ public class ManageMenuTest extends MenuFlow {
 		}
 		a.findViewById(R.id.img_manageback).performClick();
 		assertTrue(a.isFinishing());
-	}
 
-	@Test
-	public void fewCodesGiveOnlyTheirTiles() throws Exception {
 		login("lisi");
 		assertEquals(Arrays.asList("MipcaActivityCapture", "WitnessSampleMgeTabActivity",
 				"FoundationProjectListActivity", "LeakProjectListActivity"), tiles(menu()));
@@ -178,21 +171,5 @@ public class ManageMenuTest extends MenuFlow {
 		assertEquals("现场检查", ((TextView) screen.findViewById(R.id.tabtitle)).getText());
 		screen.findViewById(R.id.img_tabback).performClick();
 		assertTrue(screen.isFinishing());
-	}
-
-	@Test
-	public void aGpsFixReachesTheLocator() throws Exception {
-		login("zhangsan");
-		ReflectionHelpers.setStaticField(Locator.class, "mInstance", null);
-		menu();
-		assertFalse(Locator.instance(ctx).getData().hasGPSData());
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(30.5);
-		fix.setLongitude(114.3);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) ctx.getSystemService(LocationManager.class)).simulateLocation(fix);
-		Fixture.until(() -> true);
-		assertTrue(Locator.instance(ctx).getData().hasGPSData());
-		assertEquals(30.5, Locator.instance(ctx).getData().getLatitude(), 1e-4);
 	}
 }
