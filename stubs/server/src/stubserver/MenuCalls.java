@@ -36,7 +36,8 @@ public class MenuCalls {
 			String why = refusal(data, r.get("code"), r.get("projectGuid"));
 			return why == null ? Reply.ok("") : Reply.fail(why);
 		});
-		// binds codes "c1|c2" to the sample, stores the sample data; the sample moves to 拍照 (State 3)
+		// binds codes "c1|c2" to the sample, stores the sample data (and the columns listed from it);
+		// the sample moves to 拍照 (State 3)
 		server.add("BindSuperviseCode", r -> {
 			if (r.user() == null) {
 				return Reply.fail(LOGIN_LOST);
@@ -56,7 +57,7 @@ public class MenuCalls {
 				for (String code : codes) {
 					data.find("supervisecodes", "Code", code).put("SampleId", sample.get("SampleId"));
 				}
-				sample.put("Data", r.get("sampleData", java.nio.charset.Charset.forName("GB2312")));
+				SampleCalls.store(sample, r.get("sampleData", SampleCalls.GB2312));
 				sample.put("State", "3");
 			}
 			return Reply.ok("");

@@ -1,5 +1,7 @@
 /* Stand-in picture service (see Server): the upload that classes/Uploader posts to
- * <picAddress>/RemoteSvrWebsite/Service/RemoteUpload.Remote, and the uploaded files served back. */
+ * <picAddress>/RemoteSvrWebsite/Service/RemoteUpload.Remote, and the uploaded files served back.
+ * A photo of a sample waiting for its photos (State 3, codes bound) makes it ready for its
+ * witness (State 2). */
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
@@ -84,6 +86,10 @@ public class PictureCalls {
 		final byte[] bytes = file;
 		server.add(served, q -> Reply.bytes("image/jpeg", bytes));
 		server.data.table("pictures").add(row);
+		Map<String, String> sample = server.data.find("samples", "SampleId", row.get("dataGuid"));
+		if (sample != null && "3".equals(sample.get("State"))) {
+			sample.put("State", "2");
+		}
 		return Reply.status(200, "OK");
 	}
 

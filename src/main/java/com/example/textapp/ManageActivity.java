@@ -69,7 +69,7 @@ public class ManageActivity extends Activity implements IActivityAsyncTask{
 	 			Locator.instance(getApplicationContext()).startMonitor();
 	 			
 	 			//权限加入   
-	         	//建筑群源
+	         	//见证取样
 		        MyIntent i1=new MyIntent(R.drawable.jzqy,"10260001",new Intent().setClass(ManageActivity.this, ProjectsListActivity.class).putExtra("id", R.drawable.jzqy));
 		        // Each entry pairs a permission code with its icon and target; the "id" extra
 		        // repeats the drawable so MyListener can choose a pre-check from it.

@@ -381,8 +381,7 @@ public class SampleHntKYActivity extends Activity implements
 				String qzcs = hntky_sp_qzcs.getSelectedItem().toString().trim();
 				String lbcs = hntky_sp_lbcs.getSelectedItem().toString().trim();
 				// Example: building "A", wall floor "3" and slab floor "4" give "A-(3)-(4)". The
-				// numbers for the chosen floor names are then added as QZCS and LBCS elements if
-				// those names are not yet present.
+				// numbers for the chosen floor names then go into the QZCS and LBCS elements.
 				gcbw.setValue(String.format("%s-(%s)-(%s)", ldh,qzcs,lbcs));
 				//添加层数对应的编号
 				AddElementInfo(elementList, QZCS, "Spinner|0",SelectedBuild.getNum(qzcs,QZCS_SUFFIX));
@@ -984,8 +983,8 @@ public class SampleHntKYActivity extends Activity implements
 	}
 	
 	/**
-	 * Adds an element with a new GUID and a title equal to its name, only when findByName finds
-	 * none.
+	 * Adds an element with a new GUID and a title equal to its name when findByName finds none;
+	 * an element found takes the value.
 	 */
 	private void AddElementInfo(List<ElementInfo> result,String Name,String type,String value)
 	{
@@ -999,6 +998,10 @@ public class SampleHntKYActivity extends Activity implements
 			m.setType(type);
 			m.setValue(value);
 			result.add(m);
+		}
+		else
+		{
+			info.setValue(value);
 		}	
 	}
 

@@ -83,7 +83,7 @@ public class WFragment2 extends ListFragment implements AbsListView.OnScrollList
 		adap = new SampleInfoListAdapter(getActivity());
     
     	Log.i("WFragment2", "WFragment2->onCreateView");
-    	return inflateAndSetupView(inflater, container, savedInstanceState, R.layout.fragment2);
+    	return v;
     }
     
     /**

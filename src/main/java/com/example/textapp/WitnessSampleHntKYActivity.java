@@ -196,6 +196,8 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 		forminfo.setFormId(formId);
 		MaterialID = bd.getString("MaterialID", "");
 		workName = bd.getString("workName", "");
+		type = bd.getString("type", "");
+		uniqueName = bd.getString("uniqueName", "");
 		isCopyData = bd.getBoolean("copy", false);
 		status = bd.getString("SampleState", "0");
 		BaiduPoint = bd.getString("BaiduPoint");
@@ -515,9 +517,6 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 				String qzcs = hntky_sp_qzcs.getSelectedItem().toString().trim();// 墙柱层数
 				String lbcs = hntky_sp_lbcs.getSelectedItem().toString().trim();// 梁板层数
 				gcbw.setValue(String.format("%s-(%s)-(%s)", ldh, qzcs, lbcs));
-				// AddElementInfo only appends when no element of that name exists yet, so on a
-				// second call the floor number added by an earlier call stays as it was and is not
-				// updated to the current selection.
 				this.AddElementInfo(this.elementList, QZCS, "Spinner|0", SelectedBuild.getNum(qzcs, QZCS_SUFFIX));
 				this.AddElementInfo(this.elementList, LBCS, "Spinner|0", SelectedBuild.getNum(lbcs, LBCS_SUFFIX));
 			}
@@ -943,7 +942,7 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 					BuildInfos.getStringArray());
 			hntky_sp_ldh.setAdapter(adapter);
 			if (IsEdit && !StringUtils.isNullOrEmpty(element.getValue())) {
-				int i = element.getOptions().getIndex(element.getValue());
+				int i = BuildInfos.getIndex(element.getValue());
 				if (i != -1) {
 					hntky_sp_ldh.setSelection(i);
 				}
@@ -1148,9 +1147,10 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 	}
 
 	/**
-	 * Appends a new element with a fresh guid, title and node name both set to Name. Presence is
-	 * checked with findByName, which searches the activity's elementList and not the result list
-	 * passed in, so a name already present in elementList is never added to result.
+	 * Appends a new element with a fresh guid, title and node name both set to Name, or gives an
+	 * existing one the value. Presence is checked with findByName, which searches the activity's
+	 * elementList and not the result list passed in, so a name already present in elementList is
+	 * never added to result.
 	 */
 	private void AddElementInfo(List<ElementInfo> result, String Name, String type, String value) {
 		ElementInfo info = findByName(Name);
@@ -1162,6 +1162,8 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 			m.setType(type);
 			m.setValue(value);
 			result.add(m);
+		} else {
+			info.setValue(value);
 		}
 	}
 

@@ -66,8 +66,8 @@ public class WitnessTabActivity extends FragmentActivity {
 		bd.putString("BaiduPoint", BaiduPoint);
 		f.setArguments(bd);
 		getSupportFragmentManager().beginTransaction().replace(R.id.witness_content, f).commitAllowingStateLoss();
-		findViewById(R.id.bt_tab1).setEnabled(index != 1);
-		findViewById(R.id.bt_tab2).setEnabled(index == 1);
+		findViewById(R.id.bt_tab1).setEnabled(index == 1);
+		findViewById(R.id.bt_tab2).setEnabled(index != 1);
 	}
 
 	@Override

@@ -124,5 +124,6 @@ public class ConcreteSampleTest extends SampleFlow {
 		select(f, R.id.hntky_sp_lbcs, "5梁板");
 		f.findViewById(R.id.hntky_btn_Submit).performClick();
 		Fixture.until(() -> sample("C30混凝土").get("Data").contains("<工程部位>1#楼-(3墙柱)-(5梁板)</工程部位>"));
+		assertTrue(sample("C30混凝土").get("Data").contains("<梁板层数>5</梁板层数>"));
 	}
 }

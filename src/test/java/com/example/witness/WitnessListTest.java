@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowView;
 
 import java.util.List;
 
@@ -72,14 +74,19 @@ public class WitnessListTest extends WitnessFlow {
 		assertEquals("w-page0", ids.get(0));
 		assertTrue(ids.contains("w-page11"));
 
-		// 已见证 of p1: s4 only
-		tab = tab("p1", "阳光花园一期", P1);
-		tab.findViewById(R.id.bt_tab2).performClick();
+		// 已见证 of p1 by touch (a disabled button takes none): s4 only, so its empty view hides
+		WitnessTabActivity w = tab("p1", "阳光花园一期", P1);
+		assertFalse(w.findViewById(R.id.bt_tab1).isEnabled());
+		ShadowView.clickOn(w.findViewById(R.id.bt_tab2));
 		Fixture.until(() -> true);
-		ListView done = list(tab);
+		ListView done = list(w);
 		assertEquals(List.of("s4"), ids(done));
+		assertEquals(View.GONE, w.findViewById(R.id.f2_empty).getVisibility());
 		TextView witnesser = (TextView) done.getAdapter().getView(0, null, done).findViewById(R.id.tv_witnesser2_w);
 		assertEquals("王五", witnesser.getText().toString());
+		assertFalse(w.findViewById(R.id.bt_tab2).isEnabled());
+		ShadowView.clickOn(w.findViewById(R.id.bt_tab1));
+		Fixture.until(() -> ids(list(w)).contains("s1"));
 	}
 
 	@Test
