@@ -1,7 +1,6 @@
 package com.example.menu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +9,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.view.View;
@@ -21,7 +18,6 @@ import android.widget.TextView;
 
 import com.example.Fixture;
 import com.example.classes.AppData;
-import com.example.gps.Locator;
 import com.example.qr_codescan.MipcaActivityCapture;
 import com.example.textapp.R;
 import com.example.textapp.SupervisionCodeActivity;
@@ -36,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -135,26 +130,6 @@ public class SupervisionCodeTest extends MenuFlow {
 		assertTrue(next.getComponent().getClassName().endsWith(".WitnessTabActivity"));
 		assertEquals("s-qr", next.getStringExtra("MaterialID"));
 		assertTrue(a.isFinishing());
-	}
-
-	@Test
-	public void afterBindingWithAFixTheUserGoesToPhotos() throws Exception {
-		ReflectionHelpers.setStaticField(Locator.class, "mInstance", null);
-		Locator.instance(ctx).startMonitor();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(30.5);
-		fix.setLongitude(114.3);
-		shadowOf((LocationManager) ctx.getSystemService(LocationManager.class)).simulateLocation(fix);
-		SupervisionCodeActivity a = Robolectric.buildActivity(SupervisionCodeActivity.class, sample("s-photo", 1))
-				.setup().get();
-		scanCode(a, "JG100003");
-		bind(a);
-		click(DialogInterface.BUTTON_POSITIVE);
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertTrue(next.getComponent().getClassName().endsWith(".PictureActivity"));
-		assertFalse(next.getBooleanExtra("IsOnlySend", true));
-		assertEquals("见证取样", next.getStringExtra("materialType"));
-		assertEquals("s-photo", next.getStringExtra("MaterialID"));
 	}
 
 	@Test

@@ -70,24 +70,6 @@ public class WitnessHntKYTest extends WitnessFlow {
 	}
 
 	@Test
-	public void concreteSampleIsWitnessedOnItsOwnForm() {
-		addSample("w-hnt", "p1", "混凝土抗压", 2);
-		placeDevice(116.404, 39.915);
-		WitnessTabActivity tab = tab("p1", "阳光花园一期", P1);
-		WitnessSampleHntKYActivity a = form(tab, "w-hnt");
-		assertEquals("1#楼", ((Spinner) a.findViewById(R.id.hntky_sp_ldh)).getSelectedItem().toString());
-		TextView msg = finish(a);
-		assertTrue(msg.getText().toString(), msg.getText().toString().contains("偏离距离："));
-		assertEquals(Color.BLACK, msg.getCurrentTextColor());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Fixture.until(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("见证"));
-		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("见证成功!距取样时间：2.0"));
-		assertEquals("1", sample("w-hnt").get("Witness"));
-		assertEquals(WitnessTabActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(a.isFinishing());
-	}
-
-	@Test
 	public void farIsRedAndAFutureSampleIsRefused() {
 		addSample("w-hfar", "p1", "混凝土抗压", 2);
 		addSample("w-hfuture", "p1", "混凝土抗压", -3);
@@ -171,8 +153,14 @@ public class WitnessHntKYTest extends WitnessFlow {
 		});
 		WitnessSampleHntKYActivity w = form(tab, "w-hbind");
 		assertTrue(w.findViewById(R.id.bt_finish).isEnabled());
-		finish(w);
+		TextView msg = finish(w);
+		assertTrue(msg.getText().toString(), msg.getText().toString().contains("偏离距离："));
+		assertEquals(Color.BLACK, msg.getCurrentTextColor());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Fixture.until(() -> "1".equals(sample("w-hbind").get("Witness")));
+		Fixture.until(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("见证"));
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("见证成功!距取样时间：2.0"));
+		assertEquals("1", sample("w-hbind").get("Witness"));
+		assertEquals(WitnessTabActivity.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(w.isFinishing());
 	}
 }
