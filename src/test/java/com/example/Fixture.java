@@ -1,6 +1,7 @@
 package com.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -180,5 +182,20 @@ public class Fixture {
 		File file = jpeg(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		return file;
+	}
+
+	/** Puts a recorder in place as the process's crash handler, as the system's is before a screen opens. */
+	public static List<Throwable> crashes() {
+		List<Throwable> seen = new ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> seen.add(e));
+		return seen;
+	}
+
+	/** An uncaught exception after the screen opened still reaches the handler it found. */
+	public static void assertCrashHandedOn(List<Throwable> seen) {
+		RuntimeException crash = new RuntimeException("crash");
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+		assertEquals(1, seen.size());
+		assertSame(crash, seen.get(0));
 	}
 }
