@@ -54,9 +54,8 @@ public class PictureCalls {
 			int head = indexOf(r.body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
 			if (head > 0 && head < next) {
 				String headers = new String(r.body, start, head - start, StandardCharsets.UTF_8);
-				// A part ends at its last CRLF: after the file part the app's writeUTF puts 2 length
-				// bytes before the next delimiter.
-				int end = lastCrlf(r.body, head + 4, next);
+				// A part ends at the CRLF that belongs to the next delimiter.
+				int end = Math.max(head + 4, next - 2);
 				byte[] value = Arrays.copyOfRange(r.body, head + 4, end);
 				Matcher n = NAME.matcher(headers), f = FILENAME.matcher(headers);
 				if (f.find() && n.find()) {
@@ -99,15 +98,6 @@ public class PictureCalls {
 			sb.append(String.format("%02x", x));
 		}
 		return sb.toString();
-	}
-
-	private static int lastCrlf(byte[] b, int from, int to) {
-		for (int i = to - 2; i >= from; i--) {
-			if (b[i] == '\r' && b[i + 1] == '\n') {
-				return i;
-			}
-		}
-		return to;
 	}
 
 	private static int indexOf(byte[] b, byte[] p, int from) {

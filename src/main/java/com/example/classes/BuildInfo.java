@@ -225,7 +225,7 @@ public class BuildInfo extends DataPacket implements Serializable,Parcelable {
                 return index;
             }
         }
-        return index;
+        return -1;
 
     }
 

@@ -346,7 +346,7 @@ public class ElementInfo extends DataPacket implements Serializable,
 		dest.writeString(_description);
 		dest.writeString(_splitchar);
 		dest.writeString(_value);
-		this._Options.writeToParcel(dest, flags);
+		dest.writeParcelable(_Options, flags);
 	}
 
 	/**

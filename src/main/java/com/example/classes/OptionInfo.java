@@ -146,11 +146,12 @@ public class OptionInfo extends DataPacket implements Serializable,Parcelable
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
-        // Four strings, in the same order the Parcel constructor reads them back.
+        // Four strings and the order, in the same order the Parcel constructor reads them back.
         dest.writeString(_guid);
         dest.writeString(_name);
         dest.writeString(_elementGuid);
         dest.writeString(_foreignKey);
+        dest.writeInt(_orderId);
     }
     
     private OptionInfo(Parcel source)
@@ -161,6 +162,7 @@ public class OptionInfo extends DataPacket implements Serializable,Parcelable
         _name = source.readString();
         _elementGuid = source.readString();
         _foreignKey = source.readString();
+        _orderId = source.readInt();
     }
     
     public static final Parcelable.Creator<OptionInfo> CREATOR = new Creator<OptionInfo>()

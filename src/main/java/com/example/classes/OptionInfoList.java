@@ -49,6 +49,21 @@ public class OptionInfoList extends DataList<OptionInfo> implements Serializable
         in.readTypedList(Datas, OptionInfo.CREATOR);
     }
     
+    public static final Parcelable.Creator<OptionInfoList> CREATOR = new Parcelable.Creator<OptionInfoList>()
+    {
+        @Override
+        public OptionInfoList createFromParcel(Parcel source)
+        {
+            return new OptionInfoList(source);
+        }
+
+        @Override
+        public OptionInfoList[] newArray(int size)
+        {
+            return new OptionInfoList[size];
+        }
+    };
+    
     /**
      * 获取指定名称的索引
      * @param name

@@ -46,6 +46,19 @@ public class SampleInfoList extends DataList<Sample> implements Serializable,
 		in.readTypedList(Datas, Sample.CREATOR);
 	}
 
+	public static final Parcelable.Creator<SampleInfoList> CREATOR = new Parcelable.Creator<SampleInfoList>()
+	{
+		public SampleInfoList createFromParcel(Parcel source)
+		{
+			return new SampleInfoList(source);
+		}
+
+		public SampleInfoList[] newArray(int size)
+		{
+			return new SampleInfoList[size];
+		}
+	};
+
 	/**
 	 * Returns the first sample whose id equals guid ignoring case, or null when none matches or
 	 * the list is empty.

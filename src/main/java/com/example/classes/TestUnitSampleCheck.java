@@ -166,13 +166,16 @@ public class TestUnitSampleCheck extends DataPacket implements Serializable, Par
 	}
 
 	/**
-	 * Writes testUnitGuid then samples; the reading constructor must read them in the same order.
+	 * Writes testUnitGuid, samples, isError then laboratoryGuid; the reading constructor must read
+	 * them in the same order.
 	 */
 	@Override
 	public void writeToParcel(Parcel dest, int flags)
 	{
 		dest.writeString(testUnitGuid);
 		dest.writeParcelable(samples, flags);
+		dest.writeInt(isError ? 1 : 0);
+		dest.writeString(laboratoryGuid);
 	}
 
 	public static final Parcelable.Creator<TestUnitSampleCheck> CREATOR = new Parcelable.Creator<TestUnitSampleCheck>()
@@ -193,5 +196,7 @@ public class TestUnitSampleCheck extends DataPacket implements Serializable, Par
 		this.testUnitGuid = source.readString();
 		this.samples = (SampleTokenList) source
 				.readParcelable(SampleTokenList.class.getClassLoader());
+		this.isError = source.readInt() == 1;
+		this.laboratoryGuid = source.readString();
 	}
 }

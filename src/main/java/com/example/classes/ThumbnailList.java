@@ -43,6 +43,16 @@ public class ThumbnailList extends DataList<Thumbnail> implements Serializable, 
 		Datas = new ArrayList<Thumbnail>();
 		in.readTypedList(Datas, Thumbnail.CREATOR);
 	}
+
+	public static final Parcelable.Creator<ThumbnailList> CREATOR = new Parcelable.Creator<ThumbnailList>() {
+		public ThumbnailList createFromParcel(Parcel source) {
+			return new ThumbnailList(source);
+		}
+
+		public ThumbnailList[] newArray(int size) {
+			return new ThumbnailList[size];
+		}
+	};
 	
 	public String getSampleGuids() {
 		String guids = "";

@@ -98,6 +98,7 @@ public class TipManager extends DataPacket implements Serializable, Parcelable {
 	{
 		tips = source.readParcelable(DataItemList.class.getClassLoader());
 		fileName = source.readString();
+		maps = new HashMap<String, String>();
 	}
 
 	public static final Parcelable.Creator<TipManager> CREATOR = new Parcelable.Creator<TipManager>() {

@@ -42,7 +42,7 @@ public class UIView extends DataPacket implements Serializable, Parcelable {
 	 * The live Android view is neither XML-encoded nor parceled. It is null after unparceling and
 	 * must be set again.
 	 */
-	private View _View;
+	private transient View _View;
 
 	public UIView() {
 		_UId = 0;

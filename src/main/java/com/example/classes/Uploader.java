@@ -160,7 +160,7 @@ public class Uploader {
 			// Ends the file part before the form parts from bulidFormText.
 			dos.writeBytes(LINEEND);
 			String formText = bulidFormText(spt_params);
-			dos.writeUTF(formText);
+			dos.write(formText.getBytes(CHARSET));
 			// The trailing "--" marks the closing delimiter and must be the last part written.
 			dos.writeBytes("-----------------------------7da2137580612--" + LINEEND);
 			dos.close();		
@@ -261,7 +261,7 @@ public class Uploader {
 			}
 			dos.writeBytes(LINEEND);
 			String formText = bulidFormText(spt_params);
-			dos.writeUTF(formText);
+			dos.write(formText.getBytes(CHARSET));
 			dos.writeBytes("-----------------------------7da2137580612--" + LINEEND);
 			dos.close();		
 			

@@ -115,6 +115,7 @@ public class visitDataBases implements Runnable {
 					+ notDeleteStr + ")";
 			dbr.execSQL(Sql);
 		}
+		c_path.close();
 		String sql = "";
 		String[] sqlArgs;
 		// From the photo screen, only the unsent images of witnessSampleGuids are loaded.
@@ -137,9 +138,14 @@ public class visitDataBases implements Runnable {
 					// is still added without an image.
 					btmp = ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(path), 150, 150);
 				} catch (OutOfMemoryError e) {
-					Toast.makeText(context,
-							"图片太大或者内存不足，程序无法继续运行，请重启程序！",
-							Toast.LENGTH_LONG).show();
+					// The toast is shown on the handler's (UI) thread; this runs on a worker thread.
+					handler.post(new Runnable() {
+						public void run() {
+							Toast.makeText(context,
+									"图片太大或者内存不足，程序无法继续运行，请重启程序！",
+									Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 				int int_state = c.getInt(c.getColumnIndex("IsSend"));
 				String str_state = "";

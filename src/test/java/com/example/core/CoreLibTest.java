@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -16,7 +19,16 @@ import com.example.classes.ElementInfo;
 import com.example.classes.FormInfo;
 import com.example.classes.MaterialNode;
 import com.example.classes.MyFunction;
+import com.example.classes.OptionInfo;
 import com.example.classes.ResponseCode;
+import com.example.classes.Sample;
+import com.example.classes.SampleInfoList;
+import com.example.classes.SampleToken;
+import com.example.classes.TestUnitSampleCheck;
+import com.example.classes.Thumbnail;
+import com.example.classes.ThumbnailList;
+import com.example.classes.TipManager;
+import com.example.classes.UIView;
 import com.example.database.DataBase;
 import com.example.mytools.ConfigInfoReader;
 import com.example.proxy.ProxyService;
@@ -27,11 +39,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.List;
 
 import stubserver.Reply;
 
-/** Reply parsers against the stand-in server, ProxyService failures, the SQLite schema and ConfigInfoReader. */
+/** Reply parsers against the stand-in server, ProxyService failures, the SQLite schema, ConfigInfoReader and parcel round trips. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreLibTest {
 	private final Context context = RuntimeEnvironment.getApplication();
@@ -114,5 +127,71 @@ public class CoreLibTest {
 		assertEquals(Fixture.server().address(), ConfigInfoReader.Instance(context).getConfig().getAddress());
 		db.execSQL("delete from ConfigInfo");
 		assertNull(ConfigInfoReader.Instance(context).getConfig());
+	}
+
+	/** Written into a Parcel (as an Intent extra or saved state is) and read back. */
+	static <T extends Parcelable> T roundTrip(T data) {
+		Parcel p = Parcel.obtain();
+		try {
+			p.writeParcelable(data, 0);
+			p.setDataPosition(0);
+			return p.readParcelable(CoreLibTest.class.getClassLoader());
+		} finally {
+			p.recycle();
+		}
+	}
+
+	@Test
+	public void parcelledObjectsComeBackWhole() throws Exception {
+		ElementInfo e = new ElementInfo();
+		e.setTitle("强度等级");
+		OptionInfo o = new OptionInfo();
+		o.setName("C30");
+		o.setOrderId(2);
+		e.getOptions().GetDats().add(o);
+		ElementInfo e2 = roundTrip(e);
+		assertEquals("强度等级", e2.getTitle());
+		assertEquals("C30", e2.getOptions().get(0).getName());
+		assertEquals(2, e2.getOptions().get(0).getOederId());
+
+		TestUnitSampleCheck check = new TestUnitSampleCheck();
+		check.setTestUnitGuid("u1");
+		check.setError(true);
+		check.setLaboratoryGuid("lab1");
+		check.add(new SampleToken());
+		TestUnitSampleCheck check2 = roundTrip(check);
+		assertEquals("u1", check2.getTestUnitGuid());
+		assertTrue(check2.isError());
+		assertEquals("lab1", check2.getLaboratoryGuid());
+		assertEquals(1, check2.getSamples().GetDats().size());
+
+		TipManager tips = new TipManager();
+		tips.Deserialize("<TipManager><Tips><Tip><K>xmposts</K><M>请选择工程</M></Tip></Tips></TipManager>");
+		TipManager tips2 = roundTrip(tips);
+		File file = new File(context.getCacheDir(), "tips.txt");
+		tips2.saveFile(file);
+		assertFalse(tips2.isEmpty());
+		assertEquals("请选择工程", tips2.getMessage("xmposts"));
+
+		SampleInfoList samples = new SampleInfoList();
+		Sample s = new Sample();
+		s.setSampleId("s1");
+		samples.GetDats().add(s);
+		assertEquals("s1", roundTrip(samples).find("s1").getSampleId());
+
+		ThumbnailList thumbs = new ThumbnailList();
+		Thumbnail t = new Thumbnail();
+		t.setUniqueName("HNT-001");
+		thumbs.GetDats().add(t);
+		assertEquals("HNT-001", roundTrip(thumbs).get(0).getUniqueName());
+
+		UIView view = new UIView();
+		UIView related = new UIView();
+		related.setUId(7);
+		related.setView(new View(context));
+		view.getRelatedViews().GetDats().add(related);
+		UIView view2 = roundTrip(view);
+		assertEquals(7, view2.getRelatedViews().get(0).getUId());
+		assertNull(view2.getRelatedViews().get(0).getView());
 	}
 }

@@ -160,6 +160,8 @@ public class PictureActivityTest {
 		String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()))));
 		assertEquals(md5, pic.get("name"));
 		assertEquals("见证取样", pic.get("MaterialType"));
+		assertEquals("张三", pic.get("oper"));
+		assertEquals("手机", pic.get("AttachmentsCategories"));
 		assertEquals(String.valueOf(file.length()), pic.get("size"));
 	}
 
