@@ -123,7 +123,7 @@ public class Fragment2 extends ListFragment implements AbsListView.OnScrollListe
 	 */
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		setListAdapter(adap);
 		getListView().setOnScrollListener(this);
         getListView().setOnLongClickListener(this);

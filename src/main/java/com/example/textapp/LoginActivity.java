@@ -501,11 +501,6 @@ public class LoginActivity extends Activity {
 				  			else
 				  				sql = "update ConfigInfo set ConfigValue=? where id='2a708796-4bda-4ad3-8b33-ba31fc64b729'";
 							dbr.execSQL(sql, configArgs);
-							if (is_first_install) 
-							{
-								dbr.execSQL(sql, configArgs);
-								dbr.execSQL(sql, configArgs);
-							}
 						}
 					   catch (Exception e)
 					   {

@@ -176,7 +176,7 @@ public class ManageActivity extends Activity implements IActivityAsyncTask{
 	        		//处理扫描结果（在界面上显示） 
 	        		 String uri=data.getExtras().getString("result");
 	        		 if(uri.length()>7){
-	        		 if("http://".equals(uri.substring(0, 7).toLowerCase()))
+	        		 if("http://".equals(uri.substring(0, 7).toLowerCase()) || uri.toLowerCase().startsWith("https://"))
 	        		 { 
 	        			 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 	        			 startActivity(intent);

@@ -150,6 +150,7 @@ public class SampleHntKYActivity extends Activity implements
 	private SQLiteDatabase dbr;
 	private String BuildMatSysTypes = "";
 	private AppData app;
+	private Thread.UncaughtExceptionHandler defaultHandler;
 	// //////////////////////////////////////////////////////////
 
 	// ///////////////////////UI控件绑定//////////////////////////////
@@ -185,7 +186,8 @@ public class SampleHntKYActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_sample_hntky);
-		// 设置全局异常
+		// 设置全局异常，记录后交给原处理器
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		Log.i("SampleHntKYActivity", "SampleHntKYActivity->onCreate");
 		app = (AppData)this.getApplication();
@@ -451,9 +453,11 @@ public class SampleHntKYActivity extends Activity implements
 			Thread thread = new Thread(new GetBuildInfoThread(address, token, projectId,
 					handler));
 			thread.start();
-		} else
+		} else {
+			mDialog.dismiss();
 			Toast.makeText(this.getApplicationContext(), "调用地址为空", Toast.LENGTH_LONG)
 					.show();
+		}
 	}
 
 	// 获取样品数据
@@ -547,6 +551,8 @@ public class SampleHntKYActivity extends Activity implements
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		Log.i("uncaughtException->SampleHntKYActivity", ex.toString());
+		if (defaultHandler != null)
+			defaultHandler.uncaughtException(thread, ex);
 	}
 
 	private void initView() {
@@ -1138,6 +1144,8 @@ public class SampleHntKYActivity extends Activity implements
 		// Dismissing here keeps the dialog window from outliving the activity.
 		if (mDialog != null)
 			mDialog.dismiss();
+		if (Thread.getDefaultUncaughtExceptionHandler() == this)
+			Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
 		super.onDestroy();
 	}
 

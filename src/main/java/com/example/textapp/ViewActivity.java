@@ -31,7 +31,7 @@ public class ViewActivity extends Activity{
 	 private TextView title;
 	 private ScrollView sv;
 	 private List<ElementInfo> elementList = new ArrayList<ElementInfo>();
-	 private LinearLayout empty = new LinearLayout(this);
+	 private LinearLayout empty;
 	 private ProgressDialog mDialog = null;
 	 private FormInfo forminfo = new FormInfo();
 	 private String sampleId = "";
@@ -44,7 +44,8 @@ public class ViewActivity extends Activity{
 	 
 	 @Override
      protected void onCreate(Bundle savedInstanceState) {
-		 
+		 super.onCreate(savedInstanceState);
+		 empty = new LinearLayout(this);
 	 }
 	
 	 //通过表单编号获取表单的所有数据

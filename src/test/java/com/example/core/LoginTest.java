@@ -123,6 +123,7 @@ public class LoginTest {
 		assertEquals(row.get("OrderId"), c.getString(1));
 		c.close();
 		c = db.rawQuery("select ConfigValue from ConfigInfo where ConfigName='Version'", null);
+		assertEquals(1, c.getCount());
 		c.moveToFirst();
 		assertEquals(ad.getVersion(), c.getString(0));
 		c.close();

@@ -86,7 +86,9 @@ public class ConcreteSampleTest extends SampleFlow {
 	public void newConcreteSampleComposesItsProjectPart() {
 		SampleTabActivity tab = project(false);
 		text(tab, "混凝土抗压").performClick();
+		List<Throwable> crashes = Fixture.crashes();
 		SampleHntKYActivity f = next(tab, SampleHntKYActivity.class);
+		Fixture.assertCrashHandedOn(crashes);
 		Fixture.until(() -> spinner(f, R.id.hntky_sp_ldh).size() == 2);
 		assertEquals(List.of("1#楼", "2#楼"), spinner(f, R.id.hntky_sp_ldh));
 		select(f, R.id.hntky_sp_ldh, "2#楼");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -60,6 +61,7 @@ public class SampleRegTest extends SampleFlow {
 		assertEquals("钢筋原材", ((TextView) form.findViewById(R.id.tabtitle)).getText().toString());
 		assertFalse(form.findViewById(R.id.btnListRefresh).isShown());
 		assertNotNull(text(form, "炉批号"));
+		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, ((EditText) tag(form, "代表数量")).getInputType());
 		Spinner grade = spinner(form, "牌号"), diameter = spinner(form, "直径");
 		assertEquals("12mm", diameter.getItemAtPosition(0).toString());
 		grade.setSelection(1);
