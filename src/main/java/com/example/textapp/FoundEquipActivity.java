@@ -53,6 +53,7 @@ public class FoundEquipActivity extends Activity implements
 
 	private ProgressDialog mDialog;
 	private DataBase db;
+	private Thread.UncaughtExceptionHandler defaultHandler;
 
 	private String reason;
 
@@ -63,7 +64,9 @@ public class FoundEquipActivity extends Activity implements
 		setContentView(R.layout.activity_foundtask_equip);
 		View view = getLayoutInflater().inflate(R.layout.listview_foot, null);
 		// This activity becomes the default handler for every thread in the process, so any
-		// uncaught exception is only logged under this activity's tag.
+		// uncaught exception is logged under this activity's tag and handed on to the handler it
+		// replaced.
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		Log.i("FoundEquipActivity", "FoundEquipActivity->onCreate");
 
@@ -129,16 +132,18 @@ public class FoundEquipActivity extends Activity implements
 	}
 
 	/**
-	 * Each resume takes token and address from AppData and reloads the list. The reply builds a
-	 * new adapter, which drops any ticks made on the old one.
+	 * Each resume takes token and address from AppData when still empty and reloads the list. The
+	 * reply builds a new adapter, which drops any ticks made on the old one.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
 
 		AppData ad = (AppData) getApplication();
-		token = ad.getLoginUser().getCode();
-		address = ad.getAddress();
+		if (token == null || "".equals(token))
+			token = ad.getLoginUser().getCode();
+		if (address == null || "".equals(address))
+			address = ad.getAddress();
 		getData();
 	}
 
@@ -189,6 +194,8 @@ public class FoundEquipActivity extends Activity implements
 	protected void onDestroy() {
 		if (mDialog != null)
 			mDialog.dismiss();
+		if (Thread.getDefaultUncaughtExceptionHandler() == this)
+			Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
 		super.onDestroy();
 	}
 
@@ -227,6 +234,8 @@ public class FoundEquipActivity extends Activity implements
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		Log.i("uncaughtException->FoundEquipActivity", ex.toString());
+		if (defaultHandler != null)
+			defaultHandler.uncaughtException(thread, ex);
 	}
 
 	public class FoundEquipListAdapter extends BaseAdapter {

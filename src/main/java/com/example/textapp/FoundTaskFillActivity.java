@@ -65,14 +65,16 @@ public class FoundTaskFillActivity extends Activity implements
 	private LinearLayout container;
 	private ProgressDialog mDialog;
 	private DataBase db;
+	private Thread.UncaughtExceptionHandler defaultHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_foundtask_fill);
-		 // This activity becomes the default handler for every thread in the process, so any
-		 // uncaught exception is only logged.
+		 // This activity becomes the default handler for every thread in the process; it logs an
+		 // uncaught exception and hands it on to the handler it replaced.
+		 defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		 Thread.setDefaultUncaughtExceptionHandler(this);
 		Log.i("FoundTaskFillActivity", "FoundTaskFillActivity->onCreate");
 
@@ -135,15 +137,18 @@ public class FoundTaskFillActivity extends Activity implements
 	}
 
 	/**
-	 * Only the credentials are refreshed on resume, and the form is not reloaded.
+	 * Only the credentials are refreshed on resume, from AppData when still empty, and the form is
+	 * not reloaded.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
 
 		AppData ad = (AppData) getApplication();
-		token = ad.getLoginUser().getCode();
-		address = ad.getAddress();
+		if (token == null || "".equals(token))
+			token = ad.getLoginUser().getCode();
+		if (address == null || "".equals(address))
+			address = ad.getAddress();
 		
 	}
 
@@ -161,10 +166,13 @@ public class FoundTaskFillActivity extends Activity implements
 	}
 
 	/**
-	 * viewList is the list from the form reply. The widget listeners have already written the
-	 * current input into its items, and GetXMLText serializes those values.
+	 * viewList is the list from the form reply, null until it arrives or when it failed, and then
+	 * nothing is sent. The widget listeners have already written the current input into its items,
+	 * and GetXMLText serializes those values.
 	 */
 	private void submitData(UIViewList viewList) {
+		if (viewList == null)
+			return;
 		if (mDialog == null) {
 			mDialog = new ProgressDialog(this);
 		}
@@ -181,6 +189,8 @@ public class FoundTaskFillActivity extends Activity implements
 	protected void onDestroy() {
 		if (mDialog != null)
 			mDialog.dismiss();
+		if (Thread.getDefaultUncaughtExceptionHandler() == this)
+			Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
 		super.onDestroy();
 	}
 
@@ -241,6 +251,8 @@ public class FoundTaskFillActivity extends Activity implements
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		Log.i("uncaughtException->FoundTaskFillActivity", ex.toString());
+		if (defaultHandler != null)
+			defaultHandler.uncaughtException(thread, ex);
 	}
 
 	private TextView CreateTextView(Context context, LinearLayout parent,

@@ -49,6 +49,7 @@ public class FoundTaskStopActivity extends Activity implements Thread.UncaughtEx
 	private String pictrueAddress = "";
 	private ImageButton back;
 	private ProgressDialog mDialog;
+	private Thread.UncaughtExceptionHandler defaultHandler;
 
 	Handler handler = new Handler() {
 
@@ -85,7 +86,8 @@ public class FoundTaskStopActivity extends Activity implements Thread.UncaughtEx
 		setContentView(R.layout.activity_foundtask_stop);
 
 		// This sets the default handler for every thread in the process, so from here on uncaught
-		// exceptions anywhere are only logged.
+		// exceptions anywhere are logged and handed on to the handler it replaced.
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		Log.i("FoundTaskStopActivity", "FoundTaskStopActivity->onCreate");
 
@@ -193,8 +195,10 @@ public class FoundTaskStopActivity extends Activity implements Thread.UncaughtEx
 	protected void onResume() {
 		super.onResume();
 		AppData ad = (AppData) getApplication();
-		token = ad.getLoginUser().getCode();
-		address = ad.getAddress();
+		if (token == null || "".equals(token))
+			token = ad.getLoginUser().getCode();
+		if (address == null || "".equals(address))
+			address = ad.getAddress();
 	}
 	
 
@@ -238,12 +242,16 @@ public class FoundTaskStopActivity extends Activity implements Thread.UncaughtEx
 	        // Dismissed here so a dialog still showing does not outlive the activity's window.
 	        if(mDialog!=null)   
 	        mDialog.dismiss();   
+	        if (Thread.getDefaultUncaughtExceptionHandler() == this)
+	            Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
 	        super.onDestroy();   
 	    }
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		Log.i("uncaughtException->FoundTaskFillActivity",ex.toString());
+		if (defaultHandler != null)
+			defaultHandler.uncaughtException(thread, ex);
 	}
 
 }

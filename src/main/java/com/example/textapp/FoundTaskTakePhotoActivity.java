@@ -73,6 +73,7 @@ public class FoundTaskTakePhotoActivity extends Activity implements Thread.Uncau
     
 	private AppData app;
 	private DataBase db;
+	private Thread.UncaughtExceptionHandler defaultHandler;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +82,8 @@ public class FoundTaskTakePhotoActivity extends Activity implements Thread.Uncau
 		setContentView(R.layout.activity_foundtask_pictures);
 
 		// This activity becomes the process-wide default handler, so an uncaught exception on any
-		// thread is only logged by uncaughtException and goes no further.
+		// thread is logged by uncaughtException and handed on to the handler it replaced.
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 
 		Log.i("FoundTaskTakePhotoActivity", "FoundTaskTakePhotoActivity->onCreate");
@@ -205,14 +207,15 @@ public class FoundTaskTakePhotoActivity extends Activity implements Thread.Uncau
 		if (resultCode == Activity.RESULT_OK) {
 			GpsData gpsData = Locator.instance(getApplicationContext()).getData();
 			try {
-				// A ParseException here is only printed, so the photo is still saved as if
-				// location data were present.
+				// A ParseException here is printed and, like missing location data, keeps the
+				// photo from being saved.
 				if(!gpsData.hasGPSData()){
 					Toast.makeText(this.getApplicationContext(), "获取定位数据失败，不能拍照！", Toast.LENGTH_LONG).show();
 					return;
 				}
 			} catch (ParseException e1) {
 				e1.printStackTrace();
+				return;
 			}
 			String picturePath = UtilTool.GetFullFileName(db);
 			ImageInfo attinfo = Create(gpsData);
@@ -369,7 +372,15 @@ public class FoundTaskTakePhotoActivity extends Activity implements Thread.Uncau
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		Log.i("uncaughtException->FoundTaskTakePhotoActivity", ex.toString());
-		
+		if (defaultHandler != null)
+			defaultHandler.uncaughtException(thread, ex);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (Thread.getDefaultUncaughtExceptionHandler() == this)
+			Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+		super.onDestroy();
 	}
 	
 	private class ButtonClickListener implements View.OnClickListener {

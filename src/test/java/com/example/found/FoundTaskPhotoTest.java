@@ -78,7 +78,9 @@ public class FoundTaskPhotoTest extends FoundFlow {
 	@Test
 	public void photoIsStoredAndUploadedThenEndCompletesTheTask() throws Exception {
 		network(true);
+		List<Throwable> crashes = Fixture.crashes();
 		FoundTaskTakePhotoActivity a = photos("t3");
+		Fixture.assertCrashHandedOn(crashes);
 		a.findViewById(R.id.bt_end).performClick();
 		assertEquals("请上传照片", ShadowToast.getTextOfLatestToast());
 

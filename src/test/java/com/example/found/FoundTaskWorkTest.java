@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -14,16 +15,21 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 
 import com.example.Fixture;
+import com.example.classes.AppData;
 import com.example.classes.FoundEquip;
 import com.example.textapp.FoundEquipActivity;
 import com.example.textapp.FoundTaskFillActivity;
+import com.example.textapp.FoundTaskListActivity;
 import com.example.textapp.FoundTaskStopActivity;
 import com.example.textapp.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** Fill, stop and change equipment: each screen opened from its button in the task list. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +37,9 @@ public class FoundTaskWorkTest extends FoundFlow {
 
 	@Test
 	public void fillBuildsTheFormFromTheServerAndSubmitsItsValues() {
+		List<Throwable> crashes = Fixture.crashes();
 		FoundTaskFillActivity a = open(FoundTaskFillActivity.class, 0, "t2", R.id.bt_foundTask);
+		Fixture.assertCrashHandedOn(crashes);
 		LinearLayout form = (LinearLayout) a.findViewById(R.id.taskFillContainer);
 		Fixture.until(() -> form.getChildCount() == 12);
 		Spinner type = (Spinner) form.findViewById(8);
@@ -64,8 +72,24 @@ public class FoundTaskWorkTest extends FoundFlow {
 	}
 
 	@Test
+	public void fillWhoseFormFailedToLoadSendsNothing() throws Exception {
+		Intent in = press(tasks(0), "t2", R.id.bt_foundTask);
+		// the server restarted and forgot the login before the form was asked for
+		Fixture.server().data.reset();
+		FoundTaskFillActivity a = Robolectric.buildActivity(FoundTaskFillActivity.class, in).setup().get();
+		Fixture.until(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("登录已失效", ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.btnSubmit).performClick();
+		settle();
+		assertFalse(a.isFinishing());
+		assertEquals("检测中", row("foundtasks", "t2").get("StateName"));
+	}
+
+	@Test
 	public void stopNeedsReasonAndDetailsThenRecordsTheStop() {
+		List<Throwable> crashes = Fixture.crashes();
 		FoundTaskStopActivity a = open(FoundTaskStopActivity.class, 0, "t4", R.id.bt_foundTask_stop);
+		Fixture.assertCrashHandedOn(crashes);
 		View submit = a.findViewById(R.id.btnSubmit);
 		submit.performClick();
 		assertEquals("请选择异常原因", ShadowToast.getTextOfLatestToast());
@@ -84,7 +108,9 @@ public class FoundTaskWorkTest extends FoundFlow {
 
 	@Test
 	public void changeEquipmentTakesFreeEquipmentAndNeedsOne() {
+		List<Throwable> crashes = Fixture.crashes();
 		FoundEquipActivity a = open(FoundEquipActivity.class, 1, "t8", R.id.bt_foundTask_change);
+		Fixture.assertCrashHandedOn(crashes);
 		ListView lv = (ListView) a.findViewById(R.id.foundequiplist);
 		Fixture.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 5);
 		ListAdapter rows = lv.getAdapter();
@@ -105,5 +131,37 @@ public class FoundTaskWorkTest extends FoundFlow {
 		assertEquals("提交成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("t8", row("foundequips", "e3").get("TaskGuid"));
 		assertEquals("", row("foundequips", "e5").get("TaskGuid"));
+	}
+
+	@Test
+	public void screensRecreatedAfterTheAppRestartedUseTheStoredTokenAndAddress() {
+		FoundTaskListActivity list = tasks(0);
+		Intent fillIn = press(list, "t2", R.id.bt_foundTask);
+		Intent stopIn = press(list, "t4", R.id.bt_foundTask_stop);
+		Intent equipIn = press(tasks(1), "t8", R.id.bt_foundTask_change);
+		// the system restarted the app while these screens were away: AppData starts empty, the
+		// server address and the token stay stored in ConfigInfo
+		AppData ad = (AppData) ctx;
+		ad.setAddress("");
+		ad.setPictrueAddress("");
+		ad.setLoginUser(null);
+
+		FoundTaskFillActivity fill = Robolectric.buildActivity(FoundTaskFillActivity.class, fillIn).setup().get();
+		LinearLayout form = (LinearLayout) fill.findViewById(R.id.taskFillContainer);
+		Fixture.until(() -> form.getChildCount() == 12);
+		fill.findViewById(R.id.btnSubmit).performClick();
+		Fixture.until(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("请填写必填项", ShadowToast.getTextOfLatestToast());
+
+		FoundTaskStopActivity stop = Robolectric.buildActivity(FoundTaskStopActivity.class, stopIn).setup().get();
+		((RadioButton) ((RadioGroup) stop.findViewById(R.id.radioGroup_gender)).getChildAt(0)).setChecked(true);
+		((EditText) stop.findViewById(R.id.etDetail)).setText("仪器故障");
+		stop.findViewById(R.id.btnSubmit).performClick();
+		Fixture.until(stop::isFinishing);
+		assertEquals("已停止", row("foundtasks", "t4").get("StateName"));
+
+		FoundEquipActivity equip = Robolectric.buildActivity(FoundEquipActivity.class, equipIn).setup().get();
+		ListView lv = (ListView) equip.findViewById(R.id.foundequiplist);
+		Fixture.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 5);
 	}
 }
