@@ -73,6 +73,7 @@ public class LeakDataAuditActivity extends Activity implements
 
 	private String address = "";
 	private String pictrueAddress = "";
+	private Thread.UncaughtExceptionHandler defaultHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +81,9 @@ public class LeakDataAuditActivity extends Activity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_leaktask_audit);
 		// Installed as the default handler for every thread in the process, so uncaught exceptions
-		// anywhere reach uncaughtException below.
+		// anywhere reach uncaughtException below, which logs them and hands them on to the handler
+		// found here.
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		Log.i("LeakDataAuditActivity", "LeakDataAuditActivity->onCreate");
 		app = (AppData) getApplication();
@@ -278,15 +281,17 @@ public class LeakDataAuditActivity extends Activity implements
 	}
 
 	/**
-	 * Runs after onCreate and on every return, so submitData always uses the AppData token and
-	 * address, not the config ones chosen in onCreate.
+	 * Runs after onCreate and on every return. The token and address chosen in onCreate (or
+	 * restored) stay; AppData's values fill only an empty one.
 	 */
 	@Override
 	protected void onResume() {
 		super.onResume();
 		AppData ad = (AppData) getApplication();
-		token = ad.getLoginUser().getCode();
-		address = ad.getAddress();
+		if (StringUtils.isNullOrEmpty(token))
+			token = ad.getLoginUser().getCode();
+		if (StringUtils.isNullOrEmpty(address))
+			address = ad.getAddress();
 	}
 
 	@Override
@@ -295,6 +300,8 @@ public class LeakDataAuditActivity extends Activity implements
 		if (mDialog != null) {
 			mDialog.dismiss();
 		}
+		if (Thread.getDefaultUncaughtExceptionHandler() == this)
+			Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
 		super.onDestroy();
 	}
 
@@ -390,11 +397,14 @@ public class LeakDataAuditActivity extends Activity implements
 	}
 
 	/**
-	 * Only logs the exception text.
+	 * Logs the exception text, then hands it on to the handler that was the default before this
+	 * screen.
 	 */
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		Log.i("uncaughtException->LeakDataAuditActivity", ex.toString());
+		if (defaultHandler != null)
+			defaultHandler.uncaughtException(thread, ex);
 	}
 
 	private void showLargeImage(Bitmap bitmap) {
@@ -455,9 +465,10 @@ public class LeakDataAuditActivity extends Activity implements
 
 		@Override
 		protected void onPostExecute(Bitmap result) {
-			// On a null bitmap the dialog still closes, but no large image is shown.
+			// On a null bitmap, or once the screen is being left, the dialog still closes, but no
+			// large image is shown.
 			mDialog.cancel();
-			if (result != null) {
+			if (result != null && !isFinishing()) {
 				showLargeImage(result);
 			} else {
 				Log.i("loadBitmap", "map is null");

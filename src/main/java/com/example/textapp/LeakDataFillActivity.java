@@ -82,6 +82,7 @@ public class LeakDataFillActivity extends Activity implements Thread.UncaughtExc
 	private AppData app;
 	private DataBase db;
 	private ProgressDialog mDialog;
+	private Thread.UncaughtExceptionHandler defaultHandler;
 	
 	/**
 	 * Built on the main thread, so worker threads post results here and every case runs on the UI
@@ -141,8 +142,9 @@ public class LeakDataFillActivity extends Activity implements Thread.UncaughtExc
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_leaktask_fill);
 		
-		// This replaces the process-wide handler, so uncaught exceptions on any thread are only
-		// logged by uncaughtException below.
+		// This replaces the process-wide handler, so uncaught exceptions on any thread are logged by
+		// uncaughtException below and handed on to the handler found here.
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		Log.i("LeakDataFillActivity", "LeakDataFillActivity->onCreate");
 
@@ -359,6 +361,7 @@ public class LeakDataFillActivity extends Activity implements Thread.UncaughtExc
 		address = savedInstanceState.getString("address");
 		token = savedInstanceState.getString("token");
 		Task = savedInstanceState.getParcelable(FOUNDTASKKEY);
+		fullFileName = savedInstanceState.getString("fullFileName");
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
@@ -367,6 +370,7 @@ public class LeakDataFillActivity extends Activity implements Thread.UncaughtExc
 		outState.putString("address", address);
 		outState.putString("token", token);
 		outState.putParcelable(FOUNDTASKKEY, Task);
+		outState.putString("fullFileName", fullFileName);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -623,12 +627,16 @@ public class LeakDataFillActivity extends Activity implements Thread.UncaughtExc
 		if (mDialog != null) {
 			mDialog.dismiss();
 		}
+		if (Thread.getDefaultUncaughtExceptionHandler() == this)
+			Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
 		super.onDestroy();
 	}
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		Log.i("uncaughtException->FoundTaskFillActivity",ex.toString());
+		if (defaultHandler != null)
+			defaultHandler.uncaughtException(thread, ex);
 	}
 
 	/**
@@ -664,7 +672,8 @@ public class LeakDataFillActivity extends Activity implements Thread.UncaughtExc
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			mDialog.cancel();
-			if (result != null) {
+			// Nothing is shown once the screen is being left.
+			if (result != null && !isFinishing()) {
 				showLargeImage(result);
 			} else {
 				Log.i("loadBitmap", "map is null");
@@ -699,7 +708,8 @@ public class LeakDataFillActivity extends Activity implements Thread.UncaughtExc
 
 	/**
 	 * The path is kept in a field because the camera result does not return it. onActivityResult
-	 * reads it back from here.
+	 * reads it back from here; it is saved with the instance state, so it survives the activity
+	 * being recreated while the camera is open.
 	 */
 	private String fullFileName;
 	private int REQCODE = 11;
@@ -760,7 +770,7 @@ public class LeakDataFillActivity extends Activity implements Thread.UncaughtExc
 
 		try {
 			// Without a location fix the photo is not uploaded. A ParseException from the check is
-			// only printed, and the upload still goes ahead.
+			// printed, and the photo is not uploaded either.
 			if (!gpsData.hasGPSData()) {// 没有定位数据不拍照
 				Toast.makeText(getApplicationContext(), "获取定位数据失败，不能拍照！",
 						Toast.LENGTH_LONG).show();
@@ -768,6 +778,7 @@ public class LeakDataFillActivity extends Activity implements Thread.UncaughtExc
 			}
 		} catch (ParseException e1) {
 			e1.printStackTrace();
+			return;
 		}
 
 		ImageInfo attinfo = Create(gpsData);

@@ -55,6 +55,7 @@ public class LeakDataShowActivity extends Activity implements
 	private String address = "";
 	private String pictrueAddress = "";
 	private String token;
+	private Thread.UncaughtExceptionHandler defaultHandler;
 
 	private LeakData Task;
 	private TextView edt_workDate;
@@ -110,7 +111,9 @@ public class LeakDataShowActivity extends Activity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_leaktask_show);
 		// This replaces the default handler for the whole process, so uncaught exceptions on any
-		// thread without their own handler end up in uncaughtException below.
+		// thread without their own handler end up in uncaughtException below, which hands them on
+		// to the handler found here.
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		Log.i("LeakDataShowActivity", "LeakDataShowActivity->onCreate");
 
@@ -232,8 +235,8 @@ public class LeakDataShowActivity extends Activity implements
 	}
 
 	/**
-	 * Token and address are overwritten from AppData on every resume, replacing the values chosen
-	 * in onCreate.
+	 * Token and address chosen in onCreate (or restored) stay; AppData's values fill only an empty
+	 * one.
 	 */
 	@Override
 	protected void onResume() {
@@ -242,8 +245,10 @@ public class LeakDataShowActivity extends Activity implements
 
 		AppData ad = (AppData) this.getApplication();
 
-		this.token = ad.getLoginUser().getCode();
-		this.address = ad.getAddress();
+		if (StringUtils.isNullOrEmpty(token))
+			this.token = ad.getLoginUser().getCode();
+		if (StringUtils.isNullOrEmpty(address))
+			this.address = ad.getAddress();
 	}
 
 	@Override
@@ -252,6 +257,8 @@ public class LeakDataShowActivity extends Activity implements
 		if (mDialog != null) {
 			mDialog.dismiss();
 		}
+		if (Thread.getDefaultUncaughtExceptionHandler() == this)
+			Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
 		super.onDestroy();
 	}
 
@@ -290,8 +297,9 @@ public class LeakDataShowActivity extends Activity implements
 
 		protected void onPostExecute(Bitmap result) {
 			mDialog.cancel();
-			// A null bitmap is only logged, and no dialog opens.
-			if (result != null) {
+			// A null bitmap is only logged, and no dialog opens; none opens either once the screen
+			// is being left.
+			if (result != null && !isFinishing()) {
 				showLargeImage(result);
 			} else {
 				Log.i("loadBitmap", "map is null");
@@ -441,10 +449,12 @@ public class LeakDataShowActivity extends Activity implements
 	}
 
 	/**
-	 * Only logs the exception; nothing is shown to the user.
+	 * Logs the exception, then hands it on to the handler that was the default before this screen.
 	 */
 	public void uncaughtException(Thread thread, Throwable ex) {
 		Log.i("uncaughtException->LeakDataShowActivity", ex.toString());
+		if (defaultHandler != null)
+			defaultHandler.uncaughtException(thread, ex);
 	}
 
 	/**

@@ -61,6 +61,7 @@ public class LeakNodeActivity extends Activity implements UncaughtExceptionHandl
 	private String token;
 	private LeakNodeList NodeList;
 	private FoundTask Task;
+	private UncaughtExceptionHandler defaultHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +69,9 @@ public class LeakNodeActivity extends Activity implements UncaughtExceptionHandl
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_leaknodelist);
 		// This becomes the process-wide default handler. An uncaught exception on any thread
-		// without its own handler is then only logged in uncaughtException.
+		// without its own handler is then logged in uncaughtException and handed on to the handler
+		// found here.
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 
 		app = (AppData) getApplication();
@@ -174,10 +177,11 @@ public class LeakNodeActivity extends Activity implements UncaughtExceptionHandl
 			mDialog.show();
 		}
 
-		// With an empty address no request is started and only a toast is shown.
+		// With an empty address no request is started; the dialog closes and a toast is shown.
 		if (!StringUtils.isNullOrEmpty(address)) {
 			new Thread(new LeakGetLeakNodesThread(address, token, handler)).start();
 		} else {
+			mDialog.cancel();
 			Toast.makeText(getApplicationContext(), "调用地址为空", Toast.LENGTH_LONG).show();
 		}
 	}
@@ -186,12 +190,16 @@ public class LeakNodeActivity extends Activity implements UncaughtExceptionHandl
 	protected void onDestroy() {
 		if (mDialog != null)
 			mDialog.dismiss();
+		if (Thread.getDefaultUncaughtExceptionHandler() == this)
+			Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
 		super.onDestroy();
 	}
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		Log.i("uncaughtException->LeakNodeActivity", ex.toString());
+		if (defaultHandler != null)
+			defaultHandler.uncaughtException(thread, ex);
 	}
 
 	class ViewHolder {

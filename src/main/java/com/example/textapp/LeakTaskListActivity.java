@@ -183,6 +183,14 @@ public class LeakTaskListActivity extends Activity {
 				stepName, category, node, 0, handler)).start();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// Dismissed so a dialog still showing for an unanswered request does not outlive the window.
+		if (mDialog != null)
+			mDialog.dismiss();
+		super.onDestroy();
+	}
+
 	public class LeakTaskListAdapter extends BaseAdapter {
 		private LayoutInflater mLayoutInflater = LayoutInflater.from(LeakTaskListActivity.this);
 		private LeakDataList DList;

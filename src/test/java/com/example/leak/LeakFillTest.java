@@ -1,14 +1,18 @@
 package com.example.leak;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -26,9 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.util.List;
 import java.util.Map;
 
 /** A 质量员 adds, saves, submits, edits and deletes leak records with photos. */
@@ -43,16 +51,20 @@ public class LeakFillTest extends LeakFlow {
 	public void qualityStaffAddsARecordSavesItAsDraftThenSubmits() throws Exception {
 		LeakTaskListActivity list = records("p1");
 		list.findViewById(R.id.btn_Add).performClick();
+		List<Throwable> crashes = Fixture.crashes();
 		LeakNodeActivity nodes = Robolectric.buildActivity(LeakNodeActivity.class, next(list)).setup().get();
 		ListView lv = (ListView) nodes.findViewById(R.id.lv_leakNodelist);
 		Fixture.until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+		Fixture.assertCrashHandedOn(crashes);
 		View bath = lv.getAdapter().getView(2, null, lv);
 		GridView g = (GridView) bath.findViewById(R.id.gvleakNodes);
 		g.getAdapter().getView(0, null, g).findViewById(R.id.btn_leakNode).performClick();
 		Intent in = next(nodes);
 		String guid = ((LeakData) in.getSerializableExtra(LeakDataFillActivity.FOUNDTASKKEY)).getGuid();
+		crashes = Fixture.crashes();
 		LeakDataFillActivity a = Robolectric.buildActivity(LeakDataFillActivity.class, in).setup().get();
 		Fixture.until(() -> cells(a) == 1);
+		Fixture.assertCrashHandedOn(crashes);
 		assertEquals("1.地漏周边剔凿\n2.堵漏灵封堵，闭水24小时", text(a, R.id.leak_fill_zfyq));
 		assertEquals(View.GONE, a.findViewById(R.id.btnDelete).getVisibility());
 
@@ -132,6 +144,26 @@ public class LeakFillTest extends LeakFlow {
 		takePhoto(a);
 		a.findViewById(R.id.btnSubmit).performClick();
 		Fixture.until(a::isFinishing);
+		assertEquals("1", record("L4").get("Step"));
+	}
+
+	/** The system recreates the screen while the camera app is open; the photo still reaches the record. */
+	@Test
+	public void photoTakenWhileTheScreenIsRecreatedIsUploaded() throws Exception {
+		ActivityController<LeakDataFillActivity> c = opened(LeakDataFillActivity.class, records("p1"), "L4");
+		Fixture.until(() -> cells(c.get()) == 1);
+		Fixture.placeDevice(ctx, 30.27, 120.15);
+		cell(c.get(), 0).findViewById(R.id.img_pic).performClick();
+		ShadowActivity.IntentForResult camera = shadowOf(c.get()).getNextStartedActivityForResult();
+		assertNotNull(camera);
+
+		LeakDataFillActivity b = c.recreate().get();
+		Fixture.jpeg(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(b).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		Fixture.until(() -> cells(b) == 2);
+		assertEquals(1, Fixture.server().data.where("pictures", "dataGuid", "L4").size());
+		b.findViewById(R.id.btnSubmit).performClick();
+		Fixture.until(b::isFinishing);
 		assertEquals("1", record("L4").get("Step"));
 	}
 }

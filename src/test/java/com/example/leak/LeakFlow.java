@@ -23,6 +23,7 @@ import com.example.textapp.R;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,10 +115,15 @@ public abstract class LeakFlow {
 
 	/** Presses the row's action button and opens the screen it starts. */
 	static <T extends Activity> T open(Class<T> type, Activity list, String guid) {
+		return opened(type, list, guid).get();
+	}
+
+	/** As open, keeping the screen's controller (to leave, recreate or restore it). */
+	static <T extends Activity> ActivityController<T> opened(Class<T> type, Activity list, String guid) {
 		row(list, guid).findViewById(R.id.bt_leakOpt).performClick();
 		Intent in = next(list);
 		assertEquals(type.getName(), in.getComponent().getClassName());
-		return Robolectric.buildActivity(type, in).setup().get();
+		return Robolectric.buildActivity(type, in).setup();
 	}
 
 	static GridView grid(Activity a) {

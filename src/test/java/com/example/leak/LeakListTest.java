@@ -1,7 +1,10 @@
 package com.example.leak;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -41,6 +46,16 @@ public class LeakListTest extends LeakFlow {
 		((EditText) a.findViewById(R.id.et_keyWord)).setText("地漏");
 		a.findViewById(R.id.btn_query).performClick();
 		Fixture.until(() -> guids(a).equals(Arrays.asList("L2")));
+
+		// Opened again and left before the server answers: the loading dialog goes with the screen.
+		ActivityController<LeakTaskListActivity> c = Robolectric.buildActivity(LeakTaskListActivity.class, a.getIntent());
+		synchronized (Fixture.server().data) {
+			c.setup();
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			c.pause().stop().destroy();
+			assertFalse(loading.isShowing());
+		}
 	}
 
 	@Test

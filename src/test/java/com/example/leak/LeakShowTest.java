@@ -2,6 +2,7 @@ package com.example.leak;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.List;
 
 /** A record shown read-only: fields, pictures (thumbnails, large image on tap), operation history. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +43,9 @@ public class LeakShowTest extends LeakFlow {
 		assertEquals(1, Fixture.server().data.where("pictures", "dataGuid", "L3").size());
 
 		LeakMgeTaskListActivity list = (LeakMgeTaskListActivity) loaded(Robolectric.setupActivity(LeakMgeTaskListActivity.class));
+		List<Throwable> crashes = Fixture.crashes();
 		LeakDataShowActivity a = open(LeakDataShowActivity.class, list, "L3");
+		Fixture.assertCrashHandedOn(crashes);
 		assertEquals("阳光花园一期", text(a, R.id.leakfilltitle));
 		assertEquals("2024-04-20", text(a, R.id.edt_workDate));
 		assertEquals("1#;5;D-4", text(a, R.id.edt_buildingNo));
@@ -63,5 +67,13 @@ public class LeakShowTest extends LeakFlow {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(d.isShowing());
 		assertNotNull(((ImageView) d.findViewById(R.id.large_image)).getDrawable());
+
+		// Tapped again, then left before the large picture arrives: nothing opens over the closed screen.
+		d.findViewById(R.id.large_image).performClick();
+		thumb.performClick();
+		AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+		a.findViewById(R.id.btn_leakfillback).performClick();
+		Fixture.until(() -> !loading.isShowing());
+		assertSame(loading, ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
