@@ -291,11 +291,14 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 	 * contains; the other types must equal the whole type string. SpinnerText is tested before
 	 * plain Spinner because it contains that word. Spinner controls are found by element tag,
 	 * which holds the "!@#n" suffix for cascade controls; all others are found by node name.
-	 * Elements without a control of a known type, such as CheckBox, keep their own value.
+	 * Elements without a control of a known type, such as CheckBox, keep their own value, and so
+	 * does JCXXGUID, which ConstractionView shows as a picker button whatever its type.
 	 */
 	private String getValue(ElementInfo data, ScrollView sv) {
 		String value = data.getValue();
-		if (data.getType().contains("EditText")) {
+		if (JCXXGUID.equals(data.getXmlNodeName())) {
+			// 进场信息标识符 holds the guid picked through the button.
+		} else if (data.getType().contains("EditText")) {
 			value = ((EditText) sv.findViewWithTag(data.getXmlNodeName()))
 					.getText().toString().trim();
 
@@ -882,7 +885,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 		et.setBackgroundResource(R.drawable.edittextstyle);
 		et.setPadding(1, 0, 0, 0);
 		et.setText(data.getValue());
-		et.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+		et.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		LinearLayout.LayoutParams lp_element = new LinearLayout.LayoutParams(
 				width - 40, height / 20);
 		lp_element.leftMargin = 20;
@@ -1328,12 +1331,12 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 											cascadecode, fatherSpinner);
 									linearLayout.addView(sp);
 								} else if ("SpinnerText".equals(type[0])) {
-									CreateTitle(linearLayout, data);
+									TextView tvTitle = CreateTitle(linearLayout, data);
 									DropEditText sp = CreateDropEditText(data,
-											cascadecode, fatherSpinner, prohibitOptValue, title);
+											cascadecode, fatherSpinner, prohibitOptValue, tvTitle);
 									if (data.getXmlNodeName().equals("要求龄期")) {
 										prohibtEidt = sp;
-										tvLq = title;
+										tvLq = tvTitle;
 									}
 									linearLayout.addView(sp);
 								} else if ("Number".equals(type[0])) {

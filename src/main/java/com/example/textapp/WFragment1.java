@@ -120,7 +120,7 @@ public class WFragment1 extends ListFragment implements AbsListView.OnScrollList
 
     @Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-	    super.onCreate(savedInstanceState);	
+	    super.onActivityCreated(savedInstanceState);	
 	    // The adapter and scroll listener are set before the first request, so the first page
 	    // lands in the adapter the list shows.
 	    setListAdapter(adap);	
@@ -221,10 +221,11 @@ public class WFragment1 extends ListFragment implements AbsListView.OnScrollList
 			switch (msg.what) {
 			case 0:
 				// After a failure loadFinished stays false, so scrolling requests nothing more
-				// until getData runs again.
+				// until getData runs again. The application shows the toast, since the reply may
+				// come after the fragment has left its activity.
 				mDialog.cancel();
 				String result = msg.getData().getString("result");
-				Toast.makeText(getActivity(), "获取数据失败！" + result,
+				Toast.makeText(ad, "获取数据失败！" + result,
 						Toast.LENGTH_LONG).show();
 				break;
 			case 1:

@@ -114,7 +114,7 @@ public class WFragment2 extends ListFragment implements AbsListView.OnScrollList
 
    @Override  
    public void onActivityCreated(Bundle savedInstanceState) {
-   super.onCreate(savedInstanceState);  	
+   super.onActivityCreated(savedInstanceState);  	
    setListAdapter(adap);
    getListView().setOnScrollListener(this);
    getData();   
@@ -165,9 +165,11 @@ public class WFragment2 extends ListFragment implements AbsListView.OnScrollList
 			switch (msg.what) {
 			case 0:
 				// After a failure loadFinished stays false, so scrolling requests nothing more.
+				// The application shows the toast, since the reply may come after the fragment
+				// has left its activity.
 				mDialog.cancel();
 				String result = msg.getData().getString("result");
-				Toast.makeText(getActivity(), "获取数据失败！" + result,
+				Toast.makeText(ad, "获取数据失败！" + result,
 						Toast.LENGTH_LONG).show();
 				break;
 			case 1:

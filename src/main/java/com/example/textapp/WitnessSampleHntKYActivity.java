@@ -160,6 +160,7 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 	private PositionManager positionManager;
 	private MapHelper map = new MapHelper();
 	private AppData app;
+	private Thread.UncaughtExceptionHandler defaultHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -167,7 +168,8 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_witness_hntky);
 		// Any thread without its own handler sends uncaught exceptions to uncaughtException below,
-		// which only logs them.
+		// which logs them and hands them on to the handler that was in place before.
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		Log.i("WitnessSampleHntKYActivity", "WitnessSampleHntKYActivity->onCreate");
 		app = (AppData) getApplication();
@@ -497,7 +499,7 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 	/**
 	 * 序列化XML数据
 	 * 
-	 * @return 样品XML文本
+	 * @return 样品XML文本；未选“其他”又没有楼栋可选时返回楼栋名称
 	 */
 	private String DeserializationData() {
 		// 更新选中的数据
@@ -510,6 +512,9 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 			String gcbw_v = hntky_edt_qt.getEditableText().toString();
 			gcbw.setValue(gcbw_v);
 		} else { // 楼栋层数
+			if (SelectedBuild == null) { // 没有选中的楼栋
+				return LDH;
+			}
 			String ldh = hntky_sp_ldh.getSelectedItem().toString().trim(); // 楼栋
 			if (hntky_cb_wm.isChecked()) { // 屋面
 				gcbw.setValue(String.format("%s-(屋面)", ldh));
@@ -720,6 +725,8 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		Log.i("uncaughtException->SampleHntKYActivity", ex.toString());
+		if (defaultHandler != null)
+			defaultHandler.uncaughtException(thread, ex);
 	}
 
 	private void initView() {
@@ -1226,12 +1233,12 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 
 	/**
 	 * Restores the values written in onSaveInstanceState, so a recreated activity keeps its server
-	 * address, token and floor-restore flag.
+	 * address and token. The floor-restore flag keeps the value onCreate gave it, since onCreate
+	 * loads the sample again and its saved floors are to be restored again.
 	 */
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		this.address = savedInstanceState.getString("address");
 		this.token = savedInstanceState.getString("token");
-		this.IsInit = savedInstanceState.getBoolean("IsInit");
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
@@ -1251,6 +1258,8 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 		if (positionManager != null) {
 			positionManager.destroy();
 		}
+		if (Thread.getDefaultUncaughtExceptionHandler() == this)
+			Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
 		super.onDestroy();
 
 	}

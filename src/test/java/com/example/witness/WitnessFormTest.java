@@ -11,9 +11,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.text.InputType;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.example.Fixture;
+import com.example.textapp.EntryMaterialListActivity;
 import com.example.textapp.R;
 import com.example.textapp.SupervisionCodeActivity;
 import com.example.textapp.WDynamicActivity;
@@ -24,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class WitnessFormTest extends WitnessFlow {
@@ -104,6 +111,9 @@ public class WitnessFormTest extends WitnessFlow {
 		s.put("Data", s.get("Data").replace("<进场信息标识符></进场信息标识符>", "<进场信息标识符>m1</进场信息标识符>"));
 		WDynamicActivity a = next(choose(tab("p1", "阳光花园一期", P1), "w-bind", "见证取样"), WDynamicActivity.class);
 		Fixture.until(() -> button(a, "绑定监管码") != null);
+		// 代表数量 takes a decimal number from the number keyboard
+		EditText amount = (EditText) a.getWindow().getDecorView().findViewWithTag("代表数量");
+		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, amount.getInputType());
 		button(a, "绑定监管码").performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(d).clickOnItem(0);
@@ -112,5 +122,52 @@ public class WitnessFormTest extends WitnessFlow {
 		assertEquals(SupervisionCodeActivity.class.getName(), in.getComponent().getClassName());
 		assertTrue(in.getStringExtra("sampleData"), in.getStringExtra("sampleData").contains("<进场信息标识符>m1</进场信息标识符>"));
 		assertTrue(in.getStringExtra("sampleData").contains("<添加生产厂家>0</添加生产厂家>"));
+	}
+
+	/**
+	 * The entry picked through 选择进场信息 is bound, also on a second try after the scan chooser was
+	 * left, and so is the state of 增加 that the form adds. The form types 进场信息标识符 as text;
+	 * it is still shown as the picker button.
+	 */
+	@Test
+	public void aPickedEntryIsBoundOnEveryTry() {
+		Fixture.server().data.find("elements", "Guid", "e202").put("Type", "EditText");
+		Map<String, String> s = addSample("w-pick", "p1", "钢筋原材", 1);
+		s.put("State", "1");
+		s.put("Data", s.get("Data").replace("<添加生产厂家>0</添加生产厂家>", ""));
+		WDynamicActivity a = next(choose(tab("p1", "阳光花园一期", P1), "w-pick", "见证取样"), WDynamicActivity.class);
+		Fixture.until(() -> button(a, "绑定监管码") != null);
+		button(a, "选择进场信息").performClick();
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		assertEquals(EntryMaterialListActivity.class.getName(), pick.getComponent().getClassName());
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent(pick).putExtra(EntryMaterialListActivity.MATGUID, "em1")
+				.putExtra(EntryMaterialListActivity.MATNAME, "HRB400钢筋").putExtra(EntryMaterialListActivity.SUPPLIER, "沙钢集团"));
+		button(a, "绑定监管码").performClick();
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		button(a, "绑定监管码").performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		String xml = shadowOf(a).getNextStartedActivity().getStringExtra("sampleData");
+		assertTrue(xml, xml.contains("<进场信息标识符>em1</进场信息标识符>") && xml.contains("<添加生产厂家>0</添加生产厂家>"));
+	}
+
+	/** The label of 要求龄期 follows 养护条件; the action bar keeps the form's name. */
+	@Test
+	public void theAgeLabelFollowsTheCuring() {
+		// a 砂浆抗压 form that also asks for 养护条件 and 要求龄期
+		for (String guid : new String[] { "e106", "e107" }) {
+			Map<String, String> e = new LinkedHashMap<String, String>(Fixture.server().data.find("elements", "Guid", guid));
+			e.put("FormGuid", "f3");
+			Fixture.server().data.table("elements").add(e);
+		}
+		Map<String, String> s = addSample("w-age", "p1", "砂浆抗压", 1);
+		s.put("State", "1");
+		s.put("Data", s.get("Data").replace("<取样日期>", "<养护条件>标准养护</养护条件><要求龄期>28</要求龄期><取样日期>"));
+		WDynamicActivity a = next(choose(tab("p1", "阳光花园一期", P1), "w-age", "见证取样"), WDynamicActivity.class);
+		Fixture.until(() -> button(a, "绑定监管码") != null);
+		assertEquals("要求龄期（天.℃）", text(a, "要求龄期").getText().toString());
+		Spinner curing = (Spinner) find(a.getWindow().getDecorView(), v -> v instanceof Spinner && v.getTag().toString().startsWith("养护条件"));
+		curing.setSelection(1);
+		Fixture.until(() -> "要求龄期".equals(text(a, "要求龄期").getText().toString()));
+		assertEquals("砂浆抗压", ((TextView) a.findViewById(R.id.tabtitle)).getText().toString());
 	}
 }

@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.nfc.NfcAdapter;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -38,6 +39,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
 import java.util.Map;
 
 /** A 混凝土抗压 sample is witnessed on its own fixed form. */
@@ -74,11 +78,51 @@ public class WitnessHntKYTest extends WitnessFlow {
 		addSample("w-hfar", "p1", "混凝土抗压", 2);
 		addSample("w-hfuture", "p1", "混凝土抗压", -3);
 		placeDevice(116.5, 39.915);
+		List<Throwable> crashes = Fixture.crashes();
 		WitnessTabActivity tab = tab("p1", "阳光花园一期", P1);
 		TextView msg = finish(form(tab, "w-hfar"));
 		assertEquals(Color.RED, msg.getCurrentTextColor());
 		assertNull(finish(form(tab, "w-hfuture")));
 		assertEquals("见证取样时间不能小于取样时间", ShadowToast.getTextOfLatestToast());
+		Fixture.assertCrashHandedOn(crashes);
+	}
+
+	/** Turned sideways, the form loads the sample again and opens on its saved building and floors. */
+	@Test
+	public void aTurnedFormOpensOnTheSavedFloorsAgain() {
+		addSample("w-hturn", "p1", "混凝土抗压", 2).put("State", "1");
+		Intent in = choose(tab("p1", "阳光花园一期", P1), "w-hturn", "见证取样");
+		ActivityController<WitnessSampleHntKYActivity> c = Robolectric.buildActivity(WitnessSampleHntKYActivity.class, in).setup();
+		Fixture.until(() -> "4梁板".equals(String.valueOf(spinner(c.get(), R.id.hntky_sp_lbcs).getSelectedItem())));
+		c.recreate();
+		WitnessSampleHntKYActivity a = c.get();
+		Fixture.until(() -> spinner(a, R.id.hntky_sp_lbcs).getAdapter() != null);
+		tick();
+		assertEquals("1#楼", spinner(a, R.id.hntky_sp_ldh).getSelectedItem());
+		assertEquals("3墙柱", spinner(a, R.id.hntky_sp_qzcs).getSelectedItem());
+		assertEquals("4梁板", spinner(a, R.id.hntky_sp_lbcs).getSelectedItem());
+	}
+
+	/** A project without buildings: binding asks for one until the part is typed under 其他, and a future sampling date is refused. */
+	@Test
+	public void withoutBuildingsThePartIsTypedUnderOther() {
+		addSample("w-hnobuild", "p1a", "混凝土抗压", 2).put("State", "1");
+		WitnessSampleHntKYActivity a = form(tab("p1a", "阳光花园一期地下车库", P1), "w-hnobuild");
+		assertEquals(0, spinner(a, R.id.hntky_sp_ldh).getAdapter().getCount());
+		a.findViewById(R.id.bt_bindcode).performClick();
+		assertEquals("楼栋名称不能为空！", ShadowToast.getTextOfLatestToast());
+		((CheckBox) a.findViewById(R.id.hntky_cb_qt)).setChecked(true);
+		((EditText) a.findViewById(R.id.hntky_edt_qt)).setText("车库顶板");
+		EditText date = (EditText) a.findViewById(R.id.hntky_edt_qyrq);
+		String taken = date.getText().toString();
+		date.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(System.currentTimeMillis() + 86400000L)));
+		a.findViewById(R.id.bt_bindcode).performClick();
+		assertEquals("取样时间不能大于当前时间!", ShadowToast.getTextOfLatestToast());
+		date.setText(taken);
+		a.findViewById(R.id.bt_bindcode).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		String xml = shadowOf(a).getNextStartedActivity().getStringExtra("sampleData");
+		assertTrue(xml, xml.contains("<工程部位>车库顶板</工程部位>") && xml.contains("<是否其他>true</是否其他>"));
 	}
 
 	static Spinner spinner(WitnessSampleHntKYActivity a, int id) {

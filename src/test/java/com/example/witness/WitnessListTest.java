@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
 import java.util.List;
@@ -119,6 +120,23 @@ public class WitnessListTest extends WitnessFlow {
 			assertFalse(shadowOf(a).getResultCode() == Activity.RESULT_OK);
 		}
 		assertEquals("见证送样", ((TextView) Robolectric.setupActivity(WitnessSampleMgeTabActivity.class).findViewById(R.id.tv_title)).getText().toString());
+	}
+
+	/** Pages that fail after the user switched tabs and left the screen are told, without a crash. */
+	@Test
+	public void failedPagesAfterLeavingAreToldWithoutACrash() {
+		((AppData) ctx).getLoginUser().setCode("expired");
+		ActivityController<WitnessTabActivity> c;
+		// the server reads the session only once the user has gone
+		synchronized (Fixture.server().data) {
+			c = Robolectric.buildActivity(WitnessTabActivity.class, new Intent(ctx, WitnessTabActivity.class)
+					.putExtra("projectId", "p1").putExtra("projectName", "阳光花园一期").putExtra("BaiduPoint", P1)).setup();
+			ShadowView.clickOn(c.get().findViewById(R.id.bt_tab2));
+			Fixture.until(() -> true);
+			c.pause().stop().destroy();
+		}
+		Fixture.until(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals("获取数据失败！登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** A form returning OK on request 100 reloads the list in place; a second start keeps the project point. */
