@@ -1233,19 +1233,20 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 
 	/**
 	 * Restores the values written in onSaveInstanceState, so a recreated activity keeps its server
-	 * address and token. The floor-restore flag keeps the value onCreate gave it, since onCreate
-	 * loads the sample again and its saved floors are to be restored again.
+	 * address, token and floor-restore flag.
 	 */
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		this.address = savedInstanceState.getString("address");
 		this.token = savedInstanceState.getString("token");
+		this.IsInit = savedInstanceState.getBoolean("IsInit");
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putString("address", address);
 		outState.putString("token", token);
-		outState.putBoolean("IsInit", IsInit);
+		// The recreated screen loads the edited sample again, so its saved floors are restored again.
+		outState.putBoolean("IsInit", IsEdit);
 		super.onSaveInstanceState(outState);
 	}
 
