@@ -17,6 +17,7 @@ import com.example.proxy.ServiceResult;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.URLEncoder;
 
 /**
@@ -186,7 +187,8 @@ public class LeakGetLeakPicsThread implements Runnable {
             try {
                 fis = new FileInputStream(bitmapFile);
                 bitMap = BitmapFactory.decodeStream(fis);
-            } catch (FileNotFoundException e) {
+                fis.close();
+            } catch (IOException e) {
                 e.printStackTrace();
                 bitMap=null;
             }

@@ -53,8 +53,8 @@ public class ServiceResult {
 
 	/**
 	 * Reads the whole stream as UTF-8, strips <string> tags and unescapes HTML entities. A null
-	 * stream or an empty body leaves Message unchanged. Errors are only printed, and this is
-	 * returned for chaining.
+	 * stream or an empty body leaves Message unchanged. An error is printed and put in Message, and
+	 * this is returned for chaining.
 	 */
 	public ServiceResult parseMessage(boolean close) {
 		InputStream stream = this.Stream;
@@ -83,6 +83,7 @@ public class ServiceResult {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.Message = "出现异常！" + e.getMessage();
 		}
 		return this;
 	}
