@@ -1071,7 +1071,8 @@ public class SampleHntKYActivity extends Activity implements
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putString("address", address);
 		outState.putString("token", token);
-		outState.putBoolean("IsInit", IsInit);
+		// A recreated screen in edit mode loads the record again, so its saved floors are restored again.
+		outState.putBoolean("IsInit", IsEdit);
 		super.onSaveInstanceState(outState);
 	}
 
