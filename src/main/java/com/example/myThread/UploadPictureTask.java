@@ -26,7 +26,7 @@ public class UploadPictureTask extends AsyncTask<String, Integer, ResponseCode> 
 	}
 
 	private Activity activity;
-	private ImageInfo iamge;
+	private ImageInfo image;
 	private UserInfo user;
 	private String token;
 	private ProgressDialog dg = null;
@@ -37,7 +37,7 @@ public class UploadPictureTask extends AsyncTask<String, Integer, ResponseCode> 
 	public UploadPictureTask(Activity activity, UserInfo user, ImageInfo image, DataBase db, String token,
 			String picAddress, IHandle h) {
 		this.activity = activity;
-		this.iamge = image;
+		this.image = image;
 		this.token = token;
 		this.user = user;
 		this.picAddress = picAddress;
@@ -71,19 +71,16 @@ public class UploadPictureTask extends AsyncTask<String, Integer, ResponseCode> 
 			}
 		});
 		AttachmentInfo data = new AttachmentInfo();
-		data.setSampleGuid(iamge.getDataGuid());
-		data.setFileName(iamge.getImagePath());
-		data.setLatitude(iamge.getLatitude());
-		data.setLongitude(iamge.getLongitude());
-		data.setPhotoDate(iamge.getTakeTime());
-		data.setMaterialType(iamge.getMaterialType());
-		data.setGType(iamge.getType());
-		data.setPosAddress(iamge.getPosAddress());
-		data.setPosTime(iamge.getPosTime());
-		ResponseCode rc = uploader.upload(data);
-
-		rc.getSuccess().booleanValue();
-		return rc;
+		data.setSampleGuid(image.getDataGuid());
+		data.setFileName(image.getImagePath());
+		data.setLatitude(image.getLatitude());
+		data.setLongitude(image.getLongitude());
+		data.setPhotoDate(image.getTakeTime());
+		data.setMaterialType(image.getMaterialType());
+		data.setGType(image.getType());
+		data.setPosAddress(image.getPosAddress());
+		data.setPosTime(image.getPosTime());
+		return uploader.upload(data);
 	}
 
 	protected void onProgressUpdate(Integer... values) {
@@ -98,16 +95,16 @@ public class UploadPictureTask extends AsyncTask<String, Integer, ResponseCode> 
 		// The in-memory flag is always set on success. The database row is updated only when a
 		// DataBase was supplied.
 		if (result.getSuccess()) {
-			this.iamge.setIsSend(1);
+			this.image.setIsSend(1);
 			if (this.db != null) {
-				ImageInfoManager.updateIsSend(this.db, this.iamge.getGuid(), 1);
+				ImageInfoManager.updateIsSend(this.db, this.image.getGuid(), 1);
 			}
 		} else {
 			Toast.makeText(activity.getApplicationContext(), result.getCode(), Toast.LENGTH_LONG).show();
 		}
 		// Runs for both outcomes, after the dialog is gone and any flag update is done.
 		if (this.handler != null) {
-			this.handler.doWork(this.iamge, result.getSuccess());
+			this.handler.doWork(this.image, result.getSuccess());
 		}
 	}
 }
