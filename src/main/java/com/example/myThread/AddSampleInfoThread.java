@@ -17,7 +17,7 @@ public class AddSampleInfoThread implements Runnable {
 	private String address = "";
 	private Handler handler;
 	private String projectId;
-	private String fformId;
+	private String formId;
 	private String version;
 	private String data;
 
@@ -25,12 +25,12 @@ public class AddSampleInfoThread implements Runnable {
 	 * token must not be null, because indexOf is called on it before anything is sent.
 	 */
 	public AddSampleInfoThread(String address, String token, String projectId,
-			String fformId, String version, String data, Handler handler) {
+			String formId, String version, String data, Handler handler) {
 		this.token = token;
 		this.address = address;
 		this.handler = handler;
 		this.projectId = projectId;
-		this.fformId = fformId;
+		this.formId = formId;
 		this.version = version;
 		this.data = data;
 		Log.i("AddSampleInfoThread->data", data);
@@ -39,11 +39,11 @@ public class AddSampleInfoThread implements Runnable {
 		// it contains one.
 		if (this.token.indexOf("+") != -1)
 			this.token = URLEncoder.encode(this.token);
-		// Only data and fformId are encoded as gb2312. If that charset is missing, both keep their
+		// Only data and formId are encoded as gb2312. If that charset is missing, both keep their
 		// raw values.
 		try {
 			this.data = URLEncoder.encode(this.data, "gb2312");
-			this.fformId = URLEncoder.encode(this.fformId, "gb2312");
+			this.formId = URLEncoder.encode(this.formId, "gb2312");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -57,13 +57,13 @@ public class AddSampleInfoThread implements Runnable {
 		msg.what =0;
 		try {
 			ProxyService ps = new ProxyService();
-			// fformId is passed for both of these parameters.
+			// formId is passed for both of these parameters.
 			ServiceResult sr = ps.AddSampleInfo(this.address, this.token,
-					this.projectId, this.fformId, this.fformId, this.version,
+					this.projectId, this.formId, this.formId, this.version,
 					this.data);
 			if (sr.getOk()) {
-				// The body is closed without being read, so success depends only on whether
-				// getMessage() is empty.
+				// ProxyService has already read the body into the message, so success depends only
+				// on whether getMessage() is empty.
 				sr.getStream().close();
 				if(StringUtils.isNullOrEmpty(sr.getMessage())){
 					Bundle bundle = new Bundle();

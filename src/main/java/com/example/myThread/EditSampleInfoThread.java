@@ -54,7 +54,8 @@ public class EditSampleInfoThread implements Runnable {
 			ServiceResult sr = ps.EditSampleInfo(this.address, this.token,
 					this.MaterialID, this.data);
 			if (sr.getOk()) {
-				// The response body is not parsed; the outcome depends on getMessage() alone.
+				// ProxyService has already read the body into the message; the outcome depends on
+				// getMessage() alone.
 				sr.getStream().close();
 				if(StringUtils.isNullOrEmpty(sr.getMessage())){
 					Bundle bundle = new Bundle();
