@@ -84,7 +84,7 @@ public class Uploader {
 		// No slash is inserted, so picAddress must supply scheme and host without a trailing slash
 		// to avoid a double slash in the path.
 		String fileURL = String.format(REMOTEUPLOAD, picAddress);
-		if(ProxyService.IsHttps(fileURL)){
+		if(ProxyService.isHttps(fileURL)){
 			try {
 				// If uploadByHttps throws NoSuchProviderException, the same URL is sent through
 				// uploadByHttp below.

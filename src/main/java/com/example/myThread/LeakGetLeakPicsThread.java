@@ -158,7 +158,7 @@ public class LeakGetLeakPicsThread implements Runnable {
 
     /**
      * Looks in the local folder for a file named after getImageURL(isBigImage). If it is absent,
-     * ProxyService.getBitMap is given the URL and that file. If it exists, the file is decoded. A
+     * ProxyService.getBitmap is given the URL and that file. If it exists, the file is decoded. A
      * file that disappears before opening yields null.
      */
     public static Bitmap loadBitmap(File path,PicInfo pic, boolean isBigImage){
@@ -180,7 +180,7 @@ public class LeakGetLeakPicsThread implements Runnable {
         File bitmapFile = new File(fullFileName);
         Bitmap bitMap;
         if (!bitmapFile.exists()) {
-            bitMap = ProxyService.getBitMap(pic.getImageURL(isBigImage),
+            bitMap = ProxyService.getBitmap(pic.getImageURL(isBigImage),
                     bitmapFile);
         } else {
             FileInputStream fis;

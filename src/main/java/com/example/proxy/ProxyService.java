@@ -23,12 +23,12 @@ public class ProxyService {
 
 	private static final int TIMEOUT = 30000;
 
-	public static boolean IsHttps(String url) {
+	public static boolean isHttps(String url) {
 		return url != null && url.toLowerCase().startsWith("https");
 	}
 
 	/** 下载图片保存到 saveAs 并返回位图；失败返回 null */
-	public static Bitmap getBitMap(String url, File saveAs) {
+	public static Bitmap getBitmap(String url, File saveAs) {
 		ServiceResult sr = get(url);
 		if (!sr.getOk()) {
 			return null;
