@@ -57,11 +57,9 @@ public class ServiceResult {
 	 * this is returned for chaining.
 	 */
 	public ServiceResult parseMessage(boolean close) {
-		InputStream stream = this.Stream;
 		try {
-			if (stream != null) {
-				InputStreamReader reader;
-				reader = new InputStreamReader(this.Stream, "UTF-8");
+			if (this.Stream != null) {
+				InputStreamReader reader = new InputStreamReader(this.Stream, "UTF-8");
 				BufferedReader inputSource = new BufferedReader(reader);
 				String line;
 				String ret = "";
