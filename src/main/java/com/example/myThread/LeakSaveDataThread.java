@@ -48,7 +48,7 @@ public class LeakSaveDataThread implements Runnable {
                     Bundle bundle = new Bundle();
                     bundle.putString("result", data.getResult());
                     // "refresh" is true only for a non-"OK" result whose error code is 0.
-                    bundle.putBoolean("refresh", data.getErrorCode()==0?true:false);
+                    bundle.putBoolean("refresh", data.getErrorCode()==0);
                     msg.setData(bundle);
                     handler.sendMessage(msg);
                 } else {
