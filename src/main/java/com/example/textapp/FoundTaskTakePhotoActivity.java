@@ -28,7 +28,7 @@ import com.example.gps.GpsData;
 import com.example.gps.Locator;
 import com.example.myThread.FoundCompletedPictureThread;
 import com.example.myThread.GetFoundImageInfoThread;
-import com.example.myThread.UploadPictureTask;
+import com.example.myThread.UpLoadPictrueTask;
 import com.example.mytools.ConfigInfoReader;
 import com.example.mytools.UserReader;
 import com.example.mytools.UtilTool;
@@ -236,7 +236,7 @@ public class FoundTaskTakePhotoActivity extends Activity implements Thread.Uncau
 			ImageInfoManager.insertImageInfoOwner(db, attinfo.getGuid(), attinfo.getDataGuid());
 			
 			// Whatever the upload outcome, the grid is refreshed and reloaded from the database.
-			UploadImage(attinfo,new UploadPictureTask.IHandle() {
+			UploadImage(attinfo,new UpLoadPictrueTask.IHandle() {
 				@Override
 				public boolean doWork(ImageInfo imageInfo, boolean isOK) {
 					gvImageInfo1.notifyDataSetChanged();
@@ -293,11 +293,11 @@ public class FoundTaskTakePhotoActivity extends Activity implements Thread.Uncau
 	 * @param attinfo
 	 * @param h
 	 */
-	private void UploadImage(final ImageInfo attinfo,final UploadPictureTask.IHandle h){
+	private void UploadImage(final ImageInfo attinfo,final UpLoadPictrueTask.IHandle h){
         int networkState = UtilTool.getNetworkState(this);
         switch(networkState){
 	        case 1:
-				new UploadPictureTask(this,app.getLoginUser(),attinfo,db,token,pictrueAddress,new UploadPictureTask.IHandle(){
+				new UpLoadPictrueTask(this,app.getLoginUser(),attinfo,db,token,pictrueAddress,new UpLoadPictrueTask.IHandle(){
 					@Override
 					public boolean doWork(ImageInfo imageInfo, boolean isOK) {
 						if(h!=null)h.doWork(imageInfo, isOK);
@@ -312,7 +312,7 @@ public class FoundTaskTakePhotoActivity extends Activity implements Thread.Uncau
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {  
                     @Override  
                     public void onClick(DialogInterface dialog, int which) {   
-                		new UploadPictureTask(FoundTaskTakePhotoActivity.this,app.getLoginUser(),attinfo,db,token,pictrueAddress,new UploadPictureTask.IHandle(){
+                		new UpLoadPictrueTask(FoundTaskTakePhotoActivity.this,app.getLoginUser(),attinfo,db,token,pictrueAddress,new UpLoadPictrueTask.IHandle(){
     						@Override
     						public boolean doWork(ImageInfo imageInfo,boolean isOK) {
     							if(h!=null)h.doWork(imageInfo, isOK);
@@ -450,7 +450,7 @@ public class FoundTaskTakePhotoActivity extends Activity implements Thread.Uncau
 			}
 			else if (v.getId() == R.id.bt_resend) {
 				//重新发送
-				UploadPictureTask.IHandle h = new UploadPictureTask.IHandle() {
+				UpLoadPictrueTask.IHandle h = new UpLoadPictrueTask.IHandle() {
 					 @Override
 					public boolean doWork(ImageInfo imageInfo,boolean isOK) {
 						getData();

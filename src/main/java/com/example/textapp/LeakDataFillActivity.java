@@ -44,7 +44,7 @@ import com.example.myThread.LeakDeleteDataThread;
 import com.example.myThread.LeakDeletePicThread;
 import com.example.myThread.LeakGetLeakPicsThread;
 import com.example.myThread.LeakSaveDataThread;
-import com.example.myThread.UploadPictureTask;
+import com.example.myThread.UpLoadPictrueTask;
 import com.example.mytools.ConfigInfoReader;
 import com.example.mytools.StringUtils;
 import com.example.mytools.UserReader;
@@ -793,8 +793,8 @@ public class LeakDataFillActivity extends Activity implements Thread.UncaughtExc
 			e.printStackTrace();
 		}
 
-		new UploadPictureTask(this, app.getLoginUser(), attinfo, null, token,
-				pictrueAddress, new UploadPictureTask.IHandle() {
+		new UpLoadPictrueTask(this, app.getLoginUser(), attinfo, null, token,
+				pictrueAddress, new UpLoadPictrueTask.IHandle() {
 					@Override
 					public boolean doWork(ImageInfo imageInfo, boolean isOK) {
 						// The photo list is refreshed whatever isOK says.

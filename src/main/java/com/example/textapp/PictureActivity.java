@@ -28,7 +28,7 @@ import com.example.database.DataBase;
 import com.example.gps.GpsData;
 import com.example.gps.Locator;
 import com.example.map.MapHelper;
-import com.example.myThread.UploadPictureTask;
+import com.example.myThread.UpLoadPictrueTask;
 import com.example.mytools.ConfigInfoReader;
 import com.example.mytools.UserReader;
 import com.example.mytools.UtilTool;
@@ -197,7 +197,7 @@ public class PictureActivity extends Activity {
 			image.setType(a.getGType());
 			image.setPosAddress(a.getPosAddress());
 			image.setPosTime(a.getPosTime());
-			new UploadPictureTask(this, app.getLoginUser(), image, db, token, pictrueAddress, new UploadPictureTask.IHandle() {
+			new UpLoadPictrueTask(this, app.getLoginUser(), image, db, token, pictrueAddress, new UpLoadPictrueTask.IHandle() {
 				public boolean doWork(ImageInfo info, boolean isOk) {
 					if (isOk) {
 						t.setState("已发送");

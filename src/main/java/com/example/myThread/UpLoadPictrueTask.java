@@ -17,7 +17,7 @@ import com.example.sqliteDb.ImageInfoManager;
  * Uploads one image as an attachment behind a progress dialog. On success it marks the image as
  * sent. The execute params are never read.
  */
-public class UploadPictureTask extends AsyncTask<String, Integer, ResponseCode> {
+public class UpLoadPictrueTask extends AsyncTask<String, Integer, ResponseCode> {
 	/**
 	 * Called on the UI thread after every upload, successful or not. The return value is ignored.
 	 */
@@ -34,7 +34,7 @@ public class UploadPictureTask extends AsyncTask<String, Integer, ResponseCode> 
 	private DataBase db;
 	private String picAddress;
 
-	public UploadPictureTask(Activity activity, UserInfo user, ImageInfo image, DataBase db, String token,
+	public UpLoadPictrueTask(Activity activity, UserInfo user, ImageInfo image, DataBase db, String token,
 			String picAddress, IHandle h) {
 		this.activity = activity;
 		this.image = image;
