@@ -107,7 +107,7 @@ public class Fixture {
 		}
 		for (OptionInfo o : (List<OptionInfo>) rst[3]) {
 			db.execSQL("insert into OptionInfo(Guid,OptionName,OrderId,ElementGuid,ForeignKey) values(?,?,?,?,?)",
-					new Object[] { o.getGuid(), o.getName(), o.getOederId(), o.getElementGuid(), o.getForeignKey() });
+					new Object[] { o.getGuid(), o.getName(), o.getOrderId(), o.getElementGuid(), o.getForeignKey() });
 		}
 		db.execSQL("insert into ConfigInfo(id,ConfigName,ConfigValue) values('2a708796-4bda-4ad3-8b33-ba31fc64b729','Version',?)",
 				new Object[] { info[2] });

@@ -75,7 +75,7 @@ public class OptionInfo extends DataPacket implements Serializable,Parcelable
 	
 	private int _orderId;
 	
-	public int getOederId()
+	public int getOrderId()
 	{
 	    return _orderId;
 	}

@@ -492,7 +492,7 @@ public class LoginActivity extends Activity {
 							{
 								String insertsql="insert into OptionInfo(Guid,OptionName,OrderId,ElementGuid,ForeignKey) "
 										+ "values(?,?,?,?,?)";
-								dbr.execSQL(insertsql, new Object[]{String.valueOf(o.getGuid()),String.valueOf(o.getName()),String.valueOf(o.getOederId()),String.valueOf(o.getElementGuid()),String.valueOf(o.getForeignKey())});
+								dbr.execSQL(insertsql, new Object[]{String.valueOf(o.getGuid()),String.valueOf(o.getName()),String.valueOf(o.getOrderId()),String.valueOf(o.getElementGuid()),String.valueOf(o.getForeignKey())});
 							}
 							OptionInfoList.clear();
 							Object[] configArgs = new Object[]{String.valueOf(version)};

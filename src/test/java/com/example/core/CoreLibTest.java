@@ -152,7 +152,7 @@ public class CoreLibTest {
 		ElementInfo e2 = roundTrip(e);
 		assertEquals("强度等级", e2.getTitle());
 		assertEquals("C30", e2.getOptions().get(0).getName());
-		assertEquals(2, e2.getOptions().get(0).getOederId());
+		assertEquals(2, e2.getOptions().get(0).getOrderId());
 
 		TestUnitSampleCheck check = new TestUnitSampleCheck();
 		check.setTestUnitGuid("u1");
