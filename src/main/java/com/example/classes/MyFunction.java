@@ -204,7 +204,7 @@ public class MyFunction {
 	}
 
 	/** 文件的MD5(32位小写十六进制) */
-	public static String getBytesFromFile(File file) throws IOException {
+	public static String getFileMd5(File file) throws IOException {
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			InputStream in = new FileInputStream(file);

@@ -100,7 +100,7 @@ public class Uploader {
 		try {
 			Map<String, Object> spt_params = ainfo.GetParams(token, userInfo.getUserName(), userInfo.getPersonGuid());
 			File filePath = new File(ainfo.getFileName());
-			String imageMd5 = MyFunction.getBytesFromFile(filePath);
+			String imageMd5 = MyFunction.getFileMd5(filePath);
 			HttpURLConnection con = null;
 			//允许Input、Output，不使用Cache
 			con = (HttpURLConnection)new URL(urlString).openConnection();
@@ -123,7 +123,7 @@ public class Uploader {
 			DataOutputStream dos = new DataOutputStream(con.getOutputStream());
 			// This literal is PREFIX plus BOUNDARY and opens the file part.
 			dos.writeBytes("-----------------------------7da2137580612" + LINEEND);
-			// The part name is the value returned by MyFunction.getBytesFromFile, and the filename
+			// The part name is the value returned by MyFunction.getFileMd5, and the filename
 			// is the full local path.
 			dos.writeBytes("Content-Disposition: form-data; name=\"" + imageMd5
 					+ "\";filename=\"" + filePath + "\"" + LINEEND);
@@ -215,7 +215,7 @@ public class Uploader {
 		try {
 			Map<String, Object> spt_params = ainfo.GetParams(token, userInfo.getUserName(), userInfo.getPersonGuid());
 			File filePath = new File(ainfo.getFileName());
-			String imageMd5 = MyFunction.getBytesFromFile(filePath);
+			String imageMd5 = MyFunction.getFileMd5(filePath);
 			HttpsURLConnection con = null;
 			con = (HttpsURLConnection)new URL(urlString).openConnection();
 			con.setSSLSocketFactory(ssf); 

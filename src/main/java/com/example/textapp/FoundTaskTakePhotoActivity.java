@@ -226,7 +226,7 @@ public class FoundTaskTakePhotoActivity extends Activity implements Thread.Uncau
 			// If the file cannot be read, the record is still inserted without this value.
 			try {
 				File filePath = new File(picturePath);
-				attinfo.setMd5(MyFunction.getBytesFromFile(filePath));
+				attinfo.setMd5(MyFunction.getFileMd5(filePath));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

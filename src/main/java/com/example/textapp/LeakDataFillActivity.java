@@ -786,9 +786,9 @@ public class LeakDataFillActivity extends Activity implements Thread.UncaughtExc
 
 		try {
 			File filePath = new File(fullFileName);
-			// setMd5 receives the result of MyFunction.getBytesFromFile. An IOException leaves it
+			// setMd5 receives the result of MyFunction.getFileMd5. An IOException leaves it
 			// unset, and the upload still proceeds.
-			attinfo.setMd5(MyFunction.getBytesFromFile(filePath));
+			attinfo.setMd5(MyFunction.getFileMd5(filePath));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -164,7 +164,7 @@ public class PictureActivity extends Activity {
 		info.setPosAddress(gpsData.getAddress());
 		info.setPosTime(gpsData.getTime());
 		try {
-			info.setMd5(MyFunction.getBytesFromFile(new File(info.getImagePath())));
+			info.setMd5(MyFunction.getFileMd5(new File(info.getImagePath())));
 		} catch (IOException e) {
 			Toast.makeText(getApplicationContext(), "照片保存失败！", Toast.LENGTH_LONG).show();
 			return;
