@@ -55,14 +55,14 @@ public class visitDataBases implements Runnable {
 	 * with what 0, which tells the receiver that Thumbnails has been filled.
 	 */
 	public void run() {
-		getPictureInfoFormDB();
+		getPictureInfoFromDB();
 	}
 
 	/**
 	 * @title 获取数据库中的图片信息
 	 * @explain 获取数据库中的图片信息
 	 */
-	private void getPictureInfoFormDB() {
+	private void getPictureInfoFromDB() {
 		String getPathSql = "select Guid,MaterialGuiD,ImagePath from ImageInfo";//如果本地文件不存在，数据库中对应照片也应被删除
 		// dbr may be passed as null, and then the readable database from db is used.
 		if (dbr == null) {
