@@ -123,8 +123,8 @@ public class AttachmentInfo extends BaseObject implements Parcelable {
     //********** END 参数属性定义
 
     @Override
-    public void getPropertyInfo(int arg0, Hashtable arg1,
-    		PropertyInfo arg2) {
+    public void getPropertyInfo(int index, Hashtable properties,
+    		PropertyInfo info) {
     }
 
     public AttachmentInfo() {
@@ -376,7 +376,7 @@ public class AttachmentInfo extends BaseObject implements Parcelable {
 	return 0;
     }
 
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
     }
 
     //********** START 参数获取、设置定义

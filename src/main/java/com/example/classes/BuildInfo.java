@@ -125,7 +125,7 @@ public class BuildInfo extends DataPacket implements Serializable,Parcelable {
      * Field order must match the private Parcel constructor exactly, or values land in the wrong
      * fields.
      */
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.guid);
         dest.writeString(this.num);
         dest.writeString(this.name);
