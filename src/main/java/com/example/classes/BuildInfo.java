@@ -175,7 +175,7 @@ public class BuildInfo extends DataPacket implements Serializable,Parcelable {
     public String getNum(String numName, String suffix) {
         // Inverse of getNumName for one name: "-2F" gives "-2" and "3F" gives "3". A name that
         // does not match gives "".
-        String value = String.format("");
+        String value = "";
         int j = Math.abs(downLayer);
         if (downLayer != 0) {
             for (int i = j; i > 0; i--) {

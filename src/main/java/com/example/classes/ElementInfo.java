@@ -363,7 +363,7 @@ public class ElementInfo extends DataPacket implements Serializable,
 		_description = in.readString();
 		_splitchar = in.readString();
 		_value = in.readString();
-		_Options = (OptionInfoList) in
+		_Options = in
 				.readParcelable(OptionInfoList.class.getClassLoader());
 	}
     // 根据xmlNodeName 设置要素值

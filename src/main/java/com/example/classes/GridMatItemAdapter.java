@@ -72,7 +72,7 @@ public class GridMatItemAdapter extends BaseAdapter {
             viewTag = (ItemViewTag) convertView.getTag();
         }
 
-        MaterialNode mn = (MaterialNode)list.get(position);
+        MaterialNode mn = list.get(position);
          viewTag.mName.setText(mn.getName());
          // The node is stored on the view and read back on click, so a recycled row opens the node
          // it is bound to at click time.

@@ -194,7 +194,7 @@ public class TestUnitSampleCheck extends DataPacket implements Serializable, Par
 	private TestUnitSampleCheck(Parcel source)
 	{
 		this.testUnitGuid = source.readString();
-		this.samples = (SampleTokenList) source
+		this.samples = source
 				.readParcelable(SampleTokenList.class.getClassLoader());
 		this.isError = source.readInt() == 1;
 		this.laboratoryGuid = source.readString();

@@ -231,7 +231,7 @@ public class UIView extends DataPacket implements Serializable, Parcelable {
 		_UId = source.readInt();
 		_Type = source.readString();
 		_Value = source.readString();
-		_Required = source.readInt() == 1 ? true : false;
+		_Required = source.readInt() == 1;
 		_DataType = source.readInt();
 		_Link = source.readInt();
 		_Related = source.readString();

@@ -170,7 +170,7 @@ public class Uploader {
 			int on = con.getResponseCode();
 			if(on == 200){
 				result.setSuccess(true);		
-				result.setCode(con.getResponseMessage().toString().trim());
+				result.setCode(con.getResponseMessage().trim());
 			}else{
 				result.setSuccess(false);
 				result.setCode("连接服务器出错！错误码："+ on);
@@ -268,7 +268,7 @@ public class Uploader {
 			int on = con.getResponseCode();
 			if(on == 200){
 				result.setSuccess(true);		
-				result.setCode(con.getResponseMessage().toString().trim());
+				result.setCode(con.getResponseMessage().trim());
 			}else{
 				result.setSuccess(false);
 				result.setCode("连接服务器出错！错误码："+ on);

@@ -87,7 +87,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView implements
 		// mChildWidth is scaled by density. For a 1080 px screen, width 60 and density 3.0: 1080 /
 		// 180 = 6, minus 2 gives 4. A width of 0 divides to Infinity, which casts to
 		// Integer.MAX_VALUE before the minus 2.
-		mCountOneScreen = (int) ((int) mScreenWitdh / (this.mChildWidth * outMetrics.density)) - 2;
+		mCountOneScreen = (int) (mScreenWitdh / (this.mChildWidth * outMetrics.density)) - 2;
 		return mCountOneScreen;
 	}
 	@Override
