@@ -34,7 +34,7 @@ public class MatSupplierResult extends DataPacket implements Serializable
 	{
 		this();
 		
-		// Reads through htmlDecode instead of ReadString, unlike the other result classes. The
+		// Reads through htmlDecode rather than ReadString. The
 		// returned text is then parsed as XML.
 		String xml = htmlDecode(in);
 		Deserialize(xml);
