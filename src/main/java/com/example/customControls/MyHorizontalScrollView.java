@@ -28,7 +28,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView implements
 	// 子View的宽和高
 	private int mChildWidth, mChildHeight;
 	// 屏幕的宽度
-	private int mScreenWitdh;
+	private int mScreenWidth;
 	// 容器
 	private LinearLayout mContainer;
 	// 一个屏幕最多显示多少个
@@ -62,7 +62,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView implements
 		// The screen width in pixels is read once, here.
 		outMetrics = new DisplayMetrics();
 		wm.getDefaultDisplay().getMetrics(outMetrics);
-		mScreenWitdh = outMetrics.widthPixels;
+		mScreenWidth = outMetrics.widthPixels;
 	}
 	private DisplayMetrics outMetrics;
 	private ViewData find(View v){
@@ -87,7 +87,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView implements
 		// mChildWidth is scaled by density. For a 1080 px screen, width 60 and density 3.0: 1080 /
 		// 180 = 6, minus 2 gives 4. A width of 0 divides to Infinity, which casts to
 		// Integer.MAX_VALUE before the minus 2.
-		mCountOneScreen = (int) (mScreenWitdh / (this.mChildWidth * outMetrics.density)) - 2;
+		mCountOneScreen = (int) (mScreenWidth / (this.mChildWidth * outMetrics.density)) - 2;
 		return mCountOneScreen;
 	}
 	@Override
