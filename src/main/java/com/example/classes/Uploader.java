@@ -41,7 +41,7 @@ public class Uploader {
 	 * 提交的字符串或分割字符串
 	 */
 	private static final String LINEEND = "\r\n";
-	private static final String MUTIPART_FORMDATA = "multipart/form-data";
+	private static final String MULTIPART_FORMDATA = "multipart/form-data";
 	private static final String CONTENTTYPE = "application/octet-stream";
 	private static final String PREFIX = "--";
 
@@ -49,7 +49,7 @@ public class Uploader {
 
 	/**
 	 * Every delimiter written in the body is PREFIX followed by this value, so the long literals
-	 * in the upload methods and bulidFormText must be changed together with it.
+	 * in the upload methods and buildFormText must be changed together with it.
 	 */
 	private static final String BOUNDARY = "---------------------------7da2137580612";
 
@@ -117,7 +117,7 @@ public class Uploader {
 			con.setRequestProperty("Connection", "Keep-Alive");
 			con.setRequestProperty("accept-language", "zh-cn,zh;q=5");
 			con.setRequestProperty("Charset", CHARSET);
-			con.setRequestProperty("Content-Type", MUTIPART_FORMDATA +";boundary="+BOUNDARY);
+			con.setRequestProperty("Content-Type", MULTIPART_FORMDATA +";boundary="+BOUNDARY);
 			// Opening the output stream connects, so every request setting above must come before
 			// this line.
 			DataOutputStream dos = new DataOutputStream(con.getOutputStream());
@@ -157,9 +157,9 @@ public class Uploader {
 				bufferSize = Math.min(bytesAvailable, maxBufferSize);
 				bytesRead = fileInputStream.read(buffer2, 0, bufferSize);
 			}
-			// Ends the file part before the form parts from bulidFormText.
+			// Ends the file part before the form parts from buildFormText.
 			dos.writeBytes(LINEEND);
-			String formText = bulidFormText(spt_params);
+			String formText = buildFormText(spt_params);
 			dos.write(formText.getBytes(CHARSET));
 			// The trailing "--" marks the closing delimiter and must be the last part written.
 			dos.writeBytes("-----------------------------7da2137580612--" + LINEEND);
@@ -229,7 +229,7 @@ public class Uploader {
 			con.setRequestProperty("Connection", "Keep-Alive");
 			con.setRequestProperty("accept-language", "zh-cn,zh;q=5");
 			con.setRequestProperty("Charset", CHARSET);
-			con.setRequestProperty("Content-Type", MUTIPART_FORMDATA +";boundary="+BOUNDARY);
+			con.setRequestProperty("Content-Type", MULTIPART_FORMDATA +";boundary="+BOUNDARY);
 			DataOutputStream dos = new DataOutputStream(con.getOutputStream());
 			dos.writeBytes("-----------------------------7da2137580612" + LINEEND);
 			dos.writeBytes("Content-Disposition: form-data; name=\"" + imageMd5
@@ -260,7 +260,7 @@ public class Uploader {
 				bytesRead = fileInputStream.read(buffer2, 0, bufferSize);
 			}
 			dos.writeBytes(LINEEND);
-			String formText = bulidFormText(spt_params);
+			String formText = buildFormText(spt_params);
 			dos.write(formText.getBytes(CHARSET));
 			dos.writeBytes("-----------------------------7da2137580612--" + LINEEND);
 			dos.close();		
@@ -297,7 +297,7 @@ public class Uploader {
 	 * Builds the text parts that follow the file part. Returns an empty string for a null or empty
 	 * map, so no parts are added.
 	 */
-	public static String bulidFormText(Map<String, Object> spt_params)
+	public static String buildFormText(Map<String, Object> spt_params)
 			throws Exception {
 
 		if (spt_params == null || spt_params.isEmpty()) {
