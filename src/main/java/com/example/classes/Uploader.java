@@ -168,7 +168,7 @@ public class Uploader {
 			// Blocks until the server answers. Only status 200 counts as success, and the trimmed
 			// response message is stored as the code.
 			int on = con.getResponseCode();
-			if(on == 200){
+			if(on == HttpURLConnection.HTTP_OK){
 				result.setSuccess(true);		
 				result.setCode(con.getResponseMessage().trim());
 			}else{
@@ -266,7 +266,7 @@ public class Uploader {
 			dos.close();		
 			
 			int on = con.getResponseCode();
-			if(on == 200){
+			if(on == HttpURLConnection.HTTP_OK){
 				result.setSuccess(true);		
 				result.setCode(con.getResponseMessage().trim());
 			}else{
