@@ -125,7 +125,7 @@ public class BuildInfo extends DataPacket implements Serializable,Parcelable {
      * Field order must match the private Parcel constructor exactly, or values land in the wrong
      * fields.
      */
-    public void writeToParcel(Parcel dest, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.guid);
         dest.writeString(this.num);
         dest.writeString(this.name);
@@ -175,7 +175,7 @@ public class BuildInfo extends DataPacket implements Serializable,Parcelable {
     public String getNum(String numName, String suffix) {
         // Inverse of getNumName for one name: "-2F" gives "-2" and "3F" gives "3". A name that
         // does not match gives "".
-        String value = String.format("");
+        String value = "";
         int j = Math.abs(downLayer);
         if (downLayer != 0) {
             for (int i = j; i > 0; i--) {

@@ -41,7 +41,7 @@ public class Uploader {
 	 * 提交的字符串或分割字符串
 	 */
 	private static final String LINEEND = "\r\n";
-	private static final String MUTIPART_FORMDATA = "multipart/form-data";
+	private static final String MULTIPART_FORMDATA = "multipart/form-data";
 	private static final String CONTENTTYPE = "application/octet-stream";
 	private static final String PREFIX = "--";
 
@@ -49,7 +49,7 @@ public class Uploader {
 
 	/**
 	 * Every delimiter written in the body is PREFIX followed by this value, so the long literals
-	 * in the upload methods and bulidFormText must be changed together with it.
+	 * in the upload methods and buildFormText must be changed together with it.
 	 */
 	private static final String BOUNDARY = "---------------------------7da2137580612";
 
@@ -100,7 +100,7 @@ public class Uploader {
 		try {
 			Map<String, Object> spt_params = ainfo.GetParams(token, userInfo.getUserName(), userInfo.getPersonGuid());
 			File filePath = new File(ainfo.getFileName());
-			String imageMd5 = MyFunction.getBytesFromFile(filePath);
+			String imageMd5 = MyFunction.getFileMd5(filePath);
 			HttpURLConnection con = null;
 			//允许Input、Output，不使用Cache
 			con = (HttpURLConnection)new URL(urlString).openConnection();
@@ -117,13 +117,13 @@ public class Uploader {
 			con.setRequestProperty("Connection", "Keep-Alive");
 			con.setRequestProperty("accept-language", "zh-cn,zh;q=5");
 			con.setRequestProperty("Charset", CHARSET);
-			con.setRequestProperty("Content-Type", MUTIPART_FORMDATA +";boundary="+BOUNDARY);
+			con.setRequestProperty("Content-Type", MULTIPART_FORMDATA +";boundary="+BOUNDARY);
 			// Opening the output stream connects, so every request setting above must come before
 			// this line.
 			DataOutputStream dos = new DataOutputStream(con.getOutputStream());
 			// This literal is PREFIX plus BOUNDARY and opens the file part.
 			dos.writeBytes("-----------------------------7da2137580612" + LINEEND);
-			// The part name is the value returned by MyFunction.getBytesFromFile, and the filename
+			// The part name is the value returned by MyFunction.getFileMd5, and the filename
 			// is the full local path.
 			dos.writeBytes("Content-Disposition: form-data; name=\"" + imageMd5
 					+ "\";filename=\"" + filePath + "\"" + LINEEND);
@@ -157,9 +157,9 @@ public class Uploader {
 				bufferSize = Math.min(bytesAvailable, maxBufferSize);
 				bytesRead = fileInputStream.read(buffer2, 0, bufferSize);
 			}
-			// Ends the file part before the form parts from bulidFormText.
+			// Ends the file part before the form parts from buildFormText.
 			dos.writeBytes(LINEEND);
-			String formText = bulidFormText(spt_params);
+			String formText = buildFormText(spt_params);
 			dos.write(formText.getBytes(CHARSET));
 			// The trailing "--" marks the closing delimiter and must be the last part written.
 			dos.writeBytes("-----------------------------7da2137580612--" + LINEEND);
@@ -168,9 +168,9 @@ public class Uploader {
 			// Blocks until the server answers. Only status 200 counts as success, and the trimmed
 			// response message is stored as the code.
 			int on = con.getResponseCode();
-			if(on == 200){
+			if(on == HttpURLConnection.HTTP_OK){
 				result.setSuccess(true);		
-				result.setCode(con.getResponseMessage().toString().trim());
+				result.setCode(con.getResponseMessage().trim());
 			}else{
 				result.setSuccess(false);
 				result.setCode("连接服务器出错！错误码："+ on);
@@ -215,7 +215,7 @@ public class Uploader {
 		try {
 			Map<String, Object> spt_params = ainfo.GetParams(token, userInfo.getUserName(), userInfo.getPersonGuid());
 			File filePath = new File(ainfo.getFileName());
-			String imageMd5 = MyFunction.getBytesFromFile(filePath);
+			String imageMd5 = MyFunction.getFileMd5(filePath);
 			HttpsURLConnection con = null;
 			con = (HttpsURLConnection)new URL(urlString).openConnection();
 			con.setSSLSocketFactory(ssf); 
@@ -229,7 +229,7 @@ public class Uploader {
 			con.setRequestProperty("Connection", "Keep-Alive");
 			con.setRequestProperty("accept-language", "zh-cn,zh;q=5");
 			con.setRequestProperty("Charset", CHARSET);
-			con.setRequestProperty("Content-Type", MUTIPART_FORMDATA +";boundary="+BOUNDARY);
+			con.setRequestProperty("Content-Type", MULTIPART_FORMDATA +";boundary="+BOUNDARY);
 			DataOutputStream dos = new DataOutputStream(con.getOutputStream());
 			dos.writeBytes("-----------------------------7da2137580612" + LINEEND);
 			dos.writeBytes("Content-Disposition: form-data; name=\"" + imageMd5
@@ -260,15 +260,15 @@ public class Uploader {
 				bytesRead = fileInputStream.read(buffer2, 0, bufferSize);
 			}
 			dos.writeBytes(LINEEND);
-			String formText = bulidFormText(spt_params);
+			String formText = buildFormText(spt_params);
 			dos.write(formText.getBytes(CHARSET));
 			dos.writeBytes("-----------------------------7da2137580612--" + LINEEND);
 			dos.close();		
 			
 			int on = con.getResponseCode();
-			if(on == 200){
+			if(on == HttpURLConnection.HTTP_OK){
 				result.setSuccess(true);		
-				result.setCode(con.getResponseMessage().toString().trim());
+				result.setCode(con.getResponseMessage().trim());
 			}else{
 				result.setSuccess(false);
 				result.setCode("连接服务器出错！错误码："+ on);
@@ -297,7 +297,7 @@ public class Uploader {
 	 * Builds the text parts that follow the file part. Returns an empty string for a null or empty
 	 * map, so no parts are added.
 	 */
-	public static String bulidFormText(Map<String, Object> spt_params)
+	public static String buildFormText(Map<String, Object> spt_params)
 			throws Exception {
 
 		if (spt_params == null || spt_params.isEmpty()) {
