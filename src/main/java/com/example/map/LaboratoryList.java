@@ -18,10 +18,10 @@ public class LaboratoryList extends DataList<Laboratory> implements
 	/**
 	 * Returns the first entry whose Guid equals the argument, or null when no entry matches.
 	 */
-	public Laboratory Find(String barCode) {
+	public Laboratory Find(String guid) {
 		Laboratory sample = null;
 		for (Laboratory s : this.GetDats()) {
-			if (s.getGuid().equals(barCode)) {
+			if (s.getGuid().equals(guid)) {
 				sample = s;
 				break;
 			}
