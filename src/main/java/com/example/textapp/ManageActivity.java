@@ -39,7 +39,7 @@ public class ManageActivity extends Activity implements IActivityAsyncTask{
 		  * fills the slots in this order.
 		  */
 		 private ArrayList<ImageButton>imgBtnList=new ArrayList<ImageButton>();
-		 private static final int SCANNIN_GREQUEST_CODE = 1;
+		 private static final int SCAN_REQUEST_CODE = 1;
 		 private ImageButton back; 
 		 private static int REQCODE=1;
 		 private static int REQCODE5=5;
@@ -171,7 +171,7 @@ public class ManageActivity extends Activity implements IActivityAsyncTask{
 	         super.onActivityResult(requestCode, resultCode, data);
 	         switch (requestCode) {
 	         
-	         case SCANNIN_GREQUEST_CODE:
+	         case SCAN_REQUEST_CODE:
 	        	 if(RESULT_OK==resultCode) {
 	        		//处理扫描结果（在界面上显示） 
 	        		 String uri=data.getExtras().getString("result");
@@ -247,7 +247,7 @@ public class ManageActivity extends Activity implements IActivityAsyncTask{
 					}
 					// Launched with request code 1, so a RESULT_OK return is read as a scan
 					// result.
-					startActivityForResult(data.data,1);
+					startActivityForResult(data.data,SCAN_REQUEST_CODE);
 				}
 			
 			}else if(REQCODE4==reqCode){
@@ -257,7 +257,7 @@ public class ManageActivity extends Activity implements IActivityAsyncTask{
 					Toast.makeText(getApplicationContext(), data.msg, Toast.LENGTH_LONG).show();
 				}else{
 					// Any non-negative code launches without a message.
-					startActivityForResult(data.data,1);
+					startActivityForResult(data.data,SCAN_REQUEST_CODE);
 				}
 			
 			}
@@ -308,7 +308,7 @@ public class ManageActivity extends Activity implements IActivityAsyncTask{
 						}else{
 							// Every target without a pre-check uses request code 1, which
 							// onActivityResult handles as a scan return.
-							startActivityForResult(intent,SCANNIN_GREQUEST_CODE);
+							startActivityForResult(intent,SCAN_REQUEST_CODE);
 						}
 					
 						
