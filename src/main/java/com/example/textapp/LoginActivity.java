@@ -134,7 +134,7 @@ public class LoginActivity extends Activity {
 		cb_savepswd = (CheckBox) findViewById(R.id.cb_savepswd);	
 		address = ad.getAddress(); 
 		
-		sp = getSharedPreferences("Application",0);
+		sp = getSharedPreferences("Application",MODE_PRIVATE);
 		String username = sp.getString("user", "");
 		et_user.setText(username);
 		et_pswd.setText(sp.getString("pswd", ""));
@@ -338,7 +338,7 @@ public class LoginActivity extends Activity {
 				}
 			}
 			break;
-		case 2018://更新的Activity
+		case UpdateManager.INSTALL_REQUEST://更新的Activity
 			if (resultCode==RESULT_OK)
 				if (manager!=null)
 				  manager.installApk();//提示安装
