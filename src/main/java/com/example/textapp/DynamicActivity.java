@@ -1095,15 +1095,14 @@ public class DynamicActivity extends Activity {
 	private void CreateWXTS(LinearLayout layout){
 		LinearLayout playout = new LinearLayout(cotxt);
 		playout.setOrientation(LinearLayout.VERTICAL);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-		LinearLayout.LayoutParams lp_params = new LinearLayout.LayoutParams(-1,-2);
+		LinearLayout.LayoutParams lp_params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 		playout.setLayoutParams(lp_params);
 			
 		final TextView title = new TextView(cotxt);
 		title.setText("温馨提示▼");
 		title.setTextSize(20f);
 		title.setTag("1");
-		LinearLayout.LayoutParams lp_title = new LinearLayout.LayoutParams(-1,-2);
+		LinearLayout.LayoutParams lp_title = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 		title.setGravity(Gravity.CENTER);
 		title.setLayoutParams(lp_title);
 		playout.addView(title);
@@ -1112,7 +1111,7 @@ public class DynamicActivity extends Activity {
 		final TextView content = new TextView(cotxt);
 		content.setText(getResources().getText(R.string.wxts));
 		content.setTextSize(14f);
-		LinearLayout.LayoutParams lp_content = new LinearLayout.LayoutParams(-1,80);
+		LinearLayout.LayoutParams lp_content = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,80);
 		content.setLayoutParams(lp_content);
 		playout.addView(content);
 		
@@ -1121,10 +1120,10 @@ public class DynamicActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				LinearLayout.LayoutParams p=(LinearLayout.LayoutParams)content.getLayoutParams();
-				// Tag "1" means collapsed at 80 px. A click switches to MATCH_PARENT (-1) and tag
+				// Tag "1" means collapsed at 80 px. A click switches to MATCH_PARENT and tag
 				// "0", and the next click switches back.
 				if(title.getTag().toString().equals("1")){
-					p.height=-1;
+					p.height=LayoutParams.MATCH_PARENT;
 					title.setTag("0");
 					title.setText("温馨提示▲");
 				}else{
@@ -1804,7 +1803,7 @@ public class DynamicActivity extends Activity {
 							li.add(spi);
 						}
 
-						if (li.size() == 0 && li.size() == 0)
+						if (li.size() == 0)
 						{
 							li.add(new SpinnerItem("", "", " "));
 						}
