@@ -351,7 +351,7 @@ public class SampleHntKYActivity extends Activity implements
 		} else if (element.getXmlNodeName().equals(QT)) {
 			element.setValue(String.valueOf(this.hntky_cb_qt.isChecked()));
 		} else if (element.getXmlNodeName().equals(SCCJ)) {
-			element.setValue(String.valueOf(this.hntky_edt_sccj.getText().toString()));
+			element.setValue(this.hntky_edt_sccj.getText().toString());
 		}
 	}
 
@@ -1188,7 +1188,7 @@ public class SampleHntKYActivity extends Activity implements
 				hntky_edt_sccj.setText(b.getString(EntryMaterialListActivity.SUPPLIER));
 				for (ElementInfo item : elementList) {
 					if (StringUtils.equalsIgnoreCase(item.getXmlNodeName(),
-							"样品名称")) {
+							YPMC)) {
 						item.setValue(name);
 						hntky_edt_ypmc.setText(name);
 					} else {
@@ -1221,7 +1221,7 @@ public class SampleHntKYActivity extends Activity implements
 						existSccjGuid=true;
 					} 
 					else if (StringUtils.equalsIgnoreCase(item.getXmlNodeName(),
-							"生产厂家")) {
+							SCCJ)) {
 						item.setValue(name);
 					}
 				}
