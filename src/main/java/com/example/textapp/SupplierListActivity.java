@@ -90,7 +90,7 @@ public class SupplierListActivity extends Activity implements
 					totalPage=0;
 					if(SupplierList!=null && SupplierList.size()>0)
 					{
-						MatSupplier m=(MatSupplier)SupplierList.get(0);
+						MatSupplier m=SupplierList.get(0);
 						pageNum=m.getPage();
 						totalPage=m.getTotal();
 						tv_pageNum.setText(String.format("第%s/%s页", pageNum, totalPage));
