@@ -7,7 +7,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 /**
- * 现场检查（菜单入口）：首版代码未给出此页的内容，只有标题和返回。
+ * 现场检查（菜单入口）：只有标题和返回。
  */
 public class SceneTaskListActivity extends Activity {
 
