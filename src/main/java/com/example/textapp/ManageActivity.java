@@ -41,9 +41,9 @@ public class ManageActivity extends Activity implements IActivityAsyncTask{
 		 private ArrayList<ImageButton>imgBtnList=new ArrayList<ImageButton>();
 		 private static final int SCAN_REQUEST_CODE = 1;
 		 private ImageButton back; 
-		 private static int REQCODE=1;
-		 private static int REQCODE5=5;
-		 private static int REQCODE4=4;
+		 private static int REQ_RIGHTS=1;
+		 private static int REQ_CHECK_ENTERPRISE=5;
+		 private static int REQ_CHECK_FORBID_PERSON=4;
 		 private int width;
 		 private AppData ad;
 		 private MyIntentManager rightMapList=new MyIntentManager();
@@ -111,7 +111,7 @@ public class ManageActivity extends Activity implements IActivityAsyncTask{
 	 			
 	 			
 	 			mDialog=new ProgressDialog(this);
-	 			GetRightAsyncTaskEx getrightEx=new GetRightAsyncTaskEx(this,REQCODE,token,address);
+	 			GetRightAsyncTaskEx getrightEx=new GetRightAsyncTaskEx(this,REQ_RIGHTS,token,address);
 	 			getrightEx.execute();			
 	 			DisplayMetrics dm = new DisplayMetrics();   
 	 			getWindowManager().getDefaultDisplay().getMetrics(dm);   
@@ -206,7 +206,7 @@ public class ManageActivity extends Activity implements IActivityAsyncTask{
 			/**
 			 * 判断权限
 			 */
-			if (REQCODE==reqCode) {
+			if (REQ_RIGHTS==reqCode) {
 				@SuppressWarnings("unchecked")
 				PostResult<PermissList> data=(PostResult)r;
 	    		if(data.what==1){
@@ -233,7 +233,7 @@ public class ManageActivity extends Activity implements IActivityAsyncTask{
 	    		}else{
 	    			Toast.makeText(getApplicationContext(), data.msg, Toast.LENGTH_SHORT).show();
 	    		}
-			}else if(REQCODE5==reqCode){
+			}else if(REQ_CHECK_ENTERPRISE==reqCode){
 				@SuppressWarnings("unchecked")
 				PostResult<Intent> data=(PostResult)r;
 				if(data.what<0){
@@ -250,7 +250,7 @@ public class ManageActivity extends Activity implements IActivityAsyncTask{
 					startActivityForResult(data.data,SCAN_REQUEST_CODE);
 				}
 			
-			}else if(REQCODE4==reqCode){
+			}else if(REQ_CHECK_FORBID_PERSON==reqCode){
 				@SuppressWarnings("unchecked")
 				PostResult<Intent> data=(PostResult)r;
 				if(data.what<0){
@@ -297,13 +297,13 @@ public class ManageActivity extends Activity implements IActivityAsyncTask{
 						Intent intent=(Intent)v.getTag();
 						
 						// Sample management and commission registration must pass the enterprise
-						// check first; the result comes back to onPostExecute with REQCODE5.
+						// check first; the result comes back to onPostExecute with REQ_CHECK_ENTERPRISE.
 						if(intent.getIntExtra("id", 0)==R.drawable.sygl||intent.getIntExtra("id", 0)==R.drawable.wtdj ){
-							 CheckEnterpriseAsyncTask task=new CheckEnterpriseAsyncTask(ManageActivity.this,REQCODE5,token,address,intent);
+							 CheckEnterpriseAsyncTask task=new CheckEnterpriseAsyncTask(ManageActivity.this,REQ_CHECK_ENTERPRISE,token,address,intent);
 				    		 task.execute();	
 						}else if(intent.getIntExtra("id", 0)==R.drawable.xcjc ){
 							//现场检查
-							CheckForbidPersonInfoAsyncTask task=new CheckForbidPersonInfoAsyncTask(ManageActivity.this,REQCODE4,token,address,intent);
+							CheckForbidPersonInfoAsyncTask task=new CheckForbidPersonInfoAsyncTask(ManageActivity.this,REQ_CHECK_FORBID_PERSON,token,address,intent);
 				    		 task.execute();		
 						}else{
 							// Every target without a pre-check uses request code 1, which
