@@ -40,7 +40,7 @@ import java.util.Date;
  * Lists entry materials for a project and sample type within a date range. Tapping a row returns
  * its guid, name and supplier to the caller and closes the screen.
  */
-public class EntryMaterialListActivity extends Activity implements android.widget.AdapterView.OnItemClickListener {
+public class EntryMaterialListActivity extends Activity implements AdapterView.OnItemClickListener {
 
 	/**
 	 * These keys are used both for the intent extras and for the saved instance state.

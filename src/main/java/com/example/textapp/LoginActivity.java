@@ -537,7 +537,7 @@ Toast.makeText(getApplicationContext(), "更新数据库失败！", Toast.LENGTH
 		if (keyCode==KeyEvent.KEYCODE_BACK) 
 		{
 			new AlertDialog.Builder(this).setTitle("提示").setMessage("确定退出吗？").setPositiveButton("确定",
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					android.os.Process.killProcess(android.os.Process.myPid());
