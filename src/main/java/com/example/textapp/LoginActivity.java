@@ -266,7 +266,7 @@ public class LoginActivity extends Activity {
 						//进度条
 						shandler.sendEmptyMessage(2);
 						//开启任务更新数据库
-						new updateDatabaseTsak(token, version).execute();
+						new UpdateDatabaseTask(token, version).execute();
 					}
 				   ad.setLoginUser(u);
 				   loginValidate=true;
@@ -427,11 +427,11 @@ public class LoginActivity extends Activity {
 	 * 异步任务更新数据库
 	 * 从服务器获取表单、字段和选项元数据并写入本地数据库
 	 */
-   public class updateDatabaseTsak extends AsyncTask<String, Integer, Boolean>
+   public class UpdateDatabaseTask extends AsyncTask<String, Integer, Boolean>
 	{	
 		String taskToken="";
 		String taskVersion="";
-		public updateDatabaseTsak(String token,String version)
+		public UpdateDatabaseTask(String token,String version)
 		{
 			taskToken=token;
 			taskVersion=version;
