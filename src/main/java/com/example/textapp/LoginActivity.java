@@ -134,7 +134,7 @@ public class LoginActivity extends Activity {
 		cb_savepswd = (CheckBox) findViewById(R.id.cb_savepswd);	
 		address = ad.getAddress(); 
 		
-		sp = getSharedPreferences("Application",0);
+		sp = getSharedPreferences("Application",MODE_PRIVATE);
 		String username = sp.getString("user", "");
 		et_user.setText(username);
 		et_pswd.setText(sp.getString("pswd", ""));
@@ -266,7 +266,7 @@ public class LoginActivity extends Activity {
 						//进度条
 						shandler.sendEmptyMessage(2);
 						//开启任务更新数据库
-						new updateDatabaseTsak(token, version).execute();
+						new UpdateDatabaseTask(token, version).execute();
 					}
 				   ad.setLoginUser(u);
 				   loginValidate=true;
@@ -338,7 +338,7 @@ public class LoginActivity extends Activity {
 				}
 			}
 			break;
-		case 2018://更新的Activity
+		case UpdateManager.INSTALL_REQUEST://更新的Activity
 			if (resultCode==RESULT_OK)
 				if (manager!=null)
 				  manager.installApk();//提示安装
@@ -427,11 +427,11 @@ public class LoginActivity extends Activity {
 	 * 异步任务更新数据库
 	 * 从服务器获取表单、字段和选项元数据并写入本地数据库
 	 */
-   public class updateDatabaseTsak extends AsyncTask<String, Integer, Boolean>
+   public class UpdateDatabaseTask extends AsyncTask<String, Integer, Boolean>
 	{	
 		String taskToken="";
 		String taskVersion="";
-		public updateDatabaseTsak(String token,String version)
+		public UpdateDatabaseTask(String token,String version)
 		{
 			taskToken=token;
 			taskVersion=version;
@@ -537,7 +537,7 @@ Toast.makeText(getApplicationContext(), "更新数据库失败！", Toast.LENGTH
 		if (keyCode==KeyEvent.KEYCODE_BACK) 
 		{
 			new AlertDialog.Builder(this).setTitle("提示").setMessage("确定退出吗？").setPositiveButton("确定",
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					android.os.Process.killProcess(android.os.Process.myPid());

@@ -39,11 +39,11 @@ public class ManageActivity extends Activity implements IActivityAsyncTask{
 		  * fills the slots in this order.
 		  */
 		 private ArrayList<ImageButton>imgBtnList=new ArrayList<ImageButton>();
-		 private static final int SCANNIN_GREQUEST_CODE = 1;
+		 private static final int SCAN_REQUEST_CODE = 1;
 		 private ImageButton back; 
-		 private static int REQCODE=1;
-		 private static int REQCODE5=5;
-		 private static int REQCODE4=4;
+		 private static int REQ_RIGHTS=1;
+		 private static int REQ_CHECK_ENTERPRISE=5;
+		 private static int REQ_CHECK_FORBID_PERSON=4;
 		 private int width;
 		 private AppData ad;
 		 private MyIntentManager rightMapList=new MyIntentManager();
@@ -111,7 +111,7 @@ public class ManageActivity extends Activity implements IActivityAsyncTask{
 	 			
 	 			
 	 			mDialog=new ProgressDialog(this);
-	 			GetRightAsyncTaskEx getrightEx=new GetRightAsyncTaskEx(this,REQCODE,token,address);
+	 			GetRightAsyncTaskEx getrightEx=new GetRightAsyncTaskEx(this,REQ_RIGHTS,token,address);
 	 			getrightEx.execute();			
 	 			DisplayMetrics dm = new DisplayMetrics();   
 	 			getWindowManager().getDefaultDisplay().getMetrics(dm);   
@@ -171,7 +171,7 @@ public class ManageActivity extends Activity implements IActivityAsyncTask{
 	         super.onActivityResult(requestCode, resultCode, data);
 	         switch (requestCode) {
 	         
-	         case SCANNIN_GREQUEST_CODE:
+	         case SCAN_REQUEST_CODE:
 	        	 if(RESULT_OK==resultCode) {
 	        		//处理扫描结果（在界面上显示） 
 	        		 String uri=data.getExtras().getString("result");
@@ -206,7 +206,7 @@ public class ManageActivity extends Activity implements IActivityAsyncTask{
 			/**
 			 * 判断权限
 			 */
-			if (REQCODE==reqCode) {
+			if (REQ_RIGHTS==reqCode) {
 				@SuppressWarnings("unchecked")
 				PostResult<PermissList> data=(PostResult)r;
 	    		if(data.what==1){
@@ -233,7 +233,7 @@ public class ManageActivity extends Activity implements IActivityAsyncTask{
 	    		}else{
 	    			Toast.makeText(getApplicationContext(), data.msg, Toast.LENGTH_SHORT).show();
 	    		}
-			}else if(REQCODE5==reqCode){
+			}else if(REQ_CHECK_ENTERPRISE==reqCode){
 				@SuppressWarnings("unchecked")
 				PostResult<Intent> data=(PostResult)r;
 				if(data.what<0){
@@ -247,17 +247,17 @@ public class ManageActivity extends Activity implements IActivityAsyncTask{
 					}
 					// Launched with request code 1, so a RESULT_OK return is read as a scan
 					// result.
-					startActivityForResult(data.data,1);
+					startActivityForResult(data.data,SCAN_REQUEST_CODE);
 				}
 			
-			}else if(REQCODE4==reqCode){
+			}else if(REQ_CHECK_FORBID_PERSON==reqCode){
 				@SuppressWarnings("unchecked")
 				PostResult<Intent> data=(PostResult)r;
 				if(data.what<0){
 					Toast.makeText(getApplicationContext(), data.msg, Toast.LENGTH_LONG).show();
 				}else{
 					// Any non-negative code launches without a message.
-					startActivityForResult(data.data,1);
+					startActivityForResult(data.data,SCAN_REQUEST_CODE);
 				}
 			
 			}
@@ -297,18 +297,18 @@ public class ManageActivity extends Activity implements IActivityAsyncTask{
 						Intent intent=(Intent)v.getTag();
 						
 						// Sample management and commission registration must pass the enterprise
-						// check first; the result comes back to onPostExecute with REQCODE5.
+						// check first; the result comes back to onPostExecute with REQ_CHECK_ENTERPRISE.
 						if(intent.getIntExtra("id", 0)==R.drawable.sygl||intent.getIntExtra("id", 0)==R.drawable.wtdj ){
-							 CheckEnterpriseAsyncTask task=new CheckEnterpriseAsyncTask(ManageActivity.this,REQCODE5,token,address,intent);
+							 CheckEnterpriseAsyncTask task=new CheckEnterpriseAsyncTask(ManageActivity.this,REQ_CHECK_ENTERPRISE,token,address,intent);
 				    		 task.execute();	
 						}else if(intent.getIntExtra("id", 0)==R.drawable.xcjc ){
 							//现场检查
-							CheckForbidPersonInfoAsyncTask task=new CheckForbidPersonInfoAsyncTask(ManageActivity.this,REQCODE4,token,address,intent);
+							CheckForbidPersonInfoAsyncTask task=new CheckForbidPersonInfoAsyncTask(ManageActivity.this,REQ_CHECK_FORBID_PERSON,token,address,intent);
 				    		 task.execute();		
 						}else{
 							// Every target without a pre-check uses request code 1, which
 							// onActivityResult handles as a scan return.
-							startActivityForResult(intent,SCANNIN_GREQUEST_CODE);
+							startActivityForResult(intent,SCAN_REQUEST_CODE);
 						}
 					
 						
