@@ -387,15 +387,15 @@ public class FoundTaskFillActivity extends Activity implements
 			if (data.getLink() == 0) {
 				view.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						UIView d = (UIView) arg0.getTag();
-						d.setValue(arg0.getSelectedItem().toString());
+					public void onItemSelected(AdapterView<?> parent, View itemView,
+							int position, long id) {
+						UIView d = (UIView) parent.getTag();
+						d.setValue(parent.getSelectedItem().toString());
 
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 			}
@@ -449,10 +449,10 @@ public class FoundTaskFillActivity extends Activity implements
 			view.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					UIView data = (UIView) arg0.getTag();
-					data.setValue(arg0.getSelectedItem().toString());
+				public void onItemSelected(AdapterView<?> parent, View itemView,
+						int position, long id) {
+					UIView data = (UIView) parent.getTag();
+					data.setValue(parent.getSelectedItem().toString());
 					if (!"".equals(data.getRelated())) {
 						for (UIView item : data.getRelatedViews().GetDats()) {
 							ArrayList<String> list = new ArrayList<String>();
@@ -480,7 +480,7 @@ public class FoundTaskFillActivity extends Activity implements
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 		}

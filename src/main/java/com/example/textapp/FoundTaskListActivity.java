@@ -117,7 +117,7 @@ public class FoundTaskListActivity extends Activity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}});
         
         
@@ -138,7 +138,7 @@ public class FoundTaskListActivity extends Activity {
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}});
         
         btnSearch.setOnClickListener(new View.OnClickListener(){
