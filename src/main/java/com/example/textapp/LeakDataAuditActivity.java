@@ -37,13 +37,13 @@ import com.example.mytools.StringUtils;
 import com.example.mytools.UserReader;
 
 /**
- * Audit screen for one LeakData passed in the intent under FOUNDTASKKEY; the user picks a
+ * Audit screen for one LeakData passed in the intent under LEAKDATAKEY; the user picks a
  * conclusion, may add an opinion, and submits through LeakAuditDataThread, whose reply arrives in
  * handler.
  */
 public class LeakDataAuditActivity extends Activity implements
 		Thread.UncaughtExceptionHandler {
-	public static final String FOUNDTASKKEY = "LeakDataKey";
+	public static final String LEAKDATAKEY = "LeakDataKey";
 	private LeakData Task;
 	private ProgressDialog mDialog;
 	private MyImageAdapter imageAdapter;
@@ -109,9 +109,9 @@ public class LeakDataAuditActivity extends Activity implements
 
 		db = DataBase.getInstance(getApplicationContext());
 		Intent in = getIntent();
-		// The intent must carry extras holding the task under FOUNDTASKKEY, since getExtras() is
+		// The intent must carry extras holding the task under LEAKDATAKEY, since getExtras() is
 		// dereferenced directly.
-		Task = (LeakData) in.getExtras().getSerializable(FOUNDTASKKEY);
+		Task = (LeakData) in.getExtras().getSerializable(LEAKDATAKEY);
 		back = (ImageButton) findViewById(R.id.btn_leakfillback);
 
 		back.setOnClickListener(new View.OnClickListener() {
@@ -268,7 +268,7 @@ public class LeakDataAuditActivity extends Activity implements
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		address = savedInstanceState.getString("address");
 		token = savedInstanceState.getString("token");
-		Task = (LeakData) savedInstanceState.getParcelable(FOUNDTASKKEY);
+		Task = (LeakData) savedInstanceState.getParcelable(LEAKDATAKEY);
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
@@ -276,7 +276,7 @@ public class LeakDataAuditActivity extends Activity implements
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putString("address", address);
 		outState.putString("token", token);
-		outState.putParcelable(FOUNDTASKKEY, Task);
+		outState.putParcelable(LEAKDATAKEY, Task);
 		super.onSaveInstanceState(outState);
 	}
 

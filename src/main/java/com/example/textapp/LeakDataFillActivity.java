@@ -60,7 +60,7 @@ import java.util.UUID;
 
 public class LeakDataFillActivity extends Activity implements Thread.UncaughtExceptionHandler {
 
-	public static final String FOUNDTASKKEY = "LeakDataKey";
+	public static final String LEAKDATAKEY = "LeakDataKey";
 	
 	private LeakData Task;
 	private TextView title;
@@ -169,9 +169,9 @@ public class LeakDataFillActivity extends Activity implements Thread.UncaughtExc
 
 		Intent in = getIntent();
 
-		// The launching intent must carry a serializable LeakData under FOUNDTASKKEY. There is no
+		// The launching intent must carry a serializable LeakData under LEAKDATAKEY. There is no
 		// fallback if it is absent.
-		Task = (LeakData) in.getExtras().getSerializable(FOUNDTASKKEY);
+		Task = (LeakData) in.getExtras().getSerializable(LEAKDATAKEY);
 
 		back = (ImageButton) findViewById(R.id.btn_leakfillback);
 		back.setOnClickListener(new View.OnClickListener() {
@@ -360,7 +360,7 @@ public class LeakDataFillActivity extends Activity implements Thread.UncaughtExc
 		// back as a Parcelable, not from the intent.
 		address = savedInstanceState.getString("address");
 		token = savedInstanceState.getString("token");
-		Task = savedInstanceState.getParcelable(FOUNDTASKKEY);
+		Task = savedInstanceState.getParcelable(LEAKDATAKEY);
 		fullFileName = savedInstanceState.getString("fullFileName");
 		super.onRestoreInstanceState(savedInstanceState);
 	}
@@ -369,7 +369,7 @@ public class LeakDataFillActivity extends Activity implements Thread.UncaughtExc
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putString("address", address);
 		outState.putString("token", token);
-		outState.putParcelable(FOUNDTASKKEY, Task);
+		outState.putParcelable(LEAKDATAKEY, Task);
 		outState.putString("fullFileName", fullFileName);
 		super.onSaveInstanceState(outState);
 	}

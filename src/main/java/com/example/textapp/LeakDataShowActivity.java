@@ -38,7 +38,7 @@ import com.example.mytools.StringUtils;
 import com.example.mytools.UserReader;
 
 /**
- * Shows one leak record passed in under FOUNDTASKKEY. Its pictures load on a background thread,
+ * Shows one leak record passed in under LEAKDATAKEY. Its pictures load on a background thread,
  * and its operation history is listed below the record's fields.
  */
 public class LeakDataShowActivity extends Activity implements
@@ -47,7 +47,7 @@ public class LeakDataShowActivity extends Activity implements
 	 * Extra key for the LeakData that the list screen sends; the same key holds the record in
 	 * saved instance state.
 	 */
-	public static final String FOUNDTASKKEY = "LeakDataKey";
+	public static final String LEAKDATAKEY = "LeakDataKey";
 
 	private ImageButton back;
 	private TextView title;
@@ -139,7 +139,7 @@ public class LeakDataShowActivity extends Activity implements
 		Intent in = this.getIntent();
 		Bundle mybundle = in.getExtras();
 		// The record must be set before the title and getData read it.
-		Task = (LeakData) mybundle.getSerializable(FOUNDTASKKEY);
+		Task = (LeakData) mybundle.getSerializable(LEAKDATAKEY);
 
 		back = (ImageButton) this.findViewById(R.id.btn_leakfillback);
 		back.setOnClickListener(new OnClickListener() {
@@ -222,7 +222,7 @@ public class LeakDataShowActivity extends Activity implements
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		this.address = savedInstanceState.getString("address");
 		this.token = savedInstanceState.getString("token");
-		this.Task = (LeakData) savedInstanceState.getParcelable(FOUNDTASKKEY);
+		this.Task = (LeakData) savedInstanceState.getParcelable(LEAKDATAKEY);
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
@@ -230,7 +230,7 @@ public class LeakDataShowActivity extends Activity implements
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putString("address", address);
 		outState.putString("token", token);
-		outState.putParcelable(FOUNDTASKKEY, Task);
+		outState.putParcelable(LEAKDATAKEY, Task);
 		super.onSaveInstanceState(outState);
 	}
 

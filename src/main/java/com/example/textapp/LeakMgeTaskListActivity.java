@@ -256,7 +256,7 @@ public class LeakMgeTaskListActivity extends Activity {
 					Bundle bd = new Bundle();
 					// Sent as Serializable under the detail screen's key, which is where
 					// LeakDataShowActivity reads it.
-					bd.putSerializable(LeakDataShowActivity.FOUNDTASKKEY, dev);
+					bd.putSerializable(LeakDataShowActivity.LEAKDATAKEY, dev);
 					Intent intent = new Intent();
 					intent.putExtras(bd);
 					intent.setClass(LeakMgeTaskListActivity.this, LeakDataShowActivity.class);

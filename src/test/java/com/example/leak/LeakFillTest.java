@@ -60,7 +60,7 @@ public class LeakFillTest extends LeakFlow {
 		GridView g = (GridView) bath.findViewById(R.id.gvleakNodes);
 		g.getAdapter().getView(0, null, g).findViewById(R.id.btn_leakNode).performClick();
 		Intent in = next(nodes);
-		String guid = ((LeakData) in.getSerializableExtra(LeakDataFillActivity.FOUNDTASKKEY)).getGuid();
+		String guid = ((LeakData) in.getSerializableExtra(LeakDataFillActivity.LEAKDATAKEY)).getGuid();
 		crashes = Fixture.crashes();
 		LeakDataFillActivity a = Robolectric.buildActivity(LeakDataFillActivity.class, in).setup().get();
 		Fixture.until(() -> cells(a) == 1);
