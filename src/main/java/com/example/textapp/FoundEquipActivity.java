@@ -306,7 +306,7 @@ public class FoundEquipActivity extends Activity implements
 			} else {
 				view = (ViewHolder) convertView.getTag();
 			}
-			FoundEquip dev = (FoundEquip) DList.get(position);
+			FoundEquip dev = DList.get(position);
 			view.Guid.setText(dev.getGuid());
 			view.Name.setText("设备名称：" + dev.getName());
 			view.Num.setText("设备编号：" + dev.getNum());

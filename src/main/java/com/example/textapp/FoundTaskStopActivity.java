@@ -178,7 +178,7 @@ public class FoundTaskStopActivity extends Activity implements Thread.UncaughtEx
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		address = savedInstanceState.getString("address");
 		token = savedInstanceState.getString("token");
-		Task = (FoundTask) savedInstanceState
+		Task = savedInstanceState
 				.getParcelable(FoundTaskStopActivity.FOUNDTASKKEY);
 		super.onRestoreInstanceState(savedInstanceState);
 	}

@@ -159,7 +159,7 @@ public class FoundTaskTakePhotoActivity extends Activity implements Thread.Uncau
 		// in getData has already started with the intent's Task.
 		address = savedInstanceState.getString("address");
 		token = savedInstanceState.getString("token");
-		Task = (FoundTask) savedInstanceState.getParcelable(FOUNDTASKKEY);
+		Task = savedInstanceState.getParcelable(FOUNDTASKKEY);
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 

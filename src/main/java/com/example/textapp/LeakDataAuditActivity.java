@@ -268,7 +268,7 @@ public class LeakDataAuditActivity extends Activity implements
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		address = savedInstanceState.getString("address");
 		token = savedInstanceState.getString("token");
-		Task = (LeakData) savedInstanceState.getParcelable(LEAKDATAKEY);
+		Task = savedInstanceState.getParcelable(LEAKDATAKEY);
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 

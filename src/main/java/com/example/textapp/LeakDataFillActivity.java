@@ -243,7 +243,7 @@ public class LeakDataFillActivity extends Activity implements Thread.UncaughtExc
 			public void onClick(View v) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(LeakDataFillActivity.this);
 				// 通过LayoutInflater来加载一个xml的布局文件作为一个View对象
-				View view = (LinearLayout) getLayoutInflater().inflate(
+				View view = getLayoutInflater().inflate(
 						R.layout.datetime, null);
 				final DatePicker datePicker = (DatePicker) view
 						.findViewById(R.id.date_picker);

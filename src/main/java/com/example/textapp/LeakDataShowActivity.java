@@ -222,7 +222,7 @@ public class LeakDataShowActivity extends Activity implements
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		this.address = savedInstanceState.getString("address");
 		this.token = savedInstanceState.getString("token");
-		this.Task = (LeakData) savedInstanceState.getParcelable(LEAKDATAKEY);
+		this.Task = savedInstanceState.getParcelable(LEAKDATAKEY);
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
@@ -363,7 +363,7 @@ public class LeakDataShowActivity extends Activity implements
 			} else {
 				view = (ViewHolder) convertView2.getTag();
 			}
-			PicInfo dev = (PicInfo) DList.get(position);
+			PicInfo dev = DList.get(position);
 			if (dev.getBitmap() != null) {
 				view.img.setImageBitmap(dev.getBitmap());
 			} else {
@@ -437,7 +437,7 @@ public class LeakDataShowActivity extends Activity implements
 			} else {
 				view = (OperHolder) convertView2.getTag();
 			}
-			LeakOperInfo dev = (LeakOperInfo) DList.get(position);
+			LeakOperInfo dev = DList.get(position);
 			view.tv_PersonName.setText(dev.getPersonName());
 			view.tv_SubmitTime.setText(dev.getSubmitTime());
 			view.tv_StepName.setText(dev.getStepName());

@@ -236,7 +236,7 @@ public class LeakMgeTaskListActivity extends Activity {
 			} else {
 				view = (ViewHolder) convertView2.getTag();
 			}
-			LeakData dev = (LeakData) DList.get(position);
+			LeakData dev = DList.get(position);
 			view.project.setText(dev.getProjectName());
 			view.Category.setText(dev.getCategoryName());
 			view.Node.setText(dev.getNodeName());
