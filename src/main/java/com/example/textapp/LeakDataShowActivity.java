@@ -350,18 +350,17 @@ public class LeakDataShowActivity extends Activity implements
 		@SuppressLint("ViewHolder")
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View convertView2 = convertView;
 			ViewHolder view;
-			if (convertView2 == null) {
-				convertView2 = mLayoutInflater.inflate(R.layout.leak_image_item,
+			if (convertView == null) {
+				convertView = mLayoutInflater.inflate(R.layout.leak_image_item,
 						null);
 				view = new ViewHolder();
-				view.img = (ImageView) convertView2
+				view.img = (ImageView) convertView
 						.findViewById(R.id.img_pic);
-				convertView2.setTag(view);
+				convertView.setTag(view);
 
 			} else {
-				view = (ViewHolder) convertView2.getTag();
+				view = (ViewHolder) convertView.getTag();
 			}
 			PicInfo dev = DList.get(position);
 			if (dev.getBitmap() != null) {
@@ -379,7 +378,7 @@ public class LeakDataShowActivity extends Activity implements
 							.getTag()).execute();
 				}
 			});
-			return convertView2;
+			return convertView;
 		}
 	}
 
@@ -422,20 +421,19 @@ public class LeakDataShowActivity extends Activity implements
 		@SuppressLint("ViewHolder")
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View convertView2 = convertView;
 			OperHolder view;
-			if (convertView2 == null) {
-				convertView2 = mLayoutInflater.inflate(
+			if (convertView == null) {
+				convertView = mLayoutInflater.inflate(
 						R.layout.leak_task_oper, null);
 				view = new OperHolder();
-				view.tv_PersonName = (TextView) convertView2.findViewById(R.id.tv_PersonName);
-				view.tv_SubmitTime = (TextView) convertView2.findViewById(R.id.tv_SubmitTime);
-				view.tv_StepName = (TextView) convertView2.findViewById(R.id.tv_StepName);
-				view.tv_Conclusion = (TextView) convertView2.findViewById(R.id.tv_Conclusion);
-				view.tv_Opinion = (TextView) convertView2.findViewById(R.id.tv_Opinion);
-				convertView2.setTag(view);
+				view.tv_PersonName = (TextView) convertView.findViewById(R.id.tv_PersonName);
+				view.tv_SubmitTime = (TextView) convertView.findViewById(R.id.tv_SubmitTime);
+				view.tv_StepName = (TextView) convertView.findViewById(R.id.tv_StepName);
+				view.tv_Conclusion = (TextView) convertView.findViewById(R.id.tv_Conclusion);
+				view.tv_Opinion = (TextView) convertView.findViewById(R.id.tv_Opinion);
+				convertView.setTag(view);
 			} else {
-				view = (OperHolder) convertView2.getTag();
+				view = (OperHolder) convertView.getTag();
 			}
 			LeakOperInfo dev = DList.get(position);
 			view.tv_PersonName.setText(dev.getPersonName());
@@ -444,7 +442,7 @@ public class LeakDataShowActivity extends Activity implements
 			view.tv_Conclusion.setText(dev.getConclusion());
 			view.tv_Opinion.setText(dev.getOpinion());
 			
-			return convertView2;
+			return convertView;
 		}
 	}
 

@@ -209,32 +209,31 @@ public class LeakMgeTaskListActivity extends Activity {
 		@SuppressLint("ViewHolder")
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View convertView2 = convertView;
 			ViewHolder view;
-			if (convertView2 == null) {
-				convertView2 = mLayoutInflater.inflate(
+			if (convertView == null) {
+				convertView = mLayoutInflater.inflate(
 						R.layout.leak_mgetask_item, null);
 				// The background is set only when a row is first inflated; recycled rows keep it.
-				convertView2.setBackground(getResources().getDrawable(
+				convertView.setBackground(getResources().getDrawable(
 						R.drawable.sampletype_bg));
 				view = new ViewHolder();
-				view.project = (TextView) convertView2
+				view.project = (TextView) convertView
 						.findViewById(R.id.tv_leakProject);
-				view.Category = (TextView) convertView2
+				view.Category = (TextView) convertView
 						.findViewById(R.id.tv_leakCategory);
-				view.Node = (TextView) convertView2
+				view.Node = (TextView) convertView
 						.findViewById(R.id.tv_leakNode);
-				view.Part = (TextView) convertView2
+				view.Part = (TextView) convertView
 						.findViewById(R.id.tv_leakPart);
-				view.StepName = (TextView) convertView2
+				view.StepName = (TextView) convertView
 						.findViewById(R.id.tv_leakStepName);
-				view.WorkDate = (TextView) convertView2
+				view.WorkDate = (TextView) convertView
 						.findViewById(R.id.tv_leakWorkDate);
-				view.leakOpt = (Button) convertView2
+				view.leakOpt = (Button) convertView
 						.findViewById(R.id.bt_leakOpt);
-				convertView2.setTag(view);
+				convertView.setTag(view);
 			} else {
-				view = (ViewHolder) convertView2.getTag();
+				view = (ViewHolder) convertView.getTag();
 			}
 			LeakData dev = DList.get(position);
 			view.project.setText(dev.getProjectName());
@@ -263,7 +262,7 @@ public class LeakMgeTaskListActivity extends Activity {
 					LeakMgeTaskListActivity.this.startActivity(intent);
 				}
 			});
-			return convertView2;
+			return convertView;
 		}
 	}
 
