@@ -104,7 +104,7 @@ public class LeakDataFillActivity extends Activity implements Thread.UncaughtExc
 					// The "refresh" path marks the record as saved, which can make the delete
 					// button visible for a newly added record.
 					Task.setIsSave(true);
-					setDeleteButtonVisable();
+					setDeleteButtonVisible();
 				}
 				break;
 			case 1:
@@ -117,7 +117,7 @@ public class LeakDataFillActivity extends Activity implements Thread.UncaughtExc
 					// Unlike case 0, every reply that does not close the screen marks the record
 					// as saved.
 					Task.setIsSave(true);
-					setDeleteButtonVisable();
+					setDeleteButtonVisible();
 				}
 				break;
 			case 2:
@@ -336,14 +336,14 @@ public class LeakDataFillActivity extends Activity implements Thread.UncaughtExc
 			lv_leakoperlist.setAdapter(operAdapter);
 		}
 
-		setDeleteButtonVisable();
+		setDeleteButtonVisible();
 	}
 
 	/**
 	 * Rules are checked in order. Any recorded operation hides delete. Otherwise an existing
 	 * record, or a new one that has been saved, shows it.
 	 */
-	private void setDeleteButtonVisable() {
+	private void setDeleteButtonVisible() {
 		if (Task.getOpers().size() > 0)
 			btnDelete.setVisibility(View.GONE);
 		else if (!Task.getIsAdd())
@@ -616,8 +616,7 @@ public class LeakDataFillActivity extends Activity implements Thread.UncaughtExc
 
 	// 初始化拍照对象
 	private PicInfo CreateTakingPictures() {
-		PicInfo data = new PicInfo();
-		return data;
+		return new PicInfo();
 	}
 
 	@Override
