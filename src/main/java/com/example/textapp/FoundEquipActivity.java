@@ -155,9 +155,7 @@ public class FoundEquipActivity extends Activity implements
 		mDialog.setMessage("正在请求服务器数据，请稍候...");
 		// The dialog is shown only while the activity is not finishing and the dialog is not
 		// already up, so a second request does not show it twice.
-		if (this.isFinishing() || mDialog.isShowing())
-			;
-		else
+		if (!this.isFinishing() && !mDialog.isShowing())
 			mDialog.show();
 		new Thread(new GetFoundEquipsThread(address, token, Task.getGuid(),
 				handler)).start();
@@ -182,9 +180,7 @@ public class FoundEquipActivity extends Activity implements
 		}
 		mDialog.setTitle("获取数据");
 		mDialog.setMessage("正在请求服务器数据，请稍候...");
-		if (this.isFinishing() || mDialog.isShowing())
-			;
-		else
+		if (!this.isFinishing() && !mDialog.isShowing())
 			mDialog.show();
 		new Thread(new FoundChangeEquipThread(address, token, Task.getGuid(),
 				guids, handler)).start();

@@ -158,8 +158,7 @@ public class FoundTaskFillActivity extends Activity implements
 		}
 		mDialog.setTitle("获取数据");
 		mDialog.setMessage("正在请求服务器数据，请稍候...");
-		if (this.isFinishing() || mDialog.isShowing());
-		else
+		if (!this.isFinishing() && !mDialog.isShowing())
 			mDialog.show();
 		new Thread(new GetDynUIThread(address, token, Task.getUI(),
 				handler)).start();
@@ -178,8 +177,7 @@ public class FoundTaskFillActivity extends Activity implements
 		}
 		mDialog.setTitle("获取数据");
 		mDialog.setMessage("正在请求服务器数据，请稍候...");
-		if (this.isFinishing() || mDialog.isShowing());
-		else
+		if (!this.isFinishing() && !mDialog.isShowing())
 			mDialog.show();
 		new Thread(new FoundCompletedFillDataThread(address, token,Task.getGuid(),Task.getAppState(), viewList.GetXMLText(),
 				handler)).start();
