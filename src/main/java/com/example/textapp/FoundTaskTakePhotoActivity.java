@@ -55,11 +55,11 @@ public class FoundTaskTakePhotoActivity extends Activity implements Thread.Uncau
 	private ImageButton imageback;
 
 	// 所有浏览图片适配器;
-	private GvImageInfo gvImageInfo1;
+	private GvImageInfo gvImageInfo;
 	public static final String FOUNDTASKKEY = "FoundTaskKey";
 	private FoundTask Task;
 
-	private final static int RESULT_CAPTURE_IMAGE_1 = 750;
+	private final static int RESULT_CAPTURE_IMAGE = 750;
 	private TextView picTitle;
 
 	private ImageButton btResend;
@@ -115,7 +115,7 @@ public class FoundTaskTakePhotoActivity extends Activity implements Thread.Uncau
 		Task = (FoundTask) in.getExtras().getSerializable(
 				FOUNDTASKKEY);
 
-		gvImageInfo1 = new GvImageInfo(Task.getType());
+		gvImageInfo = new GvImageInfo(Task.getType());
 
 		imageback = (ImageButton) findViewById(R.id.btn_foundtaskPiclistback);
 		imageback.setOnClickListener(new View.OnClickListener() {
@@ -140,7 +140,7 @@ public class FoundTaskTakePhotoActivity extends Activity implements Thread.Uncau
 		picTitle = (TextView) findViewById(R.id.foundtaskPicTitle);
 		picTitle.setText(Task.getTitle());
 
-		gvImageInfo1.setGridView((GridView) findViewById(R.id.gvfoundPic));
+		gvImageInfo.setGridView((GridView) findViewById(R.id.gvfoundPic));
 
 		
 		btResend = (ImageButton) findViewById(R.id.bt_resend);
@@ -239,7 +239,7 @@ public class FoundTaskTakePhotoActivity extends Activity implements Thread.Uncau
 			UploadImage(attinfo,new UpLoadPictrueTask.IHandle() {
 				@Override
 				public boolean doWork(ImageInfo imageInfo, boolean isOK) {
-					gvImageInfo1.notifyDataSetChanged();
+					gvImageInfo.notifyDataSetChanged();
                     getData();
 					return false;
 				}
@@ -359,9 +359,9 @@ public class FoundTaskTakePhotoActivity extends Activity implements Thread.Uncau
 				// The capture tile is appended after the loaded images, so it is always the last
 				// cell, and the adapter is rebuilt on each load.
 				AddTakePhotoImage(allImages, Task.getType(),
-						RESULT_CAPTURE_IMAGE_1);
-				gvImageInfo1.setImages(allImages);
-				gvImageInfo1.setAdapter(new GvPictureAdapter(FoundTaskTakePhotoActivity.this,db));
+						RESULT_CAPTURE_IMAGE);
+				gvImageInfo.setImages(allImages);
+				gvImageInfo.setAdapter(new GvPictureAdapter(FoundTaskTakePhotoActivity.this,db));
 				break;
 			default:
 				break;
@@ -389,7 +389,7 @@ public class FoundTaskTakePhotoActivity extends Activity implements Thread.Uncau
 		public void onClick(View v) {
 			if (v.getId() == R.id.bt_end) {
 				// 完成
-				if (gvImageInfo1.getSendCount() == 0) {
+				if (gvImageInfo.getSendCount() == 0) {
 					Toast.makeText(FoundTaskTakePhotoActivity.this.getApplicationContext(),
 							"请上传照片", Toast.LENGTH_LONG).show();
 					return;
