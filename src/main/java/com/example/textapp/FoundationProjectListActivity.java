@@ -64,8 +64,8 @@ public class FoundationProjectListActivity extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
-				FoundationProject task = (FoundationProject)adap.getItem(position);
-				getData(task);
+				FoundationProject project = (FoundationProject)adap.getItem(position);
+				getData(project);
 			}});
 	}
 
@@ -93,7 +93,7 @@ public class FoundationProjectListActivity extends Activity {
 	}
 
 	// 获取项目的检测任务数据
-	private void getData(FoundationProject task) {
+	private void getData(FoundationProject project) {
 		if (mDialog == null) {
 			mDialog = new ProgressDialog(this);
 		}
@@ -103,7 +103,7 @@ public class FoundationProjectListActivity extends Activity {
 			mDialog.show();
 		}
 		// Task results come back on the same handler as the project list, as what 3.
-		new Thread(new GetDetectTasksThread(address, token, task.getGuid(),"","","",handler)).start();
+		new Thread(new GetDetectTasksThread(address, token, project.getGuid(),"","","",handler)).start();
 	}
 
 	/**
@@ -198,9 +198,9 @@ public class FoundationProjectListActivity extends Activity {
             }else{  
                 view = (ViewHolder)convertView.getTag();  
             }
-            FoundationProject task = dataList.get(position);
+            FoundationProject project = dataList.get(position);
             // Long project names are shortened by UtilTool.getBrief with a limit of 17.
-            view.projectName.setText(UtilTool.getBrief(task.getProjectName(),17)); 
+            view.projectName.setText(UtilTool.getBrief(project.getProjectName(),17)); 
 			return convertView;
 		}
 	}

@@ -182,8 +182,8 @@ public class LeakProjectListActivity extends Activity {
 				view = (ViewHolder) convertView.getTag();
 			}
 			// 获取要显示的数据对象
-			ProjectInfo task = dataList.get(position);
-			view.projectName.setText(task.getProjectName());
+			ProjectInfo project = dataList.get(position);
+			view.projectName.setText(project.getProjectName());
 			return convertView;
 		}
 
