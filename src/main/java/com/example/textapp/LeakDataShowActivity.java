@@ -190,9 +190,9 @@ public class LeakDataShowActivity extends Activity implements
 
 		// The whole operations section is hidden when there are no operations.
 		if (task.getOpers().size() == 0) { 
-			taskFillOpers.setVisibility(android.view.View.GONE);
+			taskFillOpers.setVisibility(View.GONE);
 		} else {
-			taskFillOpers.setVisibility(android.view.View.VISIBLE);
+			taskFillOpers.setVisibility(View.VISIBLE);
 			operAdapter = new MyOperAdapter(task.getOpers());
 			lv_leakoperlist.setAdapter(operAdapter); 
 		}
