@@ -158,8 +158,7 @@ public class FoundTaskFillActivity extends Activity implements
 		}
 		mDialog.setTitle("获取数据");
 		mDialog.setMessage("正在请求服务器数据，请稍候...");
-		if (this.isFinishing() || mDialog.isShowing());
-		else
+		if (!this.isFinishing() && !mDialog.isShowing())
 			mDialog.show();
 		new Thread(new GetDynUIThread(address, token, Task.getUI(),
 				handler)).start();
@@ -178,8 +177,7 @@ public class FoundTaskFillActivity extends Activity implements
 		}
 		mDialog.setTitle("获取数据");
 		mDialog.setMessage("正在请求服务器数据，请稍候...");
-		if (this.isFinishing() || mDialog.isShowing());
-		else
+		if (!this.isFinishing() && !mDialog.isShowing())
 			mDialog.show();
 		new Thread(new FoundCompletedFillDataThread(address, token,Task.getGuid(),Task.getAppState(), viewList.GetXMLText(),
 				handler)).start();
@@ -387,15 +385,15 @@ public class FoundTaskFillActivity extends Activity implements
 			if (data.getLink() == 0) {
 				view.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						UIView d = (UIView) arg0.getTag();
-						d.setValue(arg0.getSelectedItem().toString());
+					public void onItemSelected(AdapterView<?> parent, View itemView,
+							int position, long id) {
+						UIView d = (UIView) parent.getTag();
+						d.setValue(parent.getSelectedItem().toString());
 
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 			}
@@ -449,10 +447,10 @@ public class FoundTaskFillActivity extends Activity implements
 			view.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					UIView data = (UIView) arg0.getTag();
-					data.setValue(arg0.getSelectedItem().toString());
+				public void onItemSelected(AdapterView<?> parent, View itemView,
+						int position, long id) {
+					UIView data = (UIView) parent.getTag();
+					data.setValue(parent.getSelectedItem().toString());
 					if (!"".equals(data.getRelated())) {
 						for (UIView item : data.getRelatedViews().GetDats()) {
 							ArrayList<String> list = new ArrayList<String>();
@@ -480,7 +478,7 @@ public class FoundTaskFillActivity extends Activity implements
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 		}

@@ -60,7 +60,7 @@ import java.util.UUID;
 
 public class LeakDataFillActivity extends Activity implements Thread.UncaughtExceptionHandler {
 
-	public static final String FOUNDTASKKEY = "LeakDataKey";
+	public static final String LEAKDATAKEY = "LeakDataKey";
 	
 	private LeakData Task;
 	private TextView title;
@@ -104,7 +104,7 @@ public class LeakDataFillActivity extends Activity implements Thread.UncaughtExc
 					// The "refresh" path marks the record as saved, which can make the delete
 					// button visible for a newly added record.
 					Task.setIsSave(true);
-					setDeleteButtonVisable();
+					setDeleteButtonVisible();
 				}
 				break;
 			case 1:
@@ -117,7 +117,7 @@ public class LeakDataFillActivity extends Activity implements Thread.UncaughtExc
 					// Unlike case 0, every reply that does not close the screen marks the record
 					// as saved.
 					Task.setIsSave(true);
-					setDeleteButtonVisable();
+					setDeleteButtonVisible();
 				}
 				break;
 			case 2:
@@ -169,9 +169,9 @@ public class LeakDataFillActivity extends Activity implements Thread.UncaughtExc
 
 		Intent in = getIntent();
 
-		// The launching intent must carry a serializable LeakData under FOUNDTASKKEY. There is no
+		// The launching intent must carry a serializable LeakData under LEAKDATAKEY. There is no
 		// fallback if it is absent.
-		Task = (LeakData) in.getExtras().getSerializable(FOUNDTASKKEY);
+		Task = (LeakData) in.getExtras().getSerializable(LEAKDATAKEY);
 
 		back = (ImageButton) findViewById(R.id.btn_leakfillback);
 		back.setOnClickListener(new View.OnClickListener() {
@@ -243,7 +243,7 @@ public class LeakDataFillActivity extends Activity implements Thread.UncaughtExc
 			public void onClick(View v) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(LeakDataFillActivity.this);
 				// 通过LayoutInflater来加载一个xml的布局文件作为一个View对象
-				View view = (LinearLayout) getLayoutInflater().inflate(
+				View view = getLayoutInflater().inflate(
 						R.layout.datetime, null);
 				final DatePicker datePicker = (DatePicker) view
 						.findViewById(R.id.date_picker);
@@ -336,14 +336,14 @@ public class LeakDataFillActivity extends Activity implements Thread.UncaughtExc
 			lv_leakoperlist.setAdapter(operAdapter);
 		}
 
-		setDeleteButtonVisable();
+		setDeleteButtonVisible();
 	}
 
 	/**
 	 * Rules are checked in order. Any recorded operation hides delete. Otherwise an existing
 	 * record, or a new one that has been saved, shows it.
 	 */
-	private void setDeleteButtonVisable() {
+	private void setDeleteButtonVisible() {
 		if (Task.getOpers().size() > 0)
 			btnDelete.setVisibility(View.GONE);
 		else if (!Task.getIsAdd())
@@ -360,7 +360,7 @@ public class LeakDataFillActivity extends Activity implements Thread.UncaughtExc
 		// back as a Parcelable, not from the intent.
 		address = savedInstanceState.getString("address");
 		token = savedInstanceState.getString("token");
-		Task = savedInstanceState.getParcelable(FOUNDTASKKEY);
+		Task = savedInstanceState.getParcelable(LEAKDATAKEY);
 		fullFileName = savedInstanceState.getString("fullFileName");
 		super.onRestoreInstanceState(savedInstanceState);
 	}
@@ -369,7 +369,7 @@ public class LeakDataFillActivity extends Activity implements Thread.UncaughtExc
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putString("address", address);
 		outState.putString("token", token);
-		outState.putParcelable(FOUNDTASKKEY, Task);
+		outState.putParcelable(LEAKDATAKEY, Task);
 		outState.putString("fullFileName", fullFileName);
 		super.onSaveInstanceState(outState);
 	}
@@ -616,8 +616,7 @@ public class LeakDataFillActivity extends Activity implements Thread.UncaughtExc
 
 	// 初始化拍照对象
 	private PicInfo CreateTakingPictures() {
-		PicInfo data = new PicInfo();
-		return data;
+		return new PicInfo();
 	}
 
 	@Override

@@ -38,7 +38,7 @@ import com.example.mytools.StringUtils;
 import com.example.mytools.UserReader;
 
 /**
- * Shows one leak record passed in under FOUNDTASKKEY. Its pictures load on a background thread,
+ * Shows one leak record passed in under LEAKDATAKEY. Its pictures load on a background thread,
  * and its operation history is listed below the record's fields.
  */
 public class LeakDataShowActivity extends Activity implements
@@ -47,7 +47,7 @@ public class LeakDataShowActivity extends Activity implements
 	 * Extra key for the LeakData that the list screen sends; the same key holds the record in
 	 * saved instance state.
 	 */
-	public static final String FOUNDTASKKEY = "LeakDataKey";
+	public static final String LEAKDATAKEY = "LeakDataKey";
 
 	private ImageButton back;
 	private TextView title;
@@ -139,7 +139,7 @@ public class LeakDataShowActivity extends Activity implements
 		Intent in = this.getIntent();
 		Bundle mybundle = in.getExtras();
 		// The record must be set before the title and getData read it.
-		Task = (LeakData) mybundle.getSerializable(FOUNDTASKKEY);
+		Task = (LeakData) mybundle.getSerializable(LEAKDATAKEY);
 
 		back = (ImageButton) this.findViewById(R.id.btn_leakfillback);
 		back.setOnClickListener(new OnClickListener() {
@@ -190,9 +190,9 @@ public class LeakDataShowActivity extends Activity implements
 
 		// The whole operations section is hidden when there are no operations.
 		if (task.getOpers().size() == 0) { 
-			taskFillOpers.setVisibility(android.view.View.GONE);
+			taskFillOpers.setVisibility(View.GONE);
 		} else {
-			taskFillOpers.setVisibility(android.view.View.VISIBLE);
+			taskFillOpers.setVisibility(View.VISIBLE);
 			operAdapter = new MyOperAdapter(task.getOpers());
 			lv_leakoperlist.setAdapter(operAdapter); 
 		}
@@ -222,7 +222,7 @@ public class LeakDataShowActivity extends Activity implements
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		this.address = savedInstanceState.getString("address");
 		this.token = savedInstanceState.getString("token");
-		this.Task = (LeakData) savedInstanceState.getParcelable(FOUNDTASKKEY);
+		this.Task = savedInstanceState.getParcelable(LEAKDATAKEY);
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
@@ -230,7 +230,7 @@ public class LeakDataShowActivity extends Activity implements
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putString("address", address);
 		outState.putString("token", token);
-		outState.putParcelable(FOUNDTASKKEY, Task);
+		outState.putParcelable(LEAKDATAKEY, Task);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -350,20 +350,19 @@ public class LeakDataShowActivity extends Activity implements
 		@SuppressLint("ViewHolder")
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View convertView2 = convertView;
 			ViewHolder view;
-			if (convertView2 == null) {
-				convertView2 = mLayoutInflater.inflate(R.layout.leak_image_item,
+			if (convertView == null) {
+				convertView = mLayoutInflater.inflate(R.layout.leak_image_item,
 						null);
 				view = new ViewHolder();
-				view.img = (ImageView) convertView2
+				view.img = (ImageView) convertView
 						.findViewById(R.id.img_pic);
-				convertView2.setTag(view);
+				convertView.setTag(view);
 
 			} else {
-				view = (ViewHolder) convertView2.getTag();
+				view = (ViewHolder) convertView.getTag();
 			}
-			PicInfo dev = (PicInfo) DList.get(position);
+			PicInfo dev = DList.get(position);
 			if (dev.getBitmap() != null) {
 				view.img.setImageBitmap(dev.getBitmap());
 			} else {
@@ -379,7 +378,7 @@ public class LeakDataShowActivity extends Activity implements
 							.getTag()).execute();
 				}
 			});
-			return convertView2;
+			return convertView;
 		}
 	}
 
@@ -422,29 +421,28 @@ public class LeakDataShowActivity extends Activity implements
 		@SuppressLint("ViewHolder")
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View convertView2 = convertView;
 			OperHolder view;
-			if (convertView2 == null) {
-				convertView2 = mLayoutInflater.inflate(
+			if (convertView == null) {
+				convertView = mLayoutInflater.inflate(
 						R.layout.leak_task_oper, null);
 				view = new OperHolder();
-				view.tv_PersonName = (TextView) convertView2.findViewById(R.id.tv_PersonName);
-				view.tv_SubmitTime = (TextView) convertView2.findViewById(R.id.tv_SubmitTime);
-				view.tv_StepName = (TextView) convertView2.findViewById(R.id.tv_StepName);
-				view.tv_Conclusion = (TextView) convertView2.findViewById(R.id.tv_Conclusion);
-				view.tv_Opinion = (TextView) convertView2.findViewById(R.id.tv_Opinion);
-				convertView2.setTag(view);
+				view.tv_PersonName = (TextView) convertView.findViewById(R.id.tv_PersonName);
+				view.tv_SubmitTime = (TextView) convertView.findViewById(R.id.tv_SubmitTime);
+				view.tv_StepName = (TextView) convertView.findViewById(R.id.tv_StepName);
+				view.tv_Conclusion = (TextView) convertView.findViewById(R.id.tv_Conclusion);
+				view.tv_Opinion = (TextView) convertView.findViewById(R.id.tv_Opinion);
+				convertView.setTag(view);
 			} else {
-				view = (OperHolder) convertView2.getTag();
+				view = (OperHolder) convertView.getTag();
 			}
-			LeakOperInfo dev = (LeakOperInfo) DList.get(position);
+			LeakOperInfo dev = DList.get(position);
 			view.tv_PersonName.setText(dev.getPersonName());
 			view.tv_SubmitTime.setText(dev.getSubmitTime());
 			view.tv_StepName.setText(dev.getStepName());
 			view.tv_Conclusion.setText(dev.getConclusion());
 			view.tv_Opinion.setText(dev.getOpinion());
 			
-			return convertView2;
+			return convertView;
 		}
 	}
 
