@@ -292,7 +292,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 	 * plain Spinner because it contains that word. Spinner controls are found by element tag,
 	 * which holds the "!@#n" suffix for cascade controls; all others are found by node name.
 	 * Elements without a control of a known type, such as CheckBox, keep their own value, and so
-	 * does JCXXGUID, which ConstractionView shows as a picker button whatever its type.
+	 * does JCXXGUID, which ConstructionView shows as a picker button whatever its type.
 	 */
 	private String getValue(ElementInfo data, ScrollView sv) {
 		String value = data.getValue();
@@ -360,7 +360,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 					&& !data.getXmlNodeName().equals(WM) && !data
 					.getXmlNodeName().equals(QT))) {
 				// The node names in the 商砼 fields are skipped only for form 混凝土抗压.
-				// ConstractionView repeats the same test, and both copies must list the same
+				// ConstructionView repeats the same test, and both copies must list the same
 				// names. Otherwise this loop looks up a control that was never built.
 				if (data.getType() != null) {
 					data.setValue(getValue(data, sv));
@@ -732,7 +732,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 	/**
 	 * The 要求龄期 drop list and its title, kept so 养护条件 changes can block its input and retitle it.
 	 */
-	private DropEditText prohibtEidt;
+	private DropEditText detLq;
 	private TextView tvLq;
 
 	/**
@@ -741,7 +741,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 	 * value equals the fourth type part.
 	 */
 	private DropEditText CreateDropEditText(ElementInfo data, int cascadecode,
-											String fatherSpinner, String prohibitEidt, TextView title) {
+											String fatherSpinner, String prohibitOptValue, TextView title) {
 		DropEditText sp = new DropEditText(cotxt);
 		String tag = data.getXmlNodeName().trim();
 		sp.setTag(tag);
@@ -768,9 +768,9 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 				switch (cascadecode) {
 					default:
 					case 1:
-						SpinnerItem siImtem = new SpinnerItem(oi.getGuid(),
+						SpinnerItem siItem = new SpinnerItem(oi.getGuid(),
 								oi.getForeignKey(), oi.getName());
-						SpinnerItemlist.add(siImtem);
+						SpinnerItemlist.add(siItem);
 						String spi = oi.getName();
 						list.add(spi);
 						break;
@@ -783,14 +783,14 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 							}
 						}
 						if (fatherValue.equals(oi.getForeignKey())) {
-							siImtem = new SpinnerItem(oi.getGuid(),
+							siItem = new SpinnerItem(oi.getGuid(),
 									oi.getForeignKey(), oi.getName());
-							SpinnerItemlist.add(siImtem);
+							SpinnerItemlist.add(siItem);
 							spi = oi.getName();
 							list.add(spi);
 						}
 						if (data.getXmlNodeName().equals("要求龄期")
-								&& fatherValue.equals(prohibitEidt)) {
+								&& fatherValue.equals(prohibitOptValue)) {
 							sp.prohibitInput();
 						}
 						break;
@@ -822,8 +822,8 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 
 		// Only parents fire watcher, which refills the children.
 		if (cascadecode == 1) sp.AddTextChangedListener(watcher);
-		DropEditTextAdapter adaper = new DropEditTextAdapter(cotxt, list);
-		sp.setAdapter(adaper);
+		DropEditTextAdapter adapter = new DropEditTextAdapter(cotxt, list);
+		sp.setAdapter(adapter);
 
 		if (data.getValue() != null) {
 			sp.SetDefaultValue(data.getValue());
@@ -1166,7 +1166,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 	/**
 	 * Returns the "增加" checkbox, placed at the right of the title row.
 	 */
-	private CheckBox CreateTitileForSCDW(LinearLayout layout, ElementInfo data) {
+	private CheckBox CreateTitleForSCDW(LinearLayout layout, ElementInfo data) {
 		RelativeLayout ll_scdw = new RelativeLayout(cotxt);
 
 		TextView title = new TextView(cotxt);
@@ -1224,7 +1224,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 	 * DependentKey. A parent must therefore come earlier in the list. With an empty element list,
 	 * only the action bar is shown and no buttons exist.
 	 */
-	private void ConstractionView() {
+	private void ConstructionView() {
 		sv = new ScrollView(cotxt);
 		linearLayout = new LinearLayout(cotxt);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -1303,7 +1303,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 									// plain title.
 									if (StringUtils.stringsEqual(data
 											.getXmlNodeName(), "生产厂家")) {
-										cb_sccj = CreateTitileForSCDW(linearLayout, data);
+										cb_sccj = CreateTitleForSCDW(linearLayout, data);
 										EditText et = CreateEditText(data, fatherSpinner);
 										linearLayout.addView(et);
 										boolean isChecked = false;
@@ -1335,7 +1335,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 									DropEditText sp = CreateDropEditText(data,
 											cascadecode, fatherSpinner, prohibitOptValue, tvTitle);
 									if (data.getXmlNodeName().equals("要求龄期")) {
-										prohibtEidt = sp;
+										detLq = sp;
 										tvLq = tvTitle;
 									}
 									linearLayout.addView(sp);
@@ -1932,7 +1932,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 					// Build failures, including a cascade code that does not parse, end in a toast
 					// instead of a crash.
 					try {
-						ConstractionView();
+						ConstructionView();
 					} catch (Exception e) {
 						Toast.makeText(getApplicationContext(), e.getMessage(),
 								Toast.LENGTH_SHORT).show();
@@ -1965,7 +1965,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 					break;
 				case 10:
 					try {
-						ConstractionView();
+						ConstructionView();
 					} catch (Exception e) {
 						Toast.makeText(getApplicationContext(), e.getMessage(),
 								Toast.LENGTH_SHORT).show();
@@ -2074,7 +2074,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 								}
 							}
 
-							DropEditText ct = FindSpinner_2(detList, xmlNodeName);
+							DropEditText ct = FindDropEditText(detList, xmlNodeName);
 
 							if (ct != null) {
 								ct.SetDefaultValue("");
@@ -2087,8 +2087,8 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 								if (li.size() == 0) {
 									li.add("");
 								}
-								DropEditTextAdapter dadaper = new DropEditTextAdapter(cotxt, li);
-								ct.setAdapter(dadaper);
+								DropEditTextAdapter adapter = new DropEditTextAdapter(cotxt, li);
+								ct.setAdapter(adapter);
 
 								if (li.size() == 1) {
 									ct.setSelection(0);
@@ -2101,8 +2101,8 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 			// the 要求龄期 text is cleared then as well.
 			if("养护条件".equals(tag[0])){
 				// 根据配置决定要求龄期是否允许输入
-				if(prohibtEidt!=null) {
-					prohibtEidt.setText("");
+				if(detLq!=null) {
+					detLq.setText("");
 					ElementInfo e = forminfo.FindByXmlNodeName("要求龄期");
 					if(e!=null) {
 						String v = e.GetSubType(3);
@@ -2110,12 +2110,12 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 						// Input is blocked when the new value equals subtype 3 or 4 of the 要求龄期
 						// element. Without that element, input stays open.
 						if (v.equals(selectedItem) || v1.equals(selectedItem)) {
-							prohibtEidt.prohibitInput();
+							detLq.prohibitInput();
 						} else {
-							prohibtEidt.allowInput();
+							detLq.allowInput();
 						}
 					}else {
-						prohibtEidt.allowInput();
+						detLq.allowInput();
 					}
 				}
 				if(tvLq!=null) {
@@ -2172,8 +2172,8 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 					}
 				}
 				DropEditText sp = detList.get(iRow);
-				DropEditTextAdapter adaper = new DropEditTextAdapter(cotxt, list);
-				sp.setAdapter(adaper);
+				DropEditTextAdapter adapter = new DropEditTextAdapter(cotxt, list);
+				sp.setAdapter(adapter);
 			}
 
 			// Each tracked EditText takes the name of the first option whose foreign key equals
@@ -2205,7 +2205,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 	 * Matches on the part before "!@#", and the first match wins, so only the first control of a
 	 * node name is refilled. Returns null when none matches.
 	 */
-	private DropEditText FindSpinner_2(List<DropEditText> detList, String xmlNodeName) {
+	private DropEditText FindDropEditText(List<DropEditText> detList, String xmlNodeName) {
 		DropEditText s = null;
 		for (DropEditText item : detList) {
 			if (item.getTag().toString().split("!@#")[0].equals(xmlNodeName)) {
