@@ -23,7 +23,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -771,8 +770,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 						SpinnerItem siItem = new SpinnerItem(oi.getGuid(),
 								oi.getForeignKey(), oi.getName());
 						SpinnerItemlist.add(siItem);
-						String spi = oi.getName();
-						list.add(spi);
+						list.add(oi.getName());
 						break;
 					case 2:
 						if ("".equals(fatherValue) || fatherValue == null) {
@@ -786,8 +784,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 							siItem = new SpinnerItem(oi.getGuid(),
 									oi.getForeignKey(), oi.getName());
 							SpinnerItemlist.add(siItem);
-							spi = oi.getName();
-							list.add(spi);
+							list.add(oi.getName());
 						}
 						if (data.getXmlNodeName().equals("要求龄期")
 								&& fatherValue.equals(prohibitOptValue)) {
@@ -904,8 +901,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 		sw.setTag(data.getXmlNodeName());
 		sw.setChecked("是".equals(data.getValue()));
 		LinearLayout.LayoutParams lp_element = new LinearLayout.LayoutParams(width - 40, height / 20);
-		// Gravity 1 is Gravity.CENTER_HORIZONTAL.
-		lp_element.gravity = 1;
+		lp_element.gravity = Gravity.CENTER_HORIZONTAL;
 		lp_element.leftMargin = 20;
 		sw.setLayoutParams(lp_element);
 		return sw;
@@ -1146,7 +1142,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 		title.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				LinearLayout.LayoutParams p = (android.widget.LinearLayout.LayoutParams) content
+				LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) content
 						.getLayoutParams();
 				if (title.getTag().toString().equals("1")) {
 					p.height = LinearLayout.LayoutParams.MATCH_PARENT;
@@ -1430,11 +1426,10 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 		LinearLayout elements = new LinearLayout(this);
 		elements.setOrientation(LinearLayout.VERTICAL);
 		elements.addView(sv);
-		ViewGroup vg = elements;
 		LinearLayout.LayoutParams actionbarlp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, 100);
-		vg.addView(actionbar, 0, actionbarlp);
-		setContentView(vg);
+		elements.addView(actionbar, 0, actionbarlp);
+		setContentView(elements);
 
     this.title = (TextView)findViewById(R.id.tabtitle);
 
@@ -2038,8 +2033,8 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 			if (tag.length > 1) {
 				selectIdx = Integer.parseInt(tag[1]);
 
-				selectedItem = ((SpinnerItem) ((ArrayAdapter) parent
-						.getAdapter()).getItem(position)).toString();
+				selectedItem = ((ArrayAdapter) parent
+						.getAdapter()).getItem(position).toString();
 			}
 
 			// Each dependent node has its spinner or drop list, matched by base tag, refilled from
@@ -2167,8 +2162,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 					if (oi.getElementGuid().equals(detListGuids.get(iRow))
 							&& oi.getForeignKey() != null
 							&& oi.getForeignKey().equals(foreignKey)) {
-						String spi = oi.getName();
-						list.add(spi);
+						list.add(oi.getName());
 					}
 				}
 				DropEditText sp = detList.get(iRow);
