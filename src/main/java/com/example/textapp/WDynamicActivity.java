@@ -337,7 +337,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 	 * a title must never start with it. Values written before an early return stay in place, and
 	 * sampleDate may already have changed.
 	 */
-	private String DeserializationData() {
+	private String SerializeData() {
 		int i;
 		boolean existSccj = false;
 		for (i = 0; i < forminfo.getElementList().size(); i++) {
@@ -1195,11 +1195,11 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 	/**
 	 * Set by the first user toggle of the 生产厂家 checkbox and never reset.
 	 */
-	private boolean ISCLEAR = false;
+	private boolean clearOnToggle = false;
 
 	/**
 	 * Applies the initial mode without clearing, so a saved manufacturer survives. The first user
-	 * toggle passes ISCLEAR as false before setting it, so only the second and later toggles clear
+	 * toggle passes clearOnToggle as false before setting it, so only the second and later toggles clear
 	 * the text.
 	 */
 	private void bindCheckedChangeListener(CheckBox cb, final EditText et, final boolean defChecked) {
@@ -1208,8 +1208,8 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 										 boolean isChecked) {
-				goSupplierListActivity(et, isChecked, ISCLEAR);
-				ISCLEAR = true;
+				goSupplierListActivity(et, isChecked, clearOnToggle);
+				clearOnToggle = true;
 			}
 		});
 		goSupplierListActivity(et, defChecked, false);
@@ -1794,7 +1794,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 
 		int codeNum = getNumber(ControlType);
 		if (codeNum > 0) {
-			String xmlData = DeserializationData();
+			String xmlData = SerializeData();
 			if (xmlData.startsWith("<样品>")) {
 				int ret = UtilTool.compareDate(sampleDate, forminfo.getCurrTime());
 				if("".equals(sampleDate)||ret!=1) {
@@ -1882,7 +1882,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 
 	/**
 	 * Copies Splitchar from the local ElementInfo rows of the same form, matched by XmlNodeName.
-	 * The stored text "null" becomes "", which DeserializationData treats as always required.
+	 * The stored text "null" becomes "", which SerializeData treats as always required.
 	 * Elements with no local row keep their server value. With duplicate node names, the row with
 	 * the highest OrderId wins.
 	 */

@@ -425,7 +425,7 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 			Toast.makeText(getApplicationContext(), "监管码数量不能少于1个!", Toast.LENGTH_SHORT).show();
 		} else {
 			// 获取真实的XML
-			String xmlData = DeserializationData();
+			String xmlData = SerializeData();
 			// A successful build starts with the sample root tag. Any other result is taken as the
 			// name of an empty field and shown to the user.
 			if (xmlData.startsWith("<样品>")) {
@@ -501,7 +501,7 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 	 * 
 	 * @return 样品XML文本；未选“其他”又没有楼栋可选时返回楼栋名称
 	 */
-	private String DeserializationData() {
+	private String SerializeData() {
 		// 更新选中的数据
 		for (ElementInfo item : elementList) {
 			assignValue(item);
@@ -797,13 +797,13 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 	 * lets bindEvent restore the saved checked state without wiping the loaded manufacturer name.
 	 * Every later change clears the text.
 	 */
-	private boolean ISCLEAR = false;
+	private boolean clearOnToggle = false;
 	private void bindCheckedChangeListener(CheckBox cb, final EditText et, boolean defChecked) {
 		cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				goSupplierListActivity(et, isChecked, ISCLEAR);
-				ISCLEAR = true;
+				goSupplierListActivity(et, isChecked, clearOnToggle);
+				clearOnToggle = true;
 			}
 		});
 
