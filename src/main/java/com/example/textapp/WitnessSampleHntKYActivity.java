@@ -492,7 +492,7 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 		} else if (element.getXmlNodeName().equals(QT)) {
 			element.setValue(String.valueOf(hntky_cb_qt.isChecked()));
 		} else if (element.getXmlNodeName().equals(SCCJ)) {
-			element.setValue(String.valueOf(hntky_edt_sccj.getText().toString()));
+			element.setValue(hntky_edt_sccj.getText().toString());
 		}
 	}
 
@@ -757,17 +757,15 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 		// 温馨提示
 		hntky_tv_wxts = (TextView) findViewById(R.id.hntky_tv_wxts);
 		hntky_tv_wxtszd = (TextView) findViewById(R.id.hntky_tv_wxtszd);
-		// Tag "1" means the tip is collapsed to 80 px; tag "0" means it is expanded to -1, which
-		// is MATCH_PARENT.
+		// Tag "1" means the tip is collapsed to 80 px; tag "0" means it is expanded to MATCH_PARENT.
 		hntky_tv_wxtszd.setTag("1");
 		hntky_tv_wxtszd.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LinearLayout.LayoutParams p = null;
-				p = (LinearLayout.LayoutParams) hntky_tv_wxts
+				LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) hntky_tv_wxts
 						.getLayoutParams();
 				if (hntky_tv_wxtszd.getTag().toString().equals("1")) {
-					p.height = -1;
+					p.height = LinearLayout.LayoutParams.MATCH_PARENT;
 					hntky_tv_wxtszd.setTag("0");
 					hntky_tv_wxtszd.setText("温馨提示▲");
 				} else {
@@ -1084,8 +1082,8 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 			if (!StringUtils.isNullOrEmpty(yhtj)) {
 				ElementBuildInfo e = (ElementBuildInfo) hntky_sp_yqnq.getTag();
 				if (e.Element != null) {
-					DropEditTextAdapter adaper = new DropEditTextAdapter(this, e.Element.getOptions().getList(yhtj));
-					hntky_sp_yqnq.setAdapter(adaper);
+					DropEditTextAdapter adapter = new DropEditTextAdapter(this, e.Element.getOptions().getList(yhtj));
+					hntky_sp_yqnq.setAdapter(adapter);
 				}
 			}
 		}
