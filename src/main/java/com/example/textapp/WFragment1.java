@@ -133,8 +133,7 @@ public class WFragment1 extends ListFragment implements AbsListView.OnScrollList
      * arguments afterwards.
      */
     private void goBind(int position){		
-			Object itemAtPosition = adap.getItem(position);
-			Sample sample = (Sample) itemAtPosition;
+			Sample sample = (Sample) adap.getItem(position);
 			bd.putString("SampleState", UtilTool.ConvertSampleState(sample.getState()));
 			bd.putString("projectId", projectId);
 			bd.putString("projectName", projectName);
@@ -158,8 +157,7 @@ public class WFragment1 extends ListFragment implements AbsListView.OnScrollList
 	}
     
     private void goViewSample(int position){		
-			Object itemAtPosition = adap.getItem(position);
-			Sample sample = (Sample) itemAtPosition;
+			Sample sample = (Sample) adap.getItem(position);
 	    	
 			// A fresh bundle leaves the arguments untouched. "sampleName" carries the sample
 			// number and "sampleFullName" its name.
@@ -382,13 +380,13 @@ public class WFragment1 extends ListFragment implements AbsListView.OnScrollList
 			
             // The next zero-based page is the loaded count divided by pageSize, rounded up: 10
             // items give 1, 20 give 2, 25 give 3.
-            int currentPage = totalItemCount % pageSize ;    
+            int remainder = totalItemCount % pageSize ;    
             
-            if(currentPage == 0) {
+            if(remainder == 0) {
             	pageIndex = totalItemCount / pageSize; 
             	}
             else {
-            	pageIndex = (int) ((totalItemCount / pageSize) +1);
+            	pageIndex = (totalItemCount / pageSize) +1;
             }
                
             Log.i("onScroll-pageIndex", String.valueOf(pageIndex));

@@ -243,7 +243,7 @@ public class WFragment2 extends ListFragment implements AbsListView.OnScrollList
 				view.sampler = (TextView) convertView.findViewById(R.id.tv_sampler2_w);
 				view.workTitle= (TextView) convertView.findViewById(R.id.tv_work_w);
 				view.work = (TextView) convertView.findViewById(R.id.tv_work2_w);
-				view.Witnesser = (TextView) convertView.findViewById(R.id.tv_witnesser2_w);
+				view.witnesser = (TextView) convertView.findViewById(R.id.tv_witnesser2_w);
 				view.witnessTime = (TextView) convertView.findViewById(R.id.tv_witnestime2_w);
 				view.time = (TextView) convertView.findViewById(R.id.tv_time2_w);
 				view.state = (TextView) convertView.findViewById(R.id.tv_state2_w);
@@ -260,7 +260,7 @@ public class WFragment2 extends ListFragment implements AbsListView.OnScrollList
 			view.sampler.setText(task.getSampler());
 			view.workTitle.setText(tt.Title);
 			view.work.setText(tt.Text);
-			view.Witnesser.setText(task.getWitnesser());
+			view.witnesser.setText(task.getWitnesser());
 			view.witnessTime.setText(task.getWitnessTime());
 			view.time.setText(task.getTime());
 			view.state.setText(task.getState());
@@ -278,7 +278,7 @@ public class WFragment2 extends ListFragment implements AbsListView.OnScrollList
 	}
 	
 	class ViewHolder {
-		TextView 	Witnesser;
+		TextView witnesser;
 		TextView samplename;
 		TextView sampler;
 		TextView workTitle;
@@ -307,13 +307,13 @@ public class WFragment2 extends ListFragment implements AbsListView.OnScrollList
 			
             // The next zero-based page is the loaded count divided by pageSize, rounded up: 30
             // items give 3, 32 give 4.
-            int currentPage = totalItemCount % pageSize ;    
+            int remainder = totalItemCount % pageSize ;    
             
-            if(currentPage == 0) {
+            if(remainder == 0) {
             	pageIndex = totalItemCount / pageSize; 
             	}
             else {
-            	pageIndex = (int) ((totalItemCount / pageSize) +1);
+            	pageIndex = (totalItemCount / pageSize) +1;
             }
                
             // No request once that page reaches the server's reported total.
