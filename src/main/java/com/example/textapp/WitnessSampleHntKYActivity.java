@@ -1174,7 +1174,7 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 
 	private String BuildMatSysTypes = "";
 
-	private List<OptionInfo> GetOptionListByFromId(String formId) {
+	private List<OptionInfo> GetOptionListByFormId(String formId) {
 		List<OptionInfo> list = new ArrayList<OptionInfo>();
 		// Only options of elements whose Type starts with Spinner or EditText are loaded.
 		String sql = "select * from OptionInfo where ElementGuid in (select Guid from ElementInfo where ( Type like 'Spinner%' or Type like 'EditText%' ) and FormGuid in (select Guid from FormInfo where FormId =?))";
