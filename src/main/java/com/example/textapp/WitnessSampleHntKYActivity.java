@@ -1325,7 +1325,7 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 				for (ElementInfo item : this.elementList) {
 					// Sets both the element and the text field, so the chosen name shows at once
 					// and is also written to the XML.
-					if (StringUtils.equalsIgnoreCase(item.getXmlNodeName(), "样品名称")) {
+					if (StringUtils.equalsIgnoreCase(item.getXmlNodeName(), YPMC)) {
 						item.setValue(name);
 						hntky_edt_ypmc.setText(name);
 					} else if (StringUtils.equalsIgnoreCase(item.getXmlNodeName(), JCXXGUID)) {
