@@ -23,7 +23,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -292,7 +291,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 	 * plain Spinner because it contains that word. Spinner controls are found by element tag,
 	 * which holds the "!@#n" suffix for cascade controls; all others are found by node name.
 	 * Elements without a control of a known type, such as CheckBox, keep their own value, and so
-	 * does JCXXGUID, which ConstractionView shows as a picker button whatever its type.
+	 * does JCXXGUID, which ConstructionView shows as a picker button whatever its type.
 	 */
 	private String getValue(ElementInfo data, ScrollView sv) {
 		String value = data.getValue();
@@ -338,7 +337,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 	 * a title must never start with it. Values written before an early return stay in place, and
 	 * sampleDate may already have changed.
 	 */
-	private String DeserializationData() {
+	private String SerializeData() {
 		int i;
 		boolean existSccj = false;
 		for (i = 0; i < forminfo.getElementList().size(); i++) {
@@ -360,7 +359,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 					&& !data.getXmlNodeName().equals(WM) && !data
 					.getXmlNodeName().equals(QT))) {
 				// The node names in the 商砼 fields are skipped only for form 混凝土抗压.
-				// ConstractionView repeats the same test, and both copies must list the same
+				// ConstructionView repeats the same test, and both copies must list the same
 				// names. Otherwise this loop looks up a control that was never built.
 				if (data.getType() != null) {
 					data.setValue(getValue(data, sv));
@@ -732,7 +731,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 	/**
 	 * The 要求龄期 drop list and its title, kept so 养护条件 changes can block its input and retitle it.
 	 */
-	private DropEditText prohibtEidt;
+	private DropEditText detLq;
 	private TextView tvLq;
 
 	/**
@@ -741,7 +740,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 	 * value equals the fourth type part.
 	 */
 	private DropEditText CreateDropEditText(ElementInfo data, int cascadecode,
-											String fatherSpinner, String prohibitEidt, TextView title) {
+											String fatherSpinner, String prohibitOptValue, TextView title) {
 		DropEditText sp = new DropEditText(cotxt);
 		String tag = data.getXmlNodeName().trim();
 		sp.setTag(tag);
@@ -768,11 +767,10 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 				switch (cascadecode) {
 					default:
 					case 1:
-						SpinnerItem siImtem = new SpinnerItem(oi.getGuid(),
+						SpinnerItem siItem = new SpinnerItem(oi.getGuid(),
 								oi.getForeignKey(), oi.getName());
-						SpinnerItemlist.add(siImtem);
-						String spi = oi.getName();
-						list.add(spi);
+						SpinnerItemlist.add(siItem);
+						list.add(oi.getName());
 						break;
 					case 2:
 						if ("".equals(fatherValue) || fatherValue == null) {
@@ -783,14 +781,13 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 							}
 						}
 						if (fatherValue.equals(oi.getForeignKey())) {
-							siImtem = new SpinnerItem(oi.getGuid(),
+							siItem = new SpinnerItem(oi.getGuid(),
 									oi.getForeignKey(), oi.getName());
-							SpinnerItemlist.add(siImtem);
-							spi = oi.getName();
-							list.add(spi);
+							SpinnerItemlist.add(siItem);
+							list.add(oi.getName());
 						}
 						if (data.getXmlNodeName().equals("要求龄期")
-								&& fatherValue.equals(prohibitEidt)) {
+								&& fatherValue.equals(prohibitOptValue)) {
 							sp.prohibitInput();
 						}
 						break;
@@ -822,8 +819,8 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 
 		// Only parents fire watcher, which refills the children.
 		if (cascadecode == 1) sp.AddTextChangedListener(watcher);
-		DropEditTextAdapter adaper = new DropEditTextAdapter(cotxt, list);
-		sp.setAdapter(adaper);
+		DropEditTextAdapter adapter = new DropEditTextAdapter(cotxt, list);
+		sp.setAdapter(adapter);
 
 		if (data.getValue() != null) {
 			sp.SetDefaultValue(data.getValue());
@@ -904,8 +901,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 		sw.setTag(data.getXmlNodeName());
 		sw.setChecked("是".equals(data.getValue()));
 		LinearLayout.LayoutParams lp_element = new LinearLayout.LayoutParams(width - 40, height / 20);
-		// Gravity 1 is Gravity.CENTER_HORIZONTAL.
-		lp_element.gravity = 1;
+		lp_element.gravity = Gravity.CENTER_HORIZONTAL;
 		lp_element.leftMargin = 20;
 		sw.setLayoutParams(lp_element);
 		return sw;
@@ -1146,7 +1142,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 		title.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				LinearLayout.LayoutParams p = (android.widget.LinearLayout.LayoutParams) content
+				LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) content
 						.getLayoutParams();
 				if (title.getTag().toString().equals("1")) {
 					p.height = LinearLayout.LayoutParams.MATCH_PARENT;
@@ -1166,7 +1162,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 	/**
 	 * Returns the "增加" checkbox, placed at the right of the title row.
 	 */
-	private CheckBox CreateTitileForSCDW(LinearLayout layout, ElementInfo data) {
+	private CheckBox CreateTitleForSCDW(LinearLayout layout, ElementInfo data) {
 		RelativeLayout ll_scdw = new RelativeLayout(cotxt);
 
 		TextView title = new TextView(cotxt);
@@ -1199,11 +1195,11 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 	/**
 	 * Set by the first user toggle of the 生产厂家 checkbox and never reset.
 	 */
-	private boolean ISCLEAR = false;
+	private boolean clearOnToggle = false;
 
 	/**
 	 * Applies the initial mode without clearing, so a saved manufacturer survives. The first user
-	 * toggle passes ISCLEAR as false before setting it, so only the second and later toggles clear
+	 * toggle passes clearOnToggle as false before setting it, so only the second and later toggles clear
 	 * the text.
 	 */
 	private void bindCheckedChangeListener(CheckBox cb, final EditText et, final boolean defChecked) {
@@ -1212,8 +1208,8 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 										 boolean isChecked) {
-				goSupplierListActivity(et, isChecked, ISCLEAR);
-				ISCLEAR = true;
+				goSupplierListActivity(et, isChecked, clearOnToggle);
+				clearOnToggle = true;
 			}
 		});
 		goSupplierListActivity(et, defChecked, false);
@@ -1224,7 +1220,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 	 * DependentKey. A parent must therefore come earlier in the list. With an empty element list,
 	 * only the action bar is shown and no buttons exist.
 	 */
-	private void ConstractionView() {
+	private void ConstructionView() {
 		sv = new ScrollView(cotxt);
 		linearLayout = new LinearLayout(cotxt);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -1303,7 +1299,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 									// plain title.
 									if (StringUtils.stringsEqual(data
 											.getXmlNodeName(), "生产厂家")) {
-										cb_sccj = CreateTitileForSCDW(linearLayout, data);
+										cb_sccj = CreateTitleForSCDW(linearLayout, data);
 										EditText et = CreateEditText(data, fatherSpinner);
 										linearLayout.addView(et);
 										boolean isChecked = false;
@@ -1335,7 +1331,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 									DropEditText sp = CreateDropEditText(data,
 											cascadecode, fatherSpinner, prohibitOptValue, tvTitle);
 									if (data.getXmlNodeName().equals("要求龄期")) {
-										prohibtEidt = sp;
+										detLq = sp;
 										tvLq = tvTitle;
 									}
 									linearLayout.addView(sp);
@@ -1430,11 +1426,10 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 		LinearLayout elements = new LinearLayout(this);
 		elements.setOrientation(LinearLayout.VERTICAL);
 		elements.addView(sv);
-		ViewGroup vg = elements;
 		LinearLayout.LayoutParams actionbarlp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, 100);
-		vg.addView(actionbar, 0, actionbarlp);
-		setContentView(vg);
+		elements.addView(actionbar, 0, actionbarlp);
+		setContentView(elements);
 
     this.title = (TextView)findViewById(R.id.tabtitle);
 
@@ -1799,7 +1794,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 
 		int codeNum = getNumber(ControlType);
 		if (codeNum > 0) {
-			String xmlData = DeserializationData();
+			String xmlData = SerializeData();
 			if (xmlData.startsWith("<样品>")) {
 				int ret = UtilTool.compareDate(sampleDate, forminfo.getCurrTime());
 				if("".equals(sampleDate)||ret!=1) {
@@ -1887,7 +1882,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 
 	/**
 	 * Copies Splitchar from the local ElementInfo rows of the same form, matched by XmlNodeName.
-	 * The stored text "null" becomes "", which DeserializationData treats as always required.
+	 * The stored text "null" becomes "", which SerializeData treats as always required.
 	 * Elements with no local row keep their server value. With duplicate node names, the row with
 	 * the highest OrderId wins.
 	 */
@@ -1932,7 +1927,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 					// Build failures, including a cascade code that does not parse, end in a toast
 					// instead of a crash.
 					try {
-						ConstractionView();
+						ConstructionView();
 					} catch (Exception e) {
 						Toast.makeText(getApplicationContext(), e.getMessage(),
 								Toast.LENGTH_SHORT).show();
@@ -1965,7 +1960,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 					break;
 				case 10:
 					try {
-						ConstractionView();
+						ConstructionView();
 					} catch (Exception e) {
 						Toast.makeText(getApplicationContext(), e.getMessage(),
 								Toast.LENGTH_SHORT).show();
@@ -2038,8 +2033,8 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 			if (tag.length > 1) {
 				selectIdx = Integer.parseInt(tag[1]);
 
-				selectedItem = ((SpinnerItem) ((ArrayAdapter) parent
-						.getAdapter()).getItem(position)).toString();
+				selectedItem = ((ArrayAdapter) parent
+						.getAdapter()).getItem(position).toString();
 			}
 
 			// Each dependent node has its spinner or drop list, matched by base tag, refilled from
@@ -2074,7 +2069,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 								}
 							}
 
-							DropEditText ct = FindSpinner_2(detList, xmlNodeName);
+							DropEditText ct = FindDropEditText(detList, xmlNodeName);
 
 							if (ct != null) {
 								ct.SetDefaultValue("");
@@ -2087,8 +2082,8 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 								if (li.size() == 0) {
 									li.add("");
 								}
-								DropEditTextAdapter dadaper = new DropEditTextAdapter(cotxt, li);
-								ct.setAdapter(dadaper);
+								DropEditTextAdapter adapter = new DropEditTextAdapter(cotxt, li);
+								ct.setAdapter(adapter);
 
 								if (li.size() == 1) {
 									ct.setSelection(0);
@@ -2101,8 +2096,8 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 			// the 要求龄期 text is cleared then as well.
 			if("养护条件".equals(tag[0])){
 				// 根据配置决定要求龄期是否允许输入
-				if(prohibtEidt!=null) {
-					prohibtEidt.setText("");
+				if(detLq!=null) {
+					detLq.setText("");
 					ElementInfo e = forminfo.FindByXmlNodeName("要求龄期");
 					if(e!=null) {
 						String v = e.GetSubType(3);
@@ -2110,12 +2105,12 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 						// Input is blocked when the new value equals subtype 3 or 4 of the 要求龄期
 						// element. Without that element, input stays open.
 						if (v.equals(selectedItem) || v1.equals(selectedItem)) {
-							prohibtEidt.prohibitInput();
+							detLq.prohibitInput();
 						} else {
-							prohibtEidt.allowInput();
+							detLq.allowInput();
 						}
 					}else {
-						prohibtEidt.allowInput();
+						detLq.allowInput();
 					}
 				}
 				if(tvLq!=null) {
@@ -2167,13 +2162,12 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 					if (oi.getElementGuid().equals(detListGuids.get(iRow))
 							&& oi.getForeignKey() != null
 							&& oi.getForeignKey().equals(foreignKey)) {
-						String spi = oi.getName();
-						list.add(spi);
+						list.add(oi.getName());
 					}
 				}
 				DropEditText sp = detList.get(iRow);
-				DropEditTextAdapter adaper = new DropEditTextAdapter(cotxt, list);
-				sp.setAdapter(adaper);
+				DropEditTextAdapter adapter = new DropEditTextAdapter(cotxt, list);
+				sp.setAdapter(adapter);
 			}
 
 			// Each tracked EditText takes the name of the first option whose foreign key equals
@@ -2205,7 +2199,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 	 * Matches on the part before "!@#", and the first match wins, so only the first control of a
 	 * node name is refilled. Returns null when none matches.
 	 */
-	private DropEditText FindSpinner_2(List<DropEditText> detList, String xmlNodeName) {
+	private DropEditText FindDropEditText(List<DropEditText> detList, String xmlNodeName) {
 		DropEditText s = null;
 		for (DropEditText item : detList) {
 			if (item.getTag().toString().split("!@#")[0].equals(xmlNodeName)) {

@@ -425,7 +425,7 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 			Toast.makeText(getApplicationContext(), "监管码数量不能少于1个!", Toast.LENGTH_SHORT).show();
 		} else {
 			// 获取真实的XML
-			String xmlData = DeserializationData();
+			String xmlData = SerializeData();
 			// A successful build starts with the sample root tag. Any other result is taken as the
 			// name of an empty field and shown to the user.
 			if (xmlData.startsWith("<样品>")) {
@@ -492,7 +492,7 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 		} else if (element.getXmlNodeName().equals(QT)) {
 			element.setValue(String.valueOf(hntky_cb_qt.isChecked()));
 		} else if (element.getXmlNodeName().equals(SCCJ)) {
-			element.setValue(String.valueOf(hntky_edt_sccj.getText().toString()));
+			element.setValue(hntky_edt_sccj.getText().toString());
 		}
 	}
 
@@ -501,7 +501,7 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 	 * 
 	 * @return 样品XML文本；未选“其他”又没有楼栋可选时返回楼栋名称
 	 */
-	private String DeserializationData() {
+	private String SerializeData() {
 		// 更新选中的数据
 		for (ElementInfo item : elementList) {
 			assignValue(item);
@@ -757,17 +757,15 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 		// 温馨提示
 		hntky_tv_wxts = (TextView) findViewById(R.id.hntky_tv_wxts);
 		hntky_tv_wxtszd = (TextView) findViewById(R.id.hntky_tv_wxtszd);
-		// Tag "1" means the tip is collapsed to 80 px; tag "0" means it is expanded to -1, which
-		// is MATCH_PARENT.
+		// Tag "1" means the tip is collapsed to 80 px; tag "0" means it is expanded to MATCH_PARENT.
 		hntky_tv_wxtszd.setTag("1");
 		hntky_tv_wxtszd.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LinearLayout.LayoutParams p = null;
-				p = (LinearLayout.LayoutParams) hntky_tv_wxts
+				LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) hntky_tv_wxts
 						.getLayoutParams();
 				if (hntky_tv_wxtszd.getTag().toString().equals("1")) {
-					p.height = -1;
+					p.height = LinearLayout.LayoutParams.MATCH_PARENT;
 					hntky_tv_wxtszd.setTag("0");
 					hntky_tv_wxtszd.setText("温馨提示▲");
 				} else {
@@ -797,13 +795,13 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 	 * lets bindEvent restore the saved checked state without wiping the loaded manufacturer name.
 	 * Every later change clears the text.
 	 */
-	private boolean ISCLEAR = false;
+	private boolean clearOnToggle = false;
 	private void bindCheckedChangeListener(CheckBox cb, final EditText et, boolean defChecked) {
 		cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				goSupplierListActivity(et, isChecked, ISCLEAR);
-				ISCLEAR = true;
+				goSupplierListActivity(et, isChecked, clearOnToggle);
+				clearOnToggle = true;
 			}
 		});
 
@@ -1084,8 +1082,8 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 			if (!StringUtils.isNullOrEmpty(yhtj)) {
 				ElementBuildInfo e = (ElementBuildInfo) hntky_sp_yqnq.getTag();
 				if (e.Element != null) {
-					DropEditTextAdapter adaper = new DropEditTextAdapter(this, e.Element.getOptions().getList(yhtj));
-					hntky_sp_yqnq.setAdapter(adaper);
+					DropEditTextAdapter adapter = new DropEditTextAdapter(this, e.Element.getOptions().getList(yhtj));
+					hntky_sp_yqnq.setAdapter(adapter);
 				}
 			}
 		}
@@ -1176,7 +1174,7 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 
 	private String BuildMatSysTypes = "";
 
-	private List<OptionInfo> GetOptionListByFromId(String formId) {
+	private List<OptionInfo> GetOptionListByFormId(String formId) {
 		List<OptionInfo> list = new ArrayList<OptionInfo>();
 		// Only options of elements whose Type starts with Spinner or EditText are loaded.
 		String sql = "select * from OptionInfo where ElementGuid in (select Guid from ElementInfo where ( Type like 'Spinner%' or Type like 'EditText%' ) and FormGuid in (select Guid from FormInfo where FormId =?))";
@@ -1327,7 +1325,7 @@ public class WitnessSampleHntKYActivity extends Activity implements Thread.Uncau
 				for (ElementInfo item : this.elementList) {
 					// Sets both the element and the text field, so the chosen name shows at once
 					// and is also written to the XML.
-					if (StringUtils.equalsIgnoreCase(item.getXmlNodeName(), "样品名称")) {
+					if (StringUtils.equalsIgnoreCase(item.getXmlNodeName(), YPMC)) {
 						item.setValue(name);
 						hntky_edt_ypmc.setText(name);
 					} else if (StringUtils.equalsIgnoreCase(item.getXmlNodeName(), JCXXGUID)) {
