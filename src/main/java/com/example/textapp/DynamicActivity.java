@@ -116,7 +116,7 @@ public class DynamicActivity extends Activity {
     public static String SCCJ_QT = "添加生产厂家";
     private String BuildMatSysTypes="";
     private String YhtjText;
-    private boolean ISCLEAR=false;
+    private boolean clearOnToggle=false;
     private DropEditText dpEdtLq;
     private TextView tvLq;
     
@@ -192,12 +192,12 @@ public class DynamicActivity extends Activity {
         }else{ 
    
         	elementList=GetElement();
-        	optionList = GetOptionListByFromId(forminfo.getFormId());
+        	optionList = GetOptionListByFormId(forminfo.getFormId());
         	eManager.SetElementInfos(elementList, optionList);
         	
 	            //// 创建控件
 	        try {
-	        	ConstractionView();
+	        	ConstructionView();
             } catch (Exception e1) {
 	            Toast.makeText(getApplicationContext(), e1.getMessage(), Toast.LENGTH_SHORT).show();
             }   
@@ -250,7 +250,7 @@ public class DynamicActivity extends Activity {
  
 	
  
-    private void ConstractionView() {
+    private void ConstructionView() {
         //// 创建控件
     	  sv = new ScrollView(cotxt);  
           linearLayout = new LinearLayout(this);
@@ -333,7 +333,7 @@ public class DynamicActivity extends Activity {
 						// /生产厂家特殊处理
 						if (StringUtils.stringsEqual(data.getXmlNodeName(), "生产厂家"))
 						{
-							cb_sccj = CreateTitileForSCDW(linearLayout, data);
+							cb_sccj = CreateTitleForSCDW(linearLayout, data);
 							EditText et=CreateEditText(data,cascadeElementName);
 							linearLayout.addView(et);
 
@@ -628,8 +628,8 @@ public class DynamicActivity extends Activity {
 		
 		if (iscascade)
 		{					
-			// Cascade controls are tagged "name!@#n". FindSpinner, FindSpinner_2 and
-			// SpinnerSelectedListener split the tag on "!@#". DeserializationData finds the view
+			// Cascade controls are tagged "name!@#n". FindSpinner, FindDropEditText and
+			// SpinnerSelectedListener split the tag on "!@#". SerializeData finds the view
 			// through data.getTag(), so the view tag and the element tag must stay identical.
 			sp.setTag(data.getXmlNodeName() + "!@#" + spCount);
 			data.setTag(data.getXmlNodeName() + "!@#" + spCount);
@@ -694,7 +694,7 @@ public class DynamicActivity extends Activity {
 	}
 	
 	////下拉类型*
-	private DropEditText CreateDropEditText(final ElementInfo data,int cascadecode,String fatherSpinner,String prohibitEidt)
+	private DropEditText CreateDropEditText(final ElementInfo data,int cascadecode,String fatherSpinner,String prohibitOptValue)
 	{
 		DropEditText sp = new DropEditText(cotxt);		
 		sp.setTag(data.getXmlNodeName().trim());
@@ -723,8 +723,8 @@ public class DynamicActivity extends Activity {
 				switch(cascadecode)
 				{
 					case 1:// 级联
-						SpinnerItem siImtem = new SpinnerItem(oi.getGuid(),oi.getForeignKey(),oi.getName());
-						SpinnerItemlist.add(siImtem);
+						SpinnerItem siItem = new SpinnerItem(oi.getGuid(),oi.getForeignKey(),oi.getName());
+						SpinnerItemlist.add(siItem);
 						String spi = oi.getName();
 						list.add(spi);
 						break;
@@ -750,7 +750,7 @@ public class DynamicActivity extends Activity {
 						// When the parent value equals the fourth Type part, 要求龄期 becomes
 						// read-only. This check runs once for each option scanned and gives the
 						// same result each time.
-						if(data.getXmlNodeName().equals("要求龄期") && fatherValue.equals(prohibitEidt))
+						if(data.getXmlNodeName().equals("要求龄期") && fatherValue.equals(prohibitOptValue))
 						{
 							sp.prohibitInput();
 						}
@@ -796,8 +796,8 @@ public class DynamicActivity extends Activity {
 				sp.AddTextChangedListener(watcher);
 			}
 			
-			DropEditTextAdapter adaper=new DropEditTextAdapter(cotxt,list);
-			sp.setAdapter(adaper);
+			DropEditTextAdapter adapter=new DropEditTextAdapter(cotxt,list);
+			sp.setAdapter(adapter);
 			
 				
 		}
@@ -812,7 +812,7 @@ public class DynamicActivity extends Activity {
 			if (null != data.getValue())
 			{
 				sp.SetDefaultValue(data.getValue());
-				// tvLq is assigned just before this control is built in ConstractionView, so the
+				// tvLq is assigned just before this control is built in ConstructionView, so the
 				// label follows the restored value. The text "≥600℃·天，≥14天" gets the plain label.
 				if (data.getXmlNodeName().equals("要求龄期") && tvLq != null)
 				{
@@ -1040,8 +1040,8 @@ public class DynamicActivity extends Activity {
         		}
         		else
         		{
-        			String xmlData = DeserializationData();
-        			// DeserializationData returns either the XML, which starts with "<样品>", or the
+        			String xmlData = SerializeData();
+        			// SerializeData returns either the XML, which starts with "<样品>", or the
         			// title of the first required field left empty. The prefix is the only thing
         			// that tells the two apart.
         			if (xmlData.startsWith("<样品>"))
@@ -1137,7 +1137,7 @@ public class DynamicActivity extends Activity {
  		layout.addView(playout);
 	}
 	
-	private CheckBox CreateTitileForSCDW(LinearLayout layout, ElementInfo data)
+	private CheckBox CreateTitleForSCDW(LinearLayout layout, ElementInfo data)
 	{
 		RelativeLayout ll_scdw = new RelativeLayout(cotxt);
 
@@ -1169,7 +1169,7 @@ public class DynamicActivity extends Activity {
 
 
 	/**
-	 * The initial call never clears the text. The first user toggle keeps it too, because ISCLEAR
+	 * The initial call never clears the text. The first user toggle keeps it too, because clearOnToggle
 	 * is still false; every later toggle clears it.
 	 */
 	private void bindCheckedChangeListener(CheckBox cb, final EditText et, boolean defChecked)
@@ -1180,8 +1180,8 @@ public class DynamicActivity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-				goSupplierListActivity(et, isChecked, ISCLEAR);
-				ISCLEAR = true;
+				goSupplierListActivity(et, isChecked, clearOnToggle);
+				clearOnToggle = true;
 			}
 		});
 
@@ -1203,7 +1203,7 @@ public class DynamicActivity extends Activity {
 		return num;
 	}
 	
-	private List<OptionInfo> GetOptionListByFromId(String formId)
+	private List<OptionInfo> GetOptionListByFormId(String formId)
 	{
 		List<OptionInfo> list = new ArrayList<OptionInfo>();
 		// Only options of Spinner* and EditText* elements are loaded.
@@ -1238,7 +1238,7 @@ public class DynamicActivity extends Activity {
 	 * first empty required field and returns that field's title instead of XML. Values written
 	 * before that point stay in elementList.
 	 */
-	private String DeserializationData()
+	private String SerializeData()
 	{
 		boolean existSccj = false;
 		for (int i = 0; i < elementList.size(); i++)
@@ -1675,7 +1675,7 @@ public class DynamicActivity extends Activity {
 			{
 				// Builds the whole form from the data loaded by GetDataThread. The dialog is
 				// cancelled even if building throws.
-				ConstractionView();
+				ConstructionView();
 			} catch (Exception e)
 			{
 				Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -1738,7 +1738,7 @@ public class DynamicActivity extends Activity {
 
 		return s;
 	}
-	private DropEditText FindSpinner_2(List<DropEditText> detList,String xmlNodeName)
+	private DropEditText FindDropEditText(List<DropEditText> detList,String xmlNodeName)
 	{
 		DropEditText s = null;
 		for (DropEditText item : detList)
@@ -1817,7 +1817,7 @@ public class DynamicActivity extends Activity {
 						}
 					}
 
-					DropEditText dedit = FindSpinner_2(detList, xmlNodeName);
+					DropEditText dedit = FindDropEditText(detList, xmlNodeName);
 					if (dedit != null)
 					{
 						dedit.SetDefaultValue("");
@@ -1837,8 +1837,8 @@ public class DynamicActivity extends Activity {
 							li.add("");
 						}
 
-						DropEditTextAdapter dadaper = new DropEditTextAdapter(cotxt, li);
-						dedit.setAdapter(dadaper);
+						DropEditTextAdapter adapter = new DropEditTextAdapter(cotxt, li);
+						dedit.setAdapter(adapter);
 
 						if (li.size() == 1)
 						{
@@ -1921,7 +1921,7 @@ public class DynamicActivity extends Activity {
 				String guid = b.getString(EntryMaterialListActivity.MATGUID);
 				String name = b.getString(EntryMaterialListActivity.MATNAME);
 				String supplier = b.getString(EntryMaterialListActivity.SUPPLIER);
-				// Updates both the model and the visible fields, so a later DeserializationData
+				// Updates both the model and the visible fields, so a later SerializeData
 				// reads the picked values.
 				for (ElementInfo item : elementList)
 				{
@@ -1969,7 +1969,7 @@ public class DynamicActivity extends Activity {
 				}
 				
 				// The supplier id element is created on first use with no Type. It is never drawn,
-				// and DeserializationData leaves its value untouched.
+				// and SerializeData leaves its value untouched.
 				if (!existSccjGuid)
 				{
 					ElementInfo e = new ElementInfo();
@@ -2036,8 +2036,8 @@ public class DynamicActivity extends Activity {
 					}
 				}
 				DropEditText sp= detList.get(iRow);
-				DropEditTextAdapter adaper = new DropEditTextAdapter(cotxt, list);
-				sp.setAdapter(adaper);
+				DropEditTextAdapter adapter = new DropEditTextAdapter(cotxt, list);
+				sp.setAdapter(adapter);
 				
 			}
 			

@@ -136,7 +136,7 @@ public class Fragment1 extends Fragment {
 					Toast.makeText(getActivity().getApplicationContext(), "无相关数据！", Toast.LENGTH_SHORT).show();						
 				}else{
  					try {
-						ConstractionView();
+						ConstructionView();
 		 			} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -152,7 +152,7 @@ public class Fragment1 extends Fragment {
  		} 
  		// Must run at most once per view. sv and linearLayout can each have only one parent, so a
  		// second call throws IllegalStateException.
- 		private void ConstractionView() {
+ 		private void ConstructionView() {
 			for(int i=0;i<list.size();i++){
 				LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 100);
 				TextView mntv=new TextView(getActivity());

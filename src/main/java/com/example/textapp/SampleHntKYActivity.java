@@ -264,7 +264,7 @@ public class SampleHntKYActivity extends Activity implements
 					// 执行保存功能
 					if (isCopyData)
 						MaterialID = "";
-					String xmlData = DeserializationData();
+					String xmlData = SerializeData();
 					// The output is accepted only when it starts with the sample root tag. Any
 					// other return is shown to the user as the name of a field that must not be
 					// empty.
@@ -311,7 +311,7 @@ public class SampleHntKYActivity extends Activity implements
 		} else {
 			IsEdit = false;
 			elementList = GetElement(forminfo.getFormId());
-			optionList = GetOptionListByFromId(forminfo.getFormId());
+			optionList = GetOptionListByFormId(forminfo.getFormId());
 			getBuildInfo();
 		}
 	}
@@ -356,7 +356,7 @@ public class SampleHntKYActivity extends Activity implements
 	}
 
 	// 将UI控件的值赋值到实体对象中
-	private String DeserializationData() {
+	private String SerializeData() {
 		for (ElementInfo item : elementList) {
 			assignValue(item);
 		}
@@ -612,7 +612,7 @@ public class SampleHntKYActivity extends Activity implements
 
 
 	/**
-	 * The listener passes ISCLEAR, which starts false and turns true after the first change. So
+	 * The listener passes clearOnToggle, which starts false and turns true after the first change. So
 	 * the first toggle, such as restoring a saved state in edit mode, keeps the field text, and
 	 * later toggles clear it. The direct call applies the initial state without clearing.
 	 */
@@ -621,8 +621,8 @@ public class SampleHntKYActivity extends Activity implements
 		cb.setOnCheckedChangeListener(new OnCheckedChangeListener() {		
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				goSupplierListActivity(et, isChecked,ISCLEAR);
-				ISCLEAR=true;
+				goSupplierListActivity(et, isChecked,clearOnToggle);
+				clearOnToggle=true;
 				
 			}
 		});
@@ -840,7 +840,7 @@ public class SampleHntKYActivity extends Activity implements
 		}
 	}
 
-	private boolean ISCLEAR=false;
+	private boolean clearOnToggle=false;
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked)
@@ -919,9 +919,9 @@ public class SampleHntKYActivity extends Activity implements
 			if (!StringUtils.isNullOrEmpty(yhtj)) {
 				ElementBuildInfo e = (ElementBuildInfo) (hntky_sp_yqnq.getTag());
 				if (e.Element != null) {
-					DropEditTextAdapter adaper = new DropEditTextAdapter(
+					DropEditTextAdapter adapter = new DropEditTextAdapter(
 							this, e.Element.getOptions().getList(yhtj));
-					hntky_sp_yqnq.setAdapter(adaper);
+					hntky_sp_yqnq.setAdapter(adapter);
 				}
 			}		
 		}
@@ -1012,7 +1012,7 @@ public class SampleHntKYActivity extends Activity implements
 	}
 
 	// 获取选项表里的内容
-	private List<OptionInfo> GetOptionListByFromId(String formId) {
+	private List<OptionInfo> GetOptionListByFormId(String formId) {
 		List<OptionInfo> list = new ArrayList<OptionInfo>();
 		// Only options of Spinner- and EditText-type elements are loaded.
 		String sql = "select * from OptionInfo where ElementGuid in (select Guid from ElementInfo where ( Type like 'Spinner%' or Type like 'EditText%' ) and FormGuid in (select Guid from FormInfo where FormId =?))";

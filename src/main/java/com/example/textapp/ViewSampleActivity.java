@@ -120,7 +120,7 @@ public class ViewSampleActivity extends Activity{
 		elements.setLayoutParams(lp_ele);
 		
 		// This is only an empty container for now. The scroll view and title bar are added in
-		// ConstractionView once data arrives.
+		// ConstructionView once data arrives.
 		setContentView(elements);
 	}
 	
@@ -141,7 +141,7 @@ public class ViewSampleActivity extends Activity{
 	}
 	
 	//构造二维码等控件
-	private void ConstractionView(){
+	private void ConstructionView(){
 		
 		String num = getNumber();
 		// E.g. projectId P1, sampleId S2 and quantity 3 give "project:P1,sample:S2,num:3".
@@ -259,7 +259,7 @@ public class ViewSampleActivity extends Activity{
 			if(sr.getOk()){
 				// rst holds [0] the success flag, [1] error text when [0] is false, and [2] the
 				// element list, which is read on both outcomes. elementList is replaced here off
-				// the UI thread and read by ConstractionView after the message arrives.
+				// the UI thread and read by ConstructionView after the message arrives.
 				Object[] rst=  MyFunction.getData(sr.getStream());
 				sr.close();
 				String error ="";
@@ -322,9 +322,9 @@ public class ViewSampleActivity extends Activity{
 			case 1:
 				Bundle bundle = msg.getData();
 				// The failure paths put the error only in the bundle, so errorStr is taken from it
-				// before ConstractionView shows it.
+				// before ConstructionView shows it.
 				errorStr = bundle.getString("error");
-				ConstractionView();
+				ConstructionView();
 				mDialog.cancel();
 				
 				break;

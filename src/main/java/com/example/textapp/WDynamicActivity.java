@@ -731,7 +731,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 	/**
 	 * The 要求龄期 drop list and its title, kept so 养护条件 changes can block its input and retitle it.
 	 */
-	private DropEditText detLq;
+	private DropEditText dpEdtLq;
 	private TextView tvLq;
 
 	/**
@@ -1331,7 +1331,7 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 									DropEditText sp = CreateDropEditText(data,
 											cascadecode, fatherSpinner, prohibitOptValue, tvTitle);
 									if (data.getXmlNodeName().equals("要求龄期")) {
-										detLq = sp;
+										dpEdtLq = sp;
 										tvLq = tvTitle;
 									}
 									linearLayout.addView(sp);
@@ -2096,8 +2096,8 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 			// the 要求龄期 text is cleared then as well.
 			if("养护条件".equals(tag[0])){
 				// 根据配置决定要求龄期是否允许输入
-				if(detLq!=null) {
-					detLq.setText("");
+				if(dpEdtLq!=null) {
+					dpEdtLq.setText("");
 					ElementInfo e = forminfo.FindByXmlNodeName("要求龄期");
 					if(e!=null) {
 						String v = e.GetSubType(3);
@@ -2105,12 +2105,12 @@ public class WDynamicActivity extends Activity implements ICalDistance {
 						// Input is blocked when the new value equals subtype 3 or 4 of the 要求龄期
 						// element. Without that element, input stays open.
 						if (v.equals(selectedItem) || v1.equals(selectedItem)) {
-							detLq.prohibitInput();
+							dpEdtLq.prohibitInput();
 						} else {
-							detLq.allowInput();
+							dpEdtLq.allowInput();
 						}
 					}else {
-						detLq.allowInput();
+						dpEdtLq.allowInput();
 					}
 				}
 				if(tvLq!=null) {
